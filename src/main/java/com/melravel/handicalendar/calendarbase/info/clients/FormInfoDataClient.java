@@ -1,0 +1,18 @@
+package com.melravel.handicalendar.calendarbase.info.clients;
+
+import com.melravel.handicalendar.calendarbase.info.InfoData;
+import com.melravel.handicalendar.calendarbase.info.InfoDataClient;
+import com.melravel.handicalendar.calendarbase.info.data.FormInfoData;
+
+import java.util.Map;
+
+/**
+ * Wraps the raw map in a FormInfoData through its public map constructor.
+ */
+public class FormInfoDataClient implements InfoDataClient {
+
+    @Override
+    public InfoData generateFrom(Map<String, Object> data) {
+        return new FormInfoData(data);
+    }
+}

@@ -1,0 +1,21 @@
+package com.melravel.handicalendar.common.settings.types;
+
+import com.melravel.handicalendar.common.settings.CbSettingsEditor;
+import com.melravel.handicalendar.common.settings.SettingsAdapter;
+
+public class BooleanSetVal extends AbstractSetVal<Boolean, Boolean> {
+
+    public BooleanSetVal(String key, Boolean value, SettingsAdapter settings){
+        super(key, value, settings);
+    }
+
+    /**
+     * Each call takes a fresh editor and writes straight away, so every set is stored on its own.
+     */
+    @Override
+    public void set(Boolean value) {
+        CbSettingsEditor settings = getSettings().getEditor();
+        settings.add(this, value);
+        settings.write();
+    }
+}

@@ -1,0 +1,8 @@
+package com.melravel.handicalendar.info;
+
+/**
+ * Callback for when the info apps have finished loading.
+ */
+public interface OnInfoAppsLoadedListener {
+	void onInfoAppsLoaded();
+}

@@ -1,0 +1,9 @@
+package com.melravel.handicalendar.shared.util;
+
+/**
+ * Callbacks for memory card insertion and unmount.
+ */
+public interface MemCardStateListener {
+    public void onMemCardInserted();
+    public void onMemCardUnMounted();
+}

@@ -1,0 +1,97 @@
+package com.melravel.handicalendar.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.calendarbase.model.helpers.Reminders;
+import com.melravel.handicalendar.shared.data.CheckListItem;
+import com.melravel.handicalendar.shared.data.ListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EditActivityHelper {
+	/**
+	 * The name, icon and value arrays are parallel and indexed together. Entries with a missing
+	 * resource (-1) or value -1 are skipped. An item is selected when its value is in reminders.
+	 */
+	public static ArrayList<CheckListItem> getReminderCheckListItems(List<Integer> reminders, Context context){
+		ArrayList<CheckListItem> checkListItems = new ArrayList<CheckListItem>();
+		
+		TypedArray ta = context.getResources().obtainTypedArray(R.array.reminder_names);
+		TypedArray tai = context.getResources().obtainTypedArray(R.array.reminder_icons);
+		int[] values = context.getResources().getIntArray(R.array.reminder_values);
+
+		
+		int resId;
+		int icoId;
+		int value;
+		boolean selected;
+		for (int i = 0; i < ta.length(); i++) {
+			resId = ta.getResourceId(i, -1);
+			icoId = tai.getResourceId(i, -1);
+			value = values[i];
+			selected = reminders.contains(value);
+			if(resId == -1 || icoId == -1 || value == -1){
+				continue;
+			}
+			checkListItems.add(new CheckListItem(resId, icoId, value, selected));
+		}
+		
+		ta.recycle();
+		tai.recycle();
+		return checkListItems;
+	}
+
+	/**
+	 * Returns the toolbar icon whose value equals the last reminder. It falls back to the pressed
+	 * icon when reminders is null or no value matches.
+	 */
+	public static int getReminderToolbarResId(Reminders reminders, Context context){
+		int iconId = R.drawable.btn_reminder_pressed;
+		if(reminders != null){
+			int lastReminder = reminders.getLastReminder();
+			TypedArray ta = context.getResources().obtainTypedArray(R.array.reminder_icons_toolbars);
+			int[] values = context.getResources().getIntArray(R.array.reminder_values);
+			int icoId;
+			for (int i = 0; i < ta.length(); i++) {
+				icoId = ta.getResourceId(i, -1);
+				if(values[i] == lastReminder){
+					iconId = icoId;
+					break;
+				}
+			}
+			ta.recycle();
+		}
+		return iconId;
+	}
+	
+	/**
+	 * Single-day items use codes 95–98, others 100–103, and "no alarm" is 104 in both. The last
+	 * item carries alarmV, which equals the sound-and-vibrate code of the same set.
+	 */
+	public static ArrayList<ListItem> getAlarmTypeListItems(boolean singleDay){
+		ArrayList<ListItem> items = new ArrayList<ListItem>();
+		int alarmV = 100;
+		
+		if(singleDay) {
+			alarmV = 95;
+		}
+		
+		if(singleDay) {
+			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, 95));
+			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, 99));
+			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, 96));
+			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, 98));
+		}else {
+			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, 100));
+			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, 101));
+			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, 102));
+			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, 103));
+		}		
+		items.add(new ListItem(R.string.no_alarm,R.drawable.alarm_no_alarm, 104));
+		items.add(new ListItem(R.string.alarm_only_start_time,null, alarmV,singleDay));
+		return items;
+	}
+}

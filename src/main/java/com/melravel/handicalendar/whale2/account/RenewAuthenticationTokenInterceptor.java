@@ -1,0 +1,72 @@
+package com.melravel.handicalendar.whale2.account;
+
+import android.text.TextUtils;
+
+import com.melravel.handicalendar.common.settings.ConfigSettings;
+import com.melravel.handicalendar.whale2.WhaleUserData;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Responds to a 401 by trading the stored renew token for a new auth token and retrying the
+ * request once.
+ */
+public class RenewAuthenticationTokenInterceptor implements Interceptor {
+    private final ObjectMapper objectMapper = new ObjectMapper();
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        Response response = chain.proceed(originalRequest);
+
+        // Read before the 401 check, so an empty value skips renewal and the 401 is passed back
+        // unchanged.
+        String renewToken = ConfigSettings.WHALE_RENEW_TOKEN.get();
+
+        if (response.code() == 401 && !TextUtils.isEmpty(renewToken)) {
+            // Cleared before the lock, so a renew token is sent at most once; other requests
+            // failing at the same time see it empty and return their 401.
+            ConfigSettings.WHALE_RENEW_TOKEN.set("");
+            synchronized (RenewAuthenticationTokenInterceptor.class) {
+                // Sent through the chain, so it passes the later interceptors as well.
+                try (Response newTokenResponse = chain.proceed(new Request.Builder()
+                        .url(ConfigSettings.WHALE_SERVER_BASE.get() + "/open/v1/token/renew")
+                        .post(RequestBody.create(
+                                objectMapper.writeValueAsString(new RenewTokenRequestBody(ConfigSettings.WHALE_CLIENT_ID.get(), renewToken)),
+                                MediaType.get("application/json")))
+                        .build())) {
+
+                    if (newTokenResponse.isSuccessful()) {
+                        // The first 401 is closed only on this path; otherwise it is returned to
+                        // the caller.
+                        response.close();
+                        RenewTokenResponse renewTokenResponse = objectMapper.readValue(newTokenResponse.body().string(), RenewTokenResponse.class);
+                        ConfigSettings.WHALE_X_AUTH_TOKEN.set(renewTokenResponse.getToken());
+                        ConfigSettings.WHALE_TOKEN_END_DATE.set(renewTokenResponse.getEndDate());
+                        ConfigSettings.WHALE_RENEW_TOKEN.set(renewTokenResponse.getRenewToken());
+
+                        // The retry carries only the new X-Auth-Token; any 401 it returns comes
+                        // back without another renewal.
+                        return chain.proceed(originalRequest.newBuilder()
+                                .header("X-Auth-Token", ConfigSettings.WHALE_X_AUTH_TOKEN.get()).build()
+                        );
+                    } else {
+                        // A refused renewal clears the token and user data, and the renew token
+                        // stays empty from the clear above.
+                        ConfigSettings.WHALE_X_AUTH_TOKEN.set("");
+                        WhaleUserData.clearCredentialsAndUserData();
+                    }
+                }
+            }
+        }
+
+        return response;
+    }
+}
