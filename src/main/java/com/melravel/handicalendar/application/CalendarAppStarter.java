@@ -35,7 +35,7 @@ public class CalendarAppStarter implements ApplicationStarter {
      * The registrations below run in the main process and also in the process with this name, so
      * the alarm process gets the same info clients, calendar database and alarm client.
      */
-    private static final String ALARM_PROCESS_NAME = "se.melravel:alarm";
+    private static final String ALARM_PROCESS_NAME = "com.melravel.handicalendar:alarm";
 
     @Override
     public void onProcessStart(String process, boolean mainProcess) {

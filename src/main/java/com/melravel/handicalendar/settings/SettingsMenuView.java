@@ -155,7 +155,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.calendarview), null, intent);
+        return new ListItem(getString(R.string.calendarview), (String) null, intent);
     }
 
     private ListItem getActivityViewSetting() {
@@ -176,7 +176,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.activityview), null, intent);
+        return new ListItem(getString(R.string.activityview), (String) null, intent);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SettingsMenuView extends  SettingsView {
      */
     private ListItem getAddActivityViewSetting() {
         Intent intent = new Intent(this, AddActivitySettingsView.class);
-        return new ListItem(getString(R.string.addactivity), null, intent);
+        return new ListItem(getString(R.string.addactivity), (String) null, intent);
     }
     
     private ListItem getEditActivityViewSetting() {
@@ -211,12 +211,12 @@ public class SettingsMenuView extends  SettingsView {
         
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.editview), null, intent);
+        return new ListItem(getString(R.string.editview), (String) null, intent);
     }
     
     private ListItem getInfoMenuSetting() {
         Intent intent = new Intent(this, InfoMenuSettingsView.class);
-        return new ListItem(getString(R.string.infomenu), null, intent);
+        return new ListItem(getString(R.string.infomenu), (String) null, intent);
     }
 
     private ListItem getCalendarMenuViewSetting() {
@@ -232,7 +232,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.calendarmenu), null, intent);
+        return new ListItem(getString(R.string.calendarmenu), (String) null, intent);
     }
 
     private ListItem getTimeViewSetting() {
@@ -260,7 +260,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.general), null, intent);
+        return new ListItem(getString(R.string.general), (String) null, intent);
     }
 
     private ListItem getTimeInputSetting() {
@@ -286,7 +286,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.time_input), null, intent);
+        return new ListItem(getString(R.string.time_input), (String) null, intent);
     }
 
     private ListItem getClockViewSetting() {
@@ -306,7 +306,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.clockview), null, intent);
+        return new ListItem(getString(R.string.clockview), (String) null, intent);
     }
 
     private ListItem getMonthViewSetting() {
@@ -322,7 +322,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.monthview), null, intent);
+        return new ListItem(getString(R.string.monthview), (String) null, intent);
     }
 
     private ListItem getWeekViewSetting() {
@@ -346,7 +346,7 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.weekview), null, intent);
+        return new ListItem(getString(R.string.weekview), (String) null, intent);
     }
 
     private ListItem getStartTimerSetting() {
@@ -366,31 +366,31 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.addtimer), null, intent);
+        return new ListItem(getString(R.string.addtimer), (String) null, intent);
     }
 
     private ListItem getBaseActivitySettings() {
         Intent intent = new Intent(this, BaseActivitiesSettingsView.class);
         String captionTitle = getString(R.string.baseactivities);
 
-        return new ListItem(captionTitle, null, intent);
+        return new ListItem(captionTitle, (String) null, intent);
     }
 
     private ListItem getBaseTimerSettings() {
         Intent intent = new Intent(this, BaseTimerSettingsView.class);
         String captionTitle = getString(R.string.basetimers);
 
-        return new ListItem(captionTitle, null, intent);
+        return new ListItem(captionTitle, (String) null, intent);
     }
 
     private ListItem getAlarmSoundSettings() {
         Intent intent = new Intent(this, AlarmSoundSettingsView.class);
-        return new ListItem(getString(R.string.alarmsound), null, intent);
+        return new ListItem(getString(R.string.alarmsound), (String) null, intent);
     }
 
     private ListItem getCategorySetting() {
         Intent intent = new Intent(this, CategorySettingsView.class);
-        return new ListItem(getString(R.string.category_setting), null, intent);
+        return new ListItem(getString(R.string.category_setting), (String) null, intent);
     }
 
     private ListItem getAlarmViewSetting() {
@@ -409,22 +409,22 @@ public class SettingsMenuView extends  SettingsView {
 
         Intent intent = new Intent(this, SimpleSettingsView.class);
         intent.putExtra("simpleSettingsViewData", simpleSettingsData);
-        return new ListItem(getString(R.string.alarm_sound_view), null, intent);
+        return new ListItem(getString(R.string.alarm_sound_view), (String) null, intent);
     }
 
     private ListItem getAboutView() {
         Intent intent = new Intent(this, AboutSettingView.class);
-        return new ListItem(getString(R.string.abouthandi), null, intent);
+        return new ListItem(getString(R.string.abouthandi), (String) null, intent);
     }
     
     private ListItem getLogSettingsView() {
         Intent intent = new Intent(this, LogSettingsView.class);
-        return new ListItem(getString(R.string.log_settings_title), null, intent);
+        return new ListItem(getString(R.string.log_settings_title), (String) null, intent);
     }
     
     private ListItem getTTSSettingMenu() {
         Intent intent = new Intent(this, TTSSettingsMenu.class);
-        return new ListItem(getString(R.string.speech), null, intent);
+        return new ListItem(getString(R.string.speech), (String) null, intent);
     }
     
     /**
@@ -444,7 +444,7 @@ public class SettingsMenuView extends  SettingsView {
      * list entry.
      */
     private ListItem getCodeProtectionView() {
-        return new ListItem(getString(R.string.code_protection_setting_title), null, 
+        return new ListItem(getString(R.string.code_protection_setting_title), (String) null, 
                 new Intent(this, CodeProtectSettingView.class));
     }
 }

@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class ZipUtil {
@@ -78,5 +80,36 @@ public class ZipUtil {
             Logg.exception(e);
         }
         return true;
+    }
+
+    /**
+     * Extracts one entry of the zip to destPath, a file path such as SettingsLevel's temp ini,
+     * replacing what is there. Returns false when the zip or the entry is missing or cannot be
+     * read.
+     */
+    public static boolean unzipFile(String zipPath, String entryName, String destPath) {
+        if (!new File(zipPath).isFile()) {
+            return false;
+        }
+        try (ZipFile zipFile = new ZipFile(zipPath)) {
+            ZipEntry entry = zipFile.getEntry(entryName);
+            if (entry == null || entry.isDirectory()) {
+                return false;
+            }
+            File destFile = new File(destPath);
+            destFile.getParentFile().mkdirs();
+            try (InputStream in = zipFile.getInputStream(entry);
+                 FileOutputStream out = new FileOutputStream(destFile)) {
+                byte[] buffer = new byte[BUFFER];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            Logg.exception(e, "ZipUtil: Failed to unzip " + entryName + " from " + zipPath);
+            return false;
+        }
     }
 }

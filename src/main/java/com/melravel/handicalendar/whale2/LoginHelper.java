@@ -133,9 +133,9 @@ public class LoginHelper {
     }
 
     // the fourth flatmap operation, go through all the licenses and find the one with the latest end time
-    private class HandleLicenseResponse implements Function<List<WhaleLicense>, ObservableSource> {
+    private class HandleLicenseResponse implements Function<List<WhaleLicense>, ObservableSource<LoginResponse>> {
         @Override
-        public ObservableSource<List<WhaleLicense>> apply(List<WhaleLicense> whaleLicenses) {
+        public ObservableSource<LoginResponse> apply(List<WhaleLicense> whaleLicenses) {
             // Keeps the key of the license with the largest end time. For example, end times 100
             // and 300 keep 300 and its key. With an empty list, mLicenseEndDate stays 0 on a fresh
             // helper.

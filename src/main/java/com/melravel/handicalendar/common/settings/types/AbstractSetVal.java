@@ -17,7 +17,7 @@ abstract public class AbstractSetVal<E, I> {
     abstract public void set(E value);
 
     public E get(){
-        return getSettings().get(this);
+        return (E) getSettings().get(this);
     }
 
     protected SettingsAdapter getSettings(){
