@@ -35,6 +35,7 @@ import com.melravel.handicalendar.whale2.LoginHelper;
 import com.melravel.handicalendar.whale2.WhaleUserData;
 import com.melravel.handicalendar.whale2.exceptions.BaseError;
 import com.melravel.handicalendar.whale2.exceptions.ExpiredLicenseException;
+import com.melravel.handicalendar.whale2.exceptions.NoLicenseException;
 
 import java.util.LinkedHashMap;
 
@@ -318,6 +319,8 @@ public class WhaleLoginView extends RootView implements LoginHelper.LoginHelperL
         if (t instanceof ExpiredLicenseException) {
             final String licenseExpiredMessage = String.format(getString(R.string.login_error_license_expired), ConfigSettings.WHALE_USER_NAME.get());
             onLoginFailed(licenseExpiredMessage);
+        } else if (t instanceof NoLicenseException) {
+            onLoginFailed(t.getMessage());
         } else if ("AUTHENTICATION_FAILED".equals(t.getMessage())) {
             onLoginFailed(getString(R.string.login_error_push_could_not_register));
         } else {

@@ -44,7 +44,7 @@ public class AlarmSoundSettingsView extends RootView implements View.OnClickList
     public static final int ALARM_TIME_30_SEC = 30 * 1000;
     public static final int ALARM_TIME_1_MIN = 60 * 1000;
     public static final int ALARM_TIME_2_MIN = 120 * 1000;
-    public static final int ALARM_TIME_5_MIN = 360 * 1000;
+    public static final int ALARM_TIME_5_MIN = 300 * 1000;
 
     private List<SoundInfo> mAlarmSounds = new ArrayList<>();
     private List<SoundInfo> mAlarmSoundsWithNoSound = new ArrayList<>();

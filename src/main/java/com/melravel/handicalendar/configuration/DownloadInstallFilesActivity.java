@@ -231,6 +231,7 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
      */
     private void onOkOrNext() {
         if (mInternetStatus.getStatus().equals(InternetStatus.Status.CONNECTED) && !mHasImportStarted && mBaseDataForCurrentLanguage != null) {
+            mHasImportStarted = true;
             overlay(true);
 
             mBaseDataRequest

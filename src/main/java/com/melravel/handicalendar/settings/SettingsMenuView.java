@@ -17,11 +17,14 @@ import com.melravel.handicalendar.shared.settings.LogSettingsView;
 import com.melravel.handicalendar.shared.settings.SimpleSettingsData;
 import com.melravel.handicalendar.shared.settings.SimpleSettingsView;
 import com.melravel.handicalendar.shared.settings.TTSSettingsMenu;
+import com.melravel.handicalendar.shared.settings.provider.GlobalSettingsClient;
+import com.melravel.handicalendar.shared.settings.provider.GlobalSettingsProvider;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.SettingsView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -114,6 +117,14 @@ public class SettingsMenuView extends  SettingsView {
         items.add(getAlarmSoundSettings());
         items.add(getAlarmViewSetting());
         items.add(getTTSSettingMenu());
+        // The items the registered clients (checklist, voice notes) contribute, in their sort order
+        List<ListItem> clientItems = new ArrayList<ListItem>();
+        for (GlobalSettingsClient client : GlobalSettingsProvider.getAllClients()) {
+            clientItems.addAll(client.getMenuItems(this));
+            clientItems.addAll(client.getSystemItems(this));
+        }
+        Collections.sort(clientItems, (a, b) -> a.getSortOrder() - b.getSortOrder());
+        items.addAll(clientItems);
         items.add(getLogSettingsView());
         items.add(getAboutView());
         

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.TestState;
 import com.melravel.handicalendar.alarm.CbAlarmManager;
 import com.melravel.handicalendar.auth.WhaleLoginView;
 import com.melravel.handicalendar.calendar.CalendarView;
@@ -42,6 +43,7 @@ public class AppStartTest {
         clients.setAccessible(true);
         assertTrue(((List<?>) clients.get(CbAlarmManager.getInstance())).size() >= 2);
 
+        TestState.forgetEarlierTests();
         CalendarView launcher = Robolectric.buildActivity(CalendarView.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(WhaleLoginView.class.getName(), next.getComponent().getClassName());

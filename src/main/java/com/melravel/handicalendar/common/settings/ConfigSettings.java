@@ -43,6 +43,13 @@ public class ConfigSettings extends CbSettings {
      */
     public static final StringSetVal WHALE_SERVER_BASE = setting("whale_server_base", "https://calendar-server.example");
     /**
+     * The other hosts the app calls: the voices index (language and "/" are appended), the log
+     * upload ("?version=" is appended) and the connectivity check.
+     */
+    public static final StringSetVal VOICES_INDEX_URL = setting("voices_index_url", "http://files.example/systemfiles2/");
+    public static final StringSetVal LOG_UPLOAD_URL = setting("log_upload_url", "http://logs.example/dev/logging/push-upload.php");
+    public static final StringSetVal CONNECTIVITY_CHECK_URL = setting("connectivity_check_url", "http://clients3.google.com/generate_204");
+    /**
      * Empty array defaults keep the array type, so the matching array setting is chosen.
      */
     public static final StringArraySetVal MESSAGES = setting("messages", new String[0]);

@@ -18,6 +18,7 @@ import com.melravel.handicalendar.common.log.Logg;
 import com.melravel.handicalendar.common.net.download.Download;
 import com.melravel.handicalendar.common.net.download.DownloadFile;
 import com.melravel.handicalendar.common.net.download.DownloadServiceController;
+import com.melravel.handicalendar.common.settings.ConfigSettings;
 import com.melravel.handicalendar.configuration.InstallFilePackage;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.util.StringsUtil;
@@ -38,8 +39,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class DownloadVoicesView extends RootView implements View.OnClickListener, DownloadServiceController.DownloadListener{
-	
-	private static final String SETUP_FILES_URL = "http://files.example/systemfiles2/";
 	
 	private ScrollWithArrows mMainContainer; 
 	private LinearLayout mErrorViewContainer;
@@ -216,7 +215,7 @@ public class DownloadVoicesView extends RootView implements View.OnClickListener
 			@Override
 			public void run() {
 				try {
-					mIndex = Download.asText(SETUP_FILES_URL+Locale.getDefault().getLanguage()+"/");
+					mIndex = Download.asText(ConfigSettings.VOICES_INDEX_URL.get()+Locale.getDefault().getLanguage()+"/");
 					
 					if(mIndex != null){
 						parseJson(mIndex);

@@ -74,7 +74,8 @@ public class TextSpeaker {
     }
 
     public static synchronized TextSpeaker getInstance() {
-        if (mInstance == null) {
+        // The speaker belongs to the running Application; a new one (as a test host makes) gets a new speaker.
+        if (mInstance == null || mInstance.mContext != RootProject.getContext()) {
             mInstance = new TextSpeaker(RootProject.getContext());
         }
         return mInstance;

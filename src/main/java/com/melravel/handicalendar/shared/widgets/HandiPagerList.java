@@ -279,7 +279,8 @@ public class HandiPagerList extends BaseListLayout implements HandiListInterface
 
     @Override
     public void setOnSingleClickListener(OnSingleClickListener listener) {
-        // Uses onTouch instead.
+        // Told by onTouch when a row is clicked.
+        mListener = listener;
     }
 
     private void dataSetChanged() {

@@ -352,6 +352,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
 
     private void onChangeName(String name) {
         mVoiceNoteLocalSortable.setName(name);
+        mNoteName = name;
         save();
         setupView();
     }

@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import com.melravel.handicalendar.common.baseapplication.RootProject;
 import com.melravel.handicalendar.common.log.Logg;
+import com.melravel.handicalendar.common.settings.ConfigSettings;
 import com.melravel.handicalendar.whale2.WhaleUserData;
 import com.melravel.handicalendar.whale2.requests.GetMonitorStatusRequest;
 
@@ -67,11 +68,12 @@ public class InternetStatus {
 	}
 
 	/**
-	 * Requests Google's connectivity check URL. Returns true if it responds with an empty 204.
+	 * Requests the connectivity check URL (Google's by default). Returns true if it responds with an
+	 * empty 204.
 	 */
 
 	private static boolean isGoogleAccessible() {
-		final String host = "http://clients3.google.com/generate_204";
+		final String host = ConfigSettings.CONNECTIVITY_CHECK_URL.get();
 		return checkIfHostIsAccessible(host);
 	}
 

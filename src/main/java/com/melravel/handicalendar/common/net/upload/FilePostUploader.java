@@ -22,7 +22,7 @@ public class FilePostUploader {
     private static final int BUFFER_SIZE = 1 * 1024;
     private static final int REQUEST_CODE_SUCCESSFUL = 200;
     private static final String EMPTY_ROW = "\r\n";
-    private static final String FILE_CONTENT_TYPE = EMPTY_ROW;
+    private static final String FILE_CONTENT_TYPE = "Content-Type: application/octet-stream" + EMPTY_ROW;
     private static final String POST_REQUEST = "POST";
     private static final String CONTENT_DISPOSITION = "Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"" + EMPTY_ROW;
     private static final String REQUEST_CONTENT_TYPE = "Content-Type";

@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.melravel.handicalendar.common.log.LogWriter;
 import com.melravel.handicalendar.common.path.PathHandler;
+import com.melravel.handicalendar.common.settings.ConfigSettings;
 import com.melravel.handicalendar.common.utils.ApplicationUtil;
 import com.melravel.handicalendar.util.DeviceUtil;
 import com.melravel.handicalendar.util.ZipUtil;
@@ -12,16 +13,19 @@ import com.melravel.handicalendar.util.ZipUtil;
 import java.io.File;
 
 /**
- * Zips the log folder and posts the zip to UPLOAD_PATH under a name made from the device id.
+ * Zips the log folder and posts the zip to the upload path under a name made from the device id.
  */
 public class LogFileUploader {
 
     private static final String LOG_ZIP_FILE = "handicalendar-logs.zip";
     public static final String ZIP_EXTENSION = ".zip";
     public static final String FORM_NAME = "ufile";
-    public static final String UPLOAD_PATH = "http://logs.example/dev/logging/push-upload.php?version=" + ApplicationUtil.getVersionName();
 
     private File mZippedInternalLogs;
+
+    public static String getUploadPath() {
+        return ConfigSettings.LOG_UPLOAD_URL.get() + "?version=" + ApplicationUtil.getVersionName();
+    }
 
     /**
      * From Android Q the zip lives under PathHandler's base path, and earlier it lives at the
@@ -52,6 +56,6 @@ public class LogFileUploader {
      * createLogZipFile must have run first, or the file to upload is null.
      */
     public void uploadFile(FilePostUploader.UploadClient client) {
-        FilePostUploader.uploadFile(UPLOAD_PATH, mZippedInternalLogs, getUploadedFileName(), FORM_NAME, client);
+        FilePostUploader.uploadFile(getUploadPath(), mZippedInternalLogs, getUploadedFileName(), FORM_NAME, client);
     }
 }

@@ -26,7 +26,7 @@ public class PushLogFileUploader {
      * starts, not when it finishes.
      */
     private void uploadFile() {
-        FilePostUploader.uploadFile(LogFileUploader.UPLOAD_PATH, mLogFileUploader.getLoggFile(), LogFileUploader.getUploadedFileName(), LogFileUploader.FORM_NAME, null);
+        FilePostUploader.uploadFile(LogFileUploader.getUploadPath(), mLogFileUploader.getLoggFile(), LogFileUploader.getUploadedFileName(), LogFileUploader.FORM_NAME, null);
     }
 
 }

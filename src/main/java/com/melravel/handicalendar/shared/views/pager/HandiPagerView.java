@@ -153,9 +153,10 @@ public class HandiPagerView extends ViewPager {
     }
 
     private void handiOnPageSelected(int index) {
-        // On the first selection no page is tracked yet, so page 0 is taken as the one being left.
+        // On the first selection no page is tracked yet, so the start page is taken as the one
+        // being left.
         if (mCurrentPage == null) {
-            mCurrentPage = mPagerExtender.getPage(0);
+            mCurrentPage = mPagerExtender.getPage(mStartPageIndex);
         }
         if (mListener != null && mPagerExtender != null) {
             mListener.onPageChanged(index, mPagerExtender.getCount());

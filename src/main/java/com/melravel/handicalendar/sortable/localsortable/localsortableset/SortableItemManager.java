@@ -33,7 +33,7 @@ public class SortableItemManager {
         mAllItems.setSetObserver(new SortableItemSetObserver() {
             @Override
             public void onChanged(boolean changesOverwritten) {
-                mChangesHasBeenOverwritten = false;
+                mChangesHasBeenOverwritten = changesOverwritten;
             }
         });
     }
