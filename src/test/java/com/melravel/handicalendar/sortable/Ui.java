@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,7 @@ public final class Ui {
 
     /** An installed app with no stored items yet, its user logged in. */
     public static void loggedIn() {
+        CONTROLLERS.clear();
         TestState.forgetEarlierTests();
         TestState.seedLoggedIn(null);
     }
@@ -50,14 +55,18 @@ public final class Ui {
 
     /** The intent with which activity last started a screen of that type. */
     public static Intent peek(Activity activity, Class<? extends Activity> type) {
+        return peek(activity, type, null);
+    }
+
+    /** The intent with which activity last started a screen of that type, or else with that action. */
+    public static Intent peek(Activity activity, Class<? extends Activity> type, String action) {
         Intent last = null;
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                last = next;
-            }
+            boolean ofType = type != null && next.getComponent() != null && next.getComponent().getClassName().equals(type.getName());
+            last = ofType || (action != null && action.equals(next.getAction())) ? next : last;
         }
         if (last == null) {
-            throw new AssertionError(type.getName() + " not started");
+            throw new AssertionError(type + " " + action + " not started");
         }
         return last;
     }
@@ -105,15 +114,16 @@ public final class Ui {
         }
     }
 
-    /** Clicks the row of the first list on screen that shows the text. */
-    public static void clickRow(Activity activity, String text) {
+    /** Clicks the row of the first list on screen that shows the text, once the list's worker has filled it. */
+    public static void clickRow(Activity activity, String text) throws InterruptedException {
         ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        await(() -> row(list, text) != null);
         View row = row(list, text);
         list.performItemClick(row, list.getFirstVisiblePosition() + list.indexOfChild(row), 0);
         ShadowLooper.idleMainLooper();
     }
 
-    /** The row of the list that shows the text, all rows laid out. */
+    /** The row of the list that shows the text, all rows laid out; null when none does. */
     public static View row(ListView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -123,7 +133,7 @@ public final class Ui {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError(text + " not in " + texts(list));
+        return null;
     }
 
     /** Runs the main looper until the condition holds, waiting at most five seconds for worker threads. */
@@ -135,6 +145,17 @@ public final class Ui {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("waited in vain");
         }
+    }
+
+    /** Lets the screen draw the frames of half a second, as the display would. */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the screen after a layout pass, as a user sees them. */

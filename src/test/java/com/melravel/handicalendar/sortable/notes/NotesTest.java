@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.calendar.ActivityView;
@@ -32,7 +33,7 @@ public class NotesTest {
     public void noteIsListedByItsFirstLineAttachedShownAndPickedThroughTheShortcut() throws Exception {
         Ui.loggedIn();
         NotesListView list = Ui.start(NotesListView.class, new Intent());
-        Ui.await(() -> Ui.button(list, R.id.toolbar, 2) != null);
+        Ui.await(() -> Ui.button(list, R.id.toolbar, 2).getVisibility() == View.VISIBLE);
         Ui.press(list, R.id.toolbar, 2);
         NoteView note = Ui.follow(list, NoteView.class);
         Ui.text(note, "Buy milk\nand bread");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.shared.views.MessageView;
@@ -46,7 +47,7 @@ public class VoiceNoteTest {
                 service.get().onBind(null));
 
         VoiceNotesListView list = Ui.start(VoiceNotesListView.class, new Intent());
-        Ui.await(() -> Ui.button(list, R.id.toolbar, 2) != null);
+        Ui.await(() -> Ui.button(list, R.id.toolbar, 2).getVisibility() == View.VISIBLE);
         Ui.press(list, R.id.toolbar, 2);
         NewVoiceNoteView record = Ui.follow(list, NewVoiceNoteView.class);
         service.withIntent(started(app)).startCommand(0, 1);
