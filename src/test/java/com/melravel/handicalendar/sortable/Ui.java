@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melravel.handicalendar.Screens;
 import com.melravel.handicalendar.TestState;
 import com.melravel.handicalendar.shared.views.pickers.TextInputView;
 import com.melravel.handicalendar.shared.widgets.Toolbar;
@@ -136,15 +137,9 @@ public final class Ui {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, waiting at most five seconds for worker threads. */
+    /** Runs the main looper until the condition holds, as Screens.await does. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("waited in vain");
-        }
+        Screens.await(condition);
     }
 
     /** Lets the screen draw the frames of half a second, as the display would. */
