@@ -55,7 +55,7 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 	public static final String ALARM_TIME = "alarmTime";
 	public static final String ACTUAL_ALARM_TIME = "actualAlarmTime";
 	public static final String ALARM_HAS_ALARMED = "alarmHasAlarmed";
-	private static final int ALARM_TIME_IS_SIGNAL = 2000;
+	private static final int ALARM_TIME_IS_SIGNAL = AlarmSoundSettingsView.ALARM_TIME_SIGNAL;
 	private static final int ALARM_TYPE_TIMER = 103;
 	private static final int ALARM_TYPE_STANDARD_ALARM_CHECKABLE = 102;
 	private static final int ALARM_TYPE_STANDARD_ALARM = 101;
@@ -493,7 +493,7 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource(this, soundUri);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-				mMediaPlayer.setLooping(mAlarmingTime != ALARM_TIME_IS_SIGNAL);// Always 2 seconds for simple signal.
+				mMediaPlayer.setLooping(mAlarmingTime != ALARM_TIME_IS_SIGNAL);// A simple signal plays once.
 						
 				
 				mMediaPlayer.prepare();

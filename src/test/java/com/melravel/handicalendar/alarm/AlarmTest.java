@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.melravel.handicalendar.R;
@@ -20,6 +21,7 @@ import com.melravel.handicalendar.Screens;
 import com.melravel.handicalendar.TestState;
 import com.melravel.handicalendar.application.CalendarAppStarter;
 import com.melravel.handicalendar.calendar.ActivityInfoView;
+import com.melravel.handicalendar.calendar.AlarmSoundSettingsView;
 import com.melravel.handicalendar.calendar.AlarmView;
 import com.melravel.handicalendar.calendar.CalendarMessageView;
 import com.melravel.handicalendar.calendarbase.dao.ActivityDao;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -192,6 +195,21 @@ public class AlarmTest {
         activity.setTimezone(TimeZone.getDefault().getID());
         ActivityDao.addOrUpdateWhaleActivity(activity);
         return activity.getId();
+    }
+
+    @Test
+    public void theSignalChosenInTheAlarmSoundSettingsPlaysOnceWhereOtherTimesRepeat() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Field player = AlarmView.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        for (int alarmingTime : new int[] {AlarmSoundSettingsView.ALARM_TIME_SIGNAL, AlarmSoundSettingsView.ALARM_TIME_5_MIN}) {
+            new HandiPreferences(mApp).getEditor().putInt(mApp.getString(R.string.setting_alarming_time), alarmingTime).commit();
+            add("Swim", System.currentTimeMillis() + 8000L);
+            ActivityController<AlarmView> view = fire();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            MediaPlayer sound = (MediaPlayer) player.get(view.get());
+            assertEquals(alarmingTime != AlarmSoundSettingsView.ALARM_TIME_SIGNAL, sound.isLooping());
+        }
     }
 
     /** Lets AlarmManager fire the scheduled CbAlarmReceiver alarm and starts the screen it asks for. */
