@@ -144,6 +144,22 @@ public final class Screens {
         return findText(view, text);
     }
 
+    /** The first view of the type under the given view, or null. */
+    public static <V> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static AdapterView<?> findList(View view) {
         if (view instanceof AdapterView) {
             return (AdapterView<?>) view;

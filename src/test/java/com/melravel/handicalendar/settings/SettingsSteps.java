@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.Screens;
 import com.melravel.handicalendar.shared.data.ListItem;
 import com.melravel.handicalendar.shared.views.BaseListView;
 
@@ -131,18 +132,7 @@ public final class SettingsSteps {
 
     /** The first view of the type under the given view. */
     public static <V> V find(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(view, type);
     }
 
     /** The shown text view or button with the given text under the given view, or null. */
