@@ -17,6 +17,7 @@ import com.melravel.handicalendar.sortable.checklist.views.CheckItem;
 import com.melravel.handicalendar.whale2.WhaleUserData;
 import com.melravel.standin.WhaleStandInServer;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,30 @@ public class WhaleSyncServiceTest {
         assertEquals("", ConfigSettings.WHALE_X_AUTH_TOKEN.get());
         assertFalse(ConfigSettings.WHALE_AUTHENTICATED.get());
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void storageSyncCopiesAFileTheDeviceHoldsAndDeletesWhatTheServerDeleted() throws Exception {
+        byte[] picture = "picture".getBytes(StandardCharsets.UTF_8);
+        mServer.putFile(TestState.OWNER_ID, "f1", "/user/picture/kept.jpg", "image/jpeg", picture);
+        mServer.putFile(TestState.OWNER_ID, "f2", "/user/picture/gone.jpg", "image/jpeg", "gone".getBytes(StandardCharsets.UTF_8));
+        sync();
+        File gone = new File(PathHandler.getBasePath() + "/user/picture/gone.jpg");
+        assertTrue(gone.exists());
+
+        mServer.putFile(TestState.OWNER_ID, "f3", "/user/picture/copy.jpg", "image/jpeg", picture);
+        for (JsonNode record : mServer.getItems(WhaleStandInServer.STORAGE, TestState.OWNER_ID)) {
+            if (record.path("id").asText().equals("f2")) {
+                mServer.putItem(WhaleStandInServer.STORAGE, TestState.OWNER_ID, ((ObjectNode) record).put("deleted", true).toString());
+            }
+        }
+        int seen = mServer.getRequests().size();
+        sync();
+
+        assertArrayEquals(picture, Files.readAllBytes(new File(PathHandler.getBasePath() + "/user/picture/copy.jpg").toPath()));
+        List<String> second = mServer.getRequests().subList(seen, mServer.getRequests().size());
+        assertFalse(second.toString(), second.stream().anyMatch(request -> request.startsWith("GET") && request.contains("/storage/file")));
+        assertFalse(gone.exists());
     }
 
     /** Runs a full sync as the system runs the service that the sync alarm starts. */

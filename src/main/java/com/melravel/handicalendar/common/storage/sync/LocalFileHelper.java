@@ -6,7 +6,6 @@ import com.melravel.handicalendar.whale2.data.files.StorageFile;
 import io.reactivex.Completable;
 import io.reactivex.Maybe;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Gathers the local files related to one server file: the one with the same id, the one at the
@@ -22,8 +21,9 @@ public class LocalFileHelper {
 
     public LocalFileHelper(StorageFile file) {
         mServerFile = file;
-        // concat subscribes the three lookups one after another, in this order. An empty lookup
-        // just leaves its field unset.
+        // concat subscribes the three lookups one after another, in this order, and they run to the
+        // end on the calling thread before the fields are read. An empty
+        // lookup just leaves its field unset.
         Maybe.concat(AsyncStorageDb.getFileById(mServerFile.getId()).doOnSuccess(new Consumer<LocalStorageFile>() {
             @Override
             public void accept(LocalStorageFile localFileWithServerId) throws Exception {
@@ -41,7 +41,7 @@ public class LocalFileHelper {
                     public void accept(LocalStorageFile localFileWithServerSha1) throws Exception {
                         mLocalFileWithServerSha1 = localFileWithServerSha1;
                     }
-                })).subscribeOn(Schedulers.io()).subscribe().dispose();
+                })).blockingSubscribe();
     }
 
     public boolean isServerFileDeleted() {
