@@ -363,7 +363,7 @@ public class VoiceNoteService extends Service implements
 
     public static boolean isServiceRunning(ActivityManager manager) {
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if ("se.melravel.handivoicenotes.VoiceNoteService".equals(service.service.getClassName())) {
+            if (VoiceNoteService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.melravel.handicalendar.sortable.imagepicker.ImagePickerView;
 import com.melravel.handicalendar.sortable.voicenote.VoiceNoteService.VoiceState;
 import com.melravel.handicalendar.sortable.voicenote.dataitem.VoiceNoteDao;
 import com.melravel.handicalendar.sortable.voicenote.dataitem.VoiceNoteLocalSortable;
+import com.melravel.handicalendar.sortable.voicenote.listviews.VoiceNotesInfoList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceNoteTest {
@@ -84,6 +88,20 @@ public class VoiceNoteTest {
         assertTrue(VoiceNoteDao.getAll().get(0).isDeleted());
         assertFalse(new File(((VoiceNoteLocalSortable) VoiceNoteDao.getAll().get(0)).getAbsoluteSoundPath()).exists());
         assertFalse(Ui.shown(list).contains("Shopping"));
+    }
+
+    @Test
+    public void theInfoListTellsThatARecordingRunsOn() {
+        Ui.loggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, VoiceNoteService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+
+        VoiceNotesInfoList list = Ui.start(VoiceNotesInfoList.class, new Intent().putExtra("infoExtra", true));
+
+        MessageView message = Ui.follow(list, MessageView.class);
+        assertTrue(Ui.shown(message).contains(message.getString(R.string.notes_service_is_running)));
     }
 
     /** The start the screens asked of the service last (binding counts as a start here too). */
