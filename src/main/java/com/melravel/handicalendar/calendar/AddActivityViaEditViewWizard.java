@@ -46,7 +46,18 @@ public class AddActivityViaEditViewWizard extends Activity{
      */
     private static final int DEFAULT_DATE                       = -1;
     
+    private static final String STATE_START_DATE                = "stateStartDate";
+    private static final String STATE_RECURRENT_DAYS            = "stateRecurrentDays";
+    private static final String STATE_RECURRENT                 = "stateRecurrent";
+    private static final String STATE_ALL_DAY                   = "stateAllDay";
+    private static final String STATE_CURRENT_VIEW_ID           = "stateCurrentViewID";
+    private static final String STATE_SELECT_ACTIVITY_TYPE      = "stateSelectActivityType";
+    private static final String STATE_SELECT_RECURRENT_TYPE     = "stateSelectRecurrentType";
+    private static final String STATE_SEQUENCE_POSITION         = "stateSequencePosition";
+    private static final String STATE_WHALE_ACTIVITY            = "stateWhaleActivity";
+
     private Long mStartDate;
+    private Long mInitialStartDate;
     private int mRecurrentDays;
     
     private boolean mRecurrent;
@@ -69,12 +80,18 @@ public class AddActivityViaEditViewWizard extends Activity{
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
         mStartDate = intent.getLongExtra(ACTIVITY_START_DATE, DEFAULT_DATE);
+        mInitialStartDate = mStartDate;
         
         mWizardHwKeyClick = (WizardHwKeyClick) intent.getExtras().get("rootViewHardwareClickHandler");
         
         // When this setting is off, the activity-type step is left out and the wizard starts with
         // a single, non-recurrent activity.
         mSettingSelectActivityType = HandiPreferences.getBoolean(this, R.string.setting_activitytype, true);
+
+        if (savedInstanceState != null) {
+            restoreState(savedInstanceState);
+            return;
+        }
 
         defineSequenceList();
 
@@ -89,6 +106,35 @@ public class AddActivityViaEditViewWizard extends Activity{
         mSelectRecturrentType  = RECURRENT_TYPE_WEEKLY;
         
         setCurrentView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(STATE_START_DATE, mStartDate);
+        outState.putInt(STATE_RECURRENT_DAYS, mRecurrentDays);
+        outState.putBoolean(STATE_RECURRENT, mRecurrent);
+        outState.putBoolean(STATE_ALL_DAY, mAllDay);
+        outState.putInt(STATE_CURRENT_VIEW_ID, mCurrentViewID);
+        outState.putInt(STATE_SELECT_ACTIVITY_TYPE, mSelectActivityType);
+        outState.putInt(STATE_SELECT_RECURRENT_TYPE, mSelectRecturrentType);
+        outState.putInt(STATE_SEQUENCE_POSITION, mSequencePosition);
+        outState.putBundle(STATE_WHALE_ACTIVITY, new Intent().putExtra(STATE_WHALE_ACTIVITY, mWhaleActivity).getExtras());
+    }
+
+    private void restoreState(Bundle state) {
+        mStartDate = state.getLong(STATE_START_DATE);
+        mRecurrentDays = state.getInt(STATE_RECURRENT_DAYS);
+        mRecurrent = state.getBoolean(STATE_RECURRENT);
+        mAllDay = state.getBoolean(STATE_ALL_DAY);
+        mCurrentViewID = state.getInt(STATE_CURRENT_VIEW_ID);
+        mSelectActivityType = state.getInt(STATE_SELECT_ACTIVITY_TYPE);
+        mSelectRecturrentType = state.getInt(STATE_SELECT_RECURRENT_TYPE);
+        defineSequenceList();
+        mSequencePosition = state.getInt(STATE_SEQUENCE_POSITION);
+        Bundle whale = state.getBundle(STATE_WHALE_ACTIVITY);
+        whale.setClassLoader(getClassLoader());
+        mWhaleActivity = (WhaleActivity) whale.get(STATE_WHALE_ACTIVITY);
     }
 
     private void setCurrentView() {
@@ -234,6 +280,7 @@ public class AddActivityViaEditViewWizard extends Activity{
             if      (requestCode == REQUEST_ACTIVITY_TYPE)
             {
                 mSelectActivityType  = data.getIntExtra("com.melravel.handicalendar.shared.views.SelectView.SelectViewResult", 0);
+                mStartDate = mInitialStartDate;
                 // A result of 0 means nothing was chosen. mCurrentViewID is unchanged, so
                 // setCurrentView reopens the same step.
                 if (mSelectActivityType != 0) {
@@ -264,6 +311,7 @@ public class AddActivityViaEditViewWizard extends Activity{
             else if (requestCode == REQUEST_RECURRENT_TYPE)
             {
                 mSelectRecturrentType  = data.getIntExtra("com.melravel.handicalendar.shared.views.SelectView.SelectViewResult", 0);
+                mStartDate = mInitialStartDate;
                 if (mSelectRecturrentType != 0) {
                     defineSequenceList();
                     goToNextView(REQUEST_RECURRENT_TYPE);
