@@ -919,7 +919,7 @@ public class AddActivityWizard extends RootView {
 	
 	
 	private boolean validatingStartTime() {
-		if (!mActivity.isFullDay() && !(mStartTime > 0)) {
+		if (!mActivity.isFullDay() && !(mStartTime >= 0)) {
 			final Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
 			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nostarttime, -1, 0));
 			startActivityForResult(intent, INVALID_DATA_RESULT);
