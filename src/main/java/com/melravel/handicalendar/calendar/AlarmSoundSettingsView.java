@@ -375,6 +375,12 @@ public class AlarmSoundSettingsView extends RootView implements View.OnClickList
     }
 
     @Override
+    public void onDestroy() {
+        stopPlaying();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mp) {
         stopPlaying();
         mCurrentlyPlayingAlarm.setSelected(false);
