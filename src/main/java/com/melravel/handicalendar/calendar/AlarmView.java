@@ -501,6 +501,10 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 			}
 		} catch (Exception e) {
 			Logg.d("AlarmView: Failed at initializing MediaPlayer. " + e.getMessage() + "sound: " + " " + soundUri.toString());
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 			isSuccess = false;
 		}
 
