@@ -212,6 +212,9 @@ public class AvailableForView extends RootView implements UserSupportersHelper.U
             TextSpeaker.getInstance().speakText(getString(R.string.ok));
             return;
         }
+        if (currentState == null) {
+            return;
+        }
         Intent availableForResult = new Intent();
         availableForResult.putExtra(SECRET_RESULT, currentState.isSecret());
         availableForResult.putExtra(EXEMPTIONS_RESULT, currentState.getSecretExemptionsAsCommaSeparated());
