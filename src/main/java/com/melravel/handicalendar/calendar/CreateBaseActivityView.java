@@ -606,6 +606,8 @@ public class CreateBaseActivityView extends RootView {
 
             mToolbar.addButton(1,
                     EditActivityHelper.getReminderToolbarResId(mBaseActivity.getReminders(), getApplicationContext()));
+            mToolbar.setButtonVisibility(1, !mBaseActivity.isFullDay());
+            mToolbar.setButtonVisibility(3, !mBaseActivity.isFullDay());
         }
     }
 
