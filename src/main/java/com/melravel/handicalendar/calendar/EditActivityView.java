@@ -591,6 +591,7 @@ public class EditActivityView extends RootView {
 		for (int i = 0; i < iconArray.length(); i++) {
 			final int id = iconArray.getResourceId(i, -1);
 			if (typeArray[i] == reminderType) {
+				iconArray.recycle();
 				return id;
 			}
 		}
@@ -1120,7 +1121,7 @@ public class EditActivityView extends RootView {
 
 			updateRecurrentDataForStartDateChange(oldStartDate, mStartDate);
 
-			setTextToField(new HandiDate(mStartDate));
+			setTextToField(new HandiDate(mStartDate, mTimeZone));
 		}
 	}
 
@@ -1638,7 +1639,8 @@ public class EditActivityView extends RootView {
 				getToolbarAlarmButtonDrawable());
 		mToolbar.setButtonVisibility(1,
 				!isAllday && showReminderButton);
-		mToolbar.setButtonVisibility(3, !isAllday);
+		mToolbar.setButtonVisibility(3, !isAllday
+				&& mSettings.getBoolean(R.string.setting_choose_alarm, true));
 
 		mFullDayButton.setText(mActivity.isFullDay() ? R.string.yes
 				: R.string.no);
