@@ -369,9 +369,10 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 			showActivityIntent.putExtra("rootViewHardwareClickHandler", mWizardHwKeyHandler);
 			// A running speech is stopped. With no speech running, the selection is cleared before
 			// the activity opens.
-			if(mIsSpeaking)
+			if(mIsSpeaking) {
 				TextSpeaker.getInstance().stopSpeaker();
-			else
+				mIsSpeaking = false;
+			} else
 				unSelectActivity();
 			startActivityForResult(showActivityIntent, REQUEST_SHOW_ACTIVITY);
 		}
@@ -389,6 +390,7 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 	 */
 	@Override
 	public void onTextSpeakComplete() {
+		mIsSpeaking = false;
 		if (mStoppedSpeechManually) {
 			mStoppedSpeechManually = false;
 			return;
@@ -447,7 +449,10 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			mRef.get().updateAfterSecondSearch();
+			SearchActivityView view = mRef.get();
+			if (view != null) {
+				view.updateAfterSecondSearch();
+			}
 		}
 	}
 
@@ -460,7 +465,10 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			mRef.get().updateAfterFirstSearch();
+			SearchActivityView view = mRef.get();
+			if (view != null) {
+				view.updateAfterFirstSearch();
+			}
 		}
 	}
 
@@ -473,7 +481,10 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 
 		@Override
 		public void handleMessage(Message msg) {
-			mRef.get().updateView();
+			SearchActivityView view = mRef.get();
+			if (view != null) {
+				view.updateView();
+			}
 		}
 	}
 
