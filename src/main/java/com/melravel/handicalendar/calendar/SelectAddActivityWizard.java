@@ -25,7 +25,9 @@ public class SelectAddActivityWizard extends RootView {
 		// A missing extra gives -1, meaning no start date is forwarded. The comparisons below
 		// unbox the Long, so they compare values.
 		mStartDate = getIntent().getLongExtra(CURRENT_DATE, DEFAULT_DATE);
-		loadWizard();
+		if (savedInstanceState == null) {
+			loadWizard();
+		}
 	}
 
 	private void loadWizard() {
