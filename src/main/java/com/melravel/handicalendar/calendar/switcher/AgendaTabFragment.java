@@ -62,7 +62,8 @@ public class AgendaTabFragment extends CalendarMainTabFragment implements
         mUpdateRunnable = new Runnable() {
             @Override
             public void run() {
-                goToNow();
+                updateView(true, false);
+                updateToolbar();
             }
         };
     }
