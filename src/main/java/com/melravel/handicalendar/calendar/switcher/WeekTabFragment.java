@@ -386,7 +386,7 @@ public class WeekTabFragment extends CalendarMainTabFragment implements View.OnC
         mHourMode = !mHourMode;
         getToolbar().changeIcon(4,
                 mHourMode ? R.drawable.tb_btn_week_view_time_off : R.drawable.tb_btn_week_view_time_on);
-        getToolbar().setButtonVisibility(1, true);
+        getToolbar().setButtonVisibility(4, true);
         updateHourCol();
         // The rebuild is posted so it runs after the hour column's visibility change. The columns
         // are then measured with the new layout.
