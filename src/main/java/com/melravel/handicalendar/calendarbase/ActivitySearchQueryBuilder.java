@@ -29,8 +29,12 @@ public class ActivitySearchQueryBuilder {
 			// the order of the markers.
 			if (i == 0) { // First argument makes the base query
 							// parameter.
-				sqlParamList.add("%" + searchArg.toLowerCase() + "%");
-				continue;
+				if (!searchArg.startsWith("-")) {
+					sqlParamList.add("%" + searchArg.toLowerCase() + "%");
+					continue;
+				}
+				// A leading exclusion leaves the base query matching every title.
+				sqlParamList.add("%%");
 			}
 
 			if (searchArg.startsWith("-")) { // A minus sign means
