@@ -124,6 +124,9 @@ public class ContactInfoData extends InfoData {
     public List<InfoPhoneNumber> getPhoneNumbers(){
         List<Map<String, Object>> list = (List<Map<String, Object>>) get(NUMBERS);
         List<InfoPhoneNumber> numbers = new ArrayList<>();
+        if(list == null){
+            return numbers;
+        }
         for(Map<String, Object> n : list){
             numbers.add(new InfoPhoneNumber(n));
         }
