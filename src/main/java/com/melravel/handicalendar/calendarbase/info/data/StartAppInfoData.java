@@ -185,7 +185,7 @@ public class StartAppInfoData extends InfoData {
         }
 
         String getAppName() {
-            return (String) getResolveInfo().loadLabel(RootProject.getContext().getPackageManager());
+            return getResolveInfo().loadLabel(RootProject.getContext().getPackageManager()).toString();
         }
 
         Drawable getAppIcon() {
