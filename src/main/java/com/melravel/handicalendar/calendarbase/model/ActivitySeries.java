@@ -105,7 +105,7 @@ public class ActivitySeries {
      * occurrence exists, the record is left unchanged and is not reported.
      */
     public void deleteBetween(long fromDate, long toDate) {
-        for (WhaleActivity whaleActivity : mActivities) {
+        for (WhaleActivity whaleActivity : new ArrayList<WhaleActivity>(mActivities)) {
             if (whaleActivity.getStartTime() < fromDate && whaleActivity.getEndTime() > toDate) {
                 // create new WA for previous activities
                 // save rest of WA with new startdate
