@@ -139,11 +139,15 @@ public class SignedOffDates implements Serializable {
 
 		try {
 			final GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(compressedBytes));
-			BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
-			String line;
-			// readLine drops line breaks. Dates are joined by ';', so the text holds none.
-			while ((line = bf.readLine()) != null) {
-				outStr.append(line);
+			try {
+				BufferedReader bf = new BufferedReader(new InputStreamReader(gis, "UTF-8"));
+				String line;
+				// readLine drops line breaks. Dates are joined by ';', so the text holds none.
+				while ((line = bf.readLine()) != null) {
+					outStr.append(line);
+				}
+			} finally {
+				gis.close();
 			}
 		} catch (IOException e) {
 			Logg.logAndCrasch("SignedOffDates: failed to decompress signed off dates: ", e);
