@@ -133,8 +133,11 @@ public class HandiDate implements Serializable {
 	 * @return true if the date is this week, otherwise false
 	 */
 	public boolean isThisWeek() {
-		GregorianCalendar now = new GregorianCalendar(mTimeZone);
-		return (now.get(Calendar.YEAR) == mCalendar.get(Calendar.YEAR) && now.get(Calendar.WEEK_OF_YEAR) == mCalendar.get(Calendar.WEEK_OF_YEAR));
+		HandiDate startOfWeek = getCopy();
+		startOfWeek.setToFirstDayOfWeek();
+		HandiDate startOfThisWeek = new HandiDate(System.currentTimeMillis(), mTimeZone);
+		startOfThisWeek.setToFirstDayOfWeek();
+		return startOfWeek.isAtSameDayAs(startOfThisWeek);
 	}
 	
 	/**
@@ -153,7 +156,9 @@ public class HandiDate implements Serializable {
 	public boolean isPastDay() {
 		GregorianCalendar now = new GregorianCalendar(mTimeZone);
 		// Midnight at the start of today. Any instant before it belongs to an earlier day.
-		GregorianCalendar startOfNow = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		GregorianCalendar startOfNow = new GregorianCalendar(mTimeZone);
+		startOfNow.clear();
+		startOfNow.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 		return mCalendar.before(startOfNow);
 	}
 	
@@ -330,7 +335,7 @@ public class HandiDate implements Serializable {
 	}
 	
 	public HandiDate getCopy() {
-		return new HandiDate(mCalendar.getTimeInMillis());
+		return new HandiDate(mCalendar.getTimeInMillis(), mTimeZone);
 	}
 	
 	public int getDaysThisMonth() {
@@ -350,9 +355,10 @@ public class HandiDate implements Serializable {
 	 * @return the date without time in milliseconds
 	 */
 	public long getDaysInMs() {
-		// Subtracts the wall-clock time of day from the instant, leaving the start of the calendar
-		// day.
-		return mCalendar.getTimeInMillis() - getTimeInMs();
+		// Clears the time fields of a copy, leaving the start of the calendar day.
+		HandiDate startOfDay = getCopy();
+		startOfDay.clearTime();
+		return startOfDay.getDateTimeInMs();
 	}
 
 	/**
