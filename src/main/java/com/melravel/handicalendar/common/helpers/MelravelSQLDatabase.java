@@ -178,7 +178,7 @@ public class MelravelSQLDatabase {
         }
 
         public void execute() {
-            mDb.addTransactionLog(String.format(mSql, mParameters.toArray()));
+            mDb.addTransactionLog(mSql + " " + mParameters);
             // Cleared before executing, so the next set of binds starts a new parameter list.
             mParameters.clear();
             mStatement.execute();
