@@ -33,6 +33,9 @@ public class FileSystemImageHandler implements ImageHandlerClient {
 		} else {
 			bitmap = MediaStore.Images.Thumbnails.getThumbnail(mContext.getContentResolver(), id,
 					MediaStore.Images.Thumbnails.MICRO_KIND, null);
+			if (bitmap == null) {
+				return getBitmap(path, THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+			}
 			// The MediaStore micro thumbnail also gets the rotation from the file's EXIF data.
 			bitmap = BitmapUtil.fixOrientation(path, bitmap);
 		}
