@@ -40,6 +40,7 @@ public class JacksonSerializer {
 				}
 				generator.writeEndArray();
 			} else if(object instanceof JacksonHolder) {
+				generator.writeFieldName(key);
 				handle(generator, (JacksonHolder)object);
 			} else if (object instanceof String || object == null) {
 				// A null value is written as JSON null.
