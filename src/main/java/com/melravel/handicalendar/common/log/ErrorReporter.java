@@ -171,8 +171,8 @@ public class ErrorReporter {
             final String crashLog = createCrashLog(crash);
             final String path = CRASHES_PATH;
             final String url = BASE_URL + ACRA.getConfig().formKey() + path;
+            final DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
-                final DefaultHttpClient httpclient = new DefaultHttpClient();
                 final HttpPost httppost = new HttpPost(url);
 
                 final String user = ACRA.getErrorReporter().getCustomData(
@@ -194,6 +194,9 @@ public class ErrorReporter {
 
             } catch (final Exception e) {
                 e.printStackTrace();
+                throw new ReportSenderException("Error while sending crash report", e);
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
