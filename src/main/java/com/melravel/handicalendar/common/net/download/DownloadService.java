@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * An IntentService handles intents one at a time on a worker thread. Status and listener lists are
@@ -173,7 +174,7 @@ public class DownloadService extends IntentService {
         if (mListeners.containsKey(tag)) {
             return mListeners.get(tag);
         }
-        List<DownloadProgress> listeners = new ArrayList<DownloadProgress>();
+        List<DownloadProgress> listeners = new CopyOnWriteArrayList<DownloadProgress>();
         mListeners.put(tag, listeners);
         return listeners;
     }
