@@ -101,12 +101,18 @@ public class DownloadServiceController implements ServiceConnection {
     }
 
     /**
-     * Drops the bound service reference without unbinding; isDownloading reports false until the
-     * next connection.
+     * Replaces the listener; while bound, the new listener takes the old one's place on the service.
      */
     public void setDownloadListener(DownloadServiceController.DownloadListener listener) {
+        if (mBoundService != null) {
+            if (mListener != null) {
+                mBoundService.unregisterListener(mTag, mListener);
+            }
+            if (listener != null) {
+                mBoundService.registerListener(mTag, listener);
+            }
+        }
         this.mListener = listener;
-        this.mBoundService = null;
     }
 
     public interface DownloadListener extends DownloadProgress {
