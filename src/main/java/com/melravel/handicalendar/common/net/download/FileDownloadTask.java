@@ -53,7 +53,10 @@ public class FileDownloadTask extends DownloadTask {
 		// failure raised as IOException.
 		if (downloaded) {
 			File finalFile = new File(mFileToDownload.getLocalPath());
-			mTempDownloadFile.renameTo(finalFile);
+			if (!mTempDownloadFile.renameTo(finalFile)) {
+				mTempDownloadFile.delete();
+				throw new IOException("FileDownloadTask: Rename failed -> " + finalFile.getPath());
+			}
 		} else {
 			mTempDownloadFile.delete();
 			throw new IOException("FileDownloadTask: File removed. Downloaded -> " + downloaded);
