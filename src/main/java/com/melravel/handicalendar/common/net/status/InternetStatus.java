@@ -30,7 +30,7 @@ public class InternetStatus {
 
 	
 	/**
-	 * Milliseconds; used as the connect timeout of the HTTP probe and as the whale request
+	 * Milliseconds; used as the connect and read timeouts of the HTTP probe and as the whale request
 	 * timeout.
 	 */
 	private static final int TIMEOUT = 15000;
@@ -95,12 +95,14 @@ public class InternetStatus {
 	}
 
 	private static boolean checkIfHostIsAccessible(String host) {
+		HttpURLConnection urlc = null;
 		try {
 			URL url = new URL(host);
-			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+			urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestProperty("User-Agent", "Android");
 			urlc.setRequestProperty("Connection", "close");
 			urlc.setConnectTimeout(TIMEOUT);
+			urlc.setReadTimeout(TIMEOUT);
 			urlc.connect();
 			// Only an empty 204 counts, so a page served in its place, such as a login redirect,
 			// reads as no internet.
@@ -109,6 +111,9 @@ public class InternetStatus {
 		} catch (IOException e) {
 			Logg.exception(e,
 					"InternetStatusAsyncTask: failed to check host: " + host);
+		} finally {
+			if (urlc != null)
+				urlc.disconnect();
 		}
 		return false;
 	}
