@@ -67,6 +67,7 @@ public class FilePostUploader {
             boolean wasSuccessful = false;
             FileInputStream fileInputStream = null;
             DataOutputStream requestWriter = null;
+            HttpURLConnection connection = null;
 
             String writeBuffer;
             byte[] readBuffer;
@@ -75,7 +76,12 @@ public class FilePostUploader {
             try {
                 fileInputStream = new FileInputStream(mFileToUpload);
 
-                HttpURLConnection connection = (HttpURLConnection) new URL(mUploadUrl).openConnection();
+                connection = (HttpURLConnection) new URL(mUploadUrl).openConnection();
+                // Streams the body with its exact length instead of holding the whole file in memory.
+                connection.setFixedLengthStreamingMode(String.format(Locale.US, FORM_START_PART, boundary).length()
+                        + String.format(Locale.US, CONTENT_DISPOSITION, mFormFileName, mFileName).length()
+                        + FILE_CONTENT_TYPE.length() + EMPTY_ROW.length() + mFileToUpload.length()
+                        + String.format(Locale.US, FORM_END_PART, boundary).length());
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
@@ -96,12 +102,15 @@ public class FilePostUploader {
                 // progress is published and nothing is divided by zero.
                 double fullSize = fileInputStream.getChannel().size();
                 long totalRead = 0;
-                // Cancelling stops the copy between 1 KB chunks, but the closing boundary is still
-                // written.
+                // Cancelling stops the copy between 1 KB chunks and drops the request unfinished.
                 while (!isCancelled() && (bytesRead = fileInputStream.read(readBuffer, 0, BUFFER_SIZE)) > 0) {
                     requestWriter.write(readBuffer, 0, bytesRead);
                     totalRead += bytesRead;
                     publishProgress((int) (totalRead / fullSize * 100));
+                }
+                if (isCancelled()) {
+                    connection.disconnect();
+                    return false;
                 }
                 // The leading CRLF ends the file data, then "--boundary--" closes the form.
                 writeBuffer = String.format(Locale.US, FORM_END_PART, boundary);
@@ -126,6 +135,9 @@ public class FilePostUploader {
                     }
                 } catch (IOException e) {
                     Logg.exception(e);
+                }
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
 
