@@ -76,8 +76,14 @@ public class PathHandler {
      * null stream still leaves an empty file whose path is returned.
      */
     public static String copyImageToCacheDir(Context context, Uri uri) {
-        String destinationFileName = getFileName(context, uri);
-        File destinationFile = new File(context.getCacheDir(), destinationFileName);
+        File destinationFile;
+        try {
+            String destinationFileName = getFileName(context, uri);
+            destinationFile = new File(context.getCacheDir(), destinationFileName);
+        } catch (Exception e) {
+            Logg.exception(e);
+            return null;
+        }
         try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
              FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
             if (inputStream != null) {
@@ -96,7 +102,7 @@ public class PathHandler {
 
     /**
      * The display name is cut to its last path element so the copy stays inside the cache folder.
-     * An empty name, "." or ".." falls back to "temp_file".
+     * A missing or empty name, "." or ".." falls back to "temp_file".
      */
     private static String getFileName(Context context, Uri uri) {
         String result = "temp_file";
@@ -108,10 +114,8 @@ public class PathHandler {
                 }
             }
         }
-        if (result != null) {
-            String name = new File(result).getName();
-            result = name.isEmpty() || name.equals(".") || name.equals("..") ? "temp_file" : name;
-        }
+        String name = result == null ? "" : new File(result).getName();
+        result = name.isEmpty() || name.equals(".") || name.equals("..") ? "temp_file" : name;
         return result;
     }
 
