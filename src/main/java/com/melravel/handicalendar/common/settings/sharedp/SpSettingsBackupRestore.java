@@ -140,6 +140,12 @@ public class SpSettingsBackupRestore {
 			} catch (IOException e) {
 				Logg.exception(e);
 			}
+		} else {
+			try {
+				file.close();
+			} catch (IOException e) {
+				Logg.exception(e);
+			}
 		}
 	}
 
