@@ -60,8 +60,10 @@ public class SpSettingsProvider implements SettingsProvider {
 	public long[] getLongArray(String key, long[] defValue) {
 		restoreSettingsIfNeeded();
 		// "3;7;" splits to {"3","7"} because split drops trailing empty parts.
-		String val = mPreferences.getString(key, "");
-		if (TextUtils.isEmpty(val)) {
+		String val = mPreferences.getString(key, null);
+		if (val == null) {
+			return defValue;
+		} else if (TextUtils.isEmpty(val)) {
 			return new long[0];
 		} else {
 			String[] values = val.split(";");
