@@ -369,7 +369,7 @@ public class StorageDb {
             // stay as tombstones.
             if (oldVersion < 3) {
                 // Remove duplicate non-deleted paths, keeping the first of each path.
-                List<LocalStorageFile> files = getStorageFileListFromQuery("select * from storage_table where path in (select path from storage_table group by path, deleted having count(path) > 1 and deleted=0) and deleted=0 order by path", sqLiteDatabase);
+                List<LocalStorageFile> files = getStorageFileListFromQuery("select *, null as sha1, null as size, null as content_type from storage_table where path in (select path from storage_table group by path, deleted having count(path) > 1 and deleted=0) and deleted=0 order by path", sqLiteDatabase);
                 String lastLowerPath = null;
                 if (files != null) {
                     for (LocalStorageFile f : files) {
@@ -423,7 +423,11 @@ public class StorageDb {
                 localStorageFile.setContentType(FileUtil.getContentType(file));
                 localStorageFile.setSize(file.length());
                 String[] args = {localStorageFile.getId()};
-                db.update(StorageTable.TABLE_NAME, getConentValues(localStorageFile), Query.WHERE_ID, args);
+                ContentValues values = new ContentValues();
+                values.put(StorageTable.SHA1, localStorageFile.getSha1Hex());
+                values.put(StorageTable.CONTENT_TYPE, localStorageFile.getContentType());
+                values.put(StorageTable.SIZE, localStorageFile.getSize());
+                db.update(StorageTable.TABLE_NAME, values, Query.WHERE_ID, args);
             }
         }
 
