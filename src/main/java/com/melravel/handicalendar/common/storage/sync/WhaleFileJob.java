@@ -100,6 +100,16 @@ public class WhaleFileJob implements Comparable<WhaleFileJob> {
         final String id = mServerStorageFile.getId();
         final String expectedSHA1 = mServerStorageFile.getSha1Hex();
         return mDownloadFileRequest.getObservable(id)
+                .map(new Function<Response<ResponseBody>, Response<ResponseBody>>() {
+                    @Override
+                    public Response<ResponseBody> apply(final Response<ResponseBody> response) throws Exception {
+                        if (!response.isSuccessful()) {
+                            IOUtils.closeQuietly(response.errorBody());
+                            throw new IOException("Download of file \"" + id + "\" failed with status " + response.code());
+                        }
+                        return response;
+                    }
+                })
                 .onErrorResumeNext(new Function<Throwable, ObservableSource<? extends Response<ResponseBody>>>() {
                     @Override
                     public ObservableSource<? extends Response<ResponseBody>> apply(final Throwable throwable) throws Exception {
@@ -132,10 +142,14 @@ public class WhaleFileJob implements Comparable<WhaleFileJob> {
                         final CbFile temp = new CbFile(path + ".tmp_download");
                         temp.mkDirsToParent();
                         final InputStream in = response.body().byteStream();
-                        final BufferedOutputStream out = new BufferedOutputStream(temp.getOutputStream());
-                        IOUtils.copyLarge(in, out);
-                        IOUtils.closeQuietly(in);
-                        IOUtils.closeQuietly(out);
+                        BufferedOutputStream out = null;
+                        try {
+                            out = new BufferedOutputStream(temp.getOutputStream());
+                            IOUtils.copyLarge(in, out);
+                        } finally {
+                            IOUtils.closeQuietly(in);
+                            IOUtils.closeQuietly(out);
+                        }
                         // The SHA-1 is checked before the move, so only content matching the
                         // server reaches the path. On a mismatch the temporary file is removed and
                         // the error ends the chain.
