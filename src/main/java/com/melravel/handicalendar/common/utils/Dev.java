@@ -385,6 +385,9 @@ public class Dev {
         try {
             Class c = Class.forName(classname + type);
             for (Field f : c.getFields()) {
+                if (f.getType() != int.class) {
+                    continue;
+                }
                 mRNameMap.put(f.getInt(c), "R." + type + "." + f.getName());
             }
         } catch (Exception e) {
@@ -444,7 +447,7 @@ public class Dev {
     private static final int DB_COLUMN_WIDTH = 40;
 
     private static void printDb(String name, String filter) {
-        SQLiteDatabase db = context().openOrCreateDatabase(name, Context.MODE_WORLD_READABLE, null);
+        SQLiteDatabase db = context().openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
 
         log("Printing database {\"" + db.getPath() + "\", v" + db.getVersion() + "}");
         Cursor tc = db.rawQuery("SELECT * FROM sqlite_master", new String[0]);
