@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.Charset;
 
 public class Serializer {
     public static String serializeToString(Serializable obj) {
@@ -31,7 +32,7 @@ public class Serializer {
 
     @SuppressWarnings("unchecked")
     public static <T> T deserializeFromNormalString(String s) {
-        byte[] byteArray = s.getBytes();
+        byte[] byteArray = s.getBytes(Charset.forName("ISO-8859-1"));
         return (T) deserializeFromByteArray(byteArray);
     }
 
