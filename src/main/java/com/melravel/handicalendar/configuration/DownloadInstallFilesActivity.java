@@ -144,6 +144,7 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
             @Override
             public void onError(final Throwable e) {
                 Logg.exception(e, "Could not fetch base data, continue without asking user to import");
+                onCancelOrPrevious();
             }
 
             @Override
