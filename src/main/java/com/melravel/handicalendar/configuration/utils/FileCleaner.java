@@ -28,8 +28,10 @@ public class FileCleaner {
 			if (fileOrDirectory.listFiles() != null) {
 				for (File child : fileOrDirectory.listFiles()) {
 					if (child.isDirectory()) {
-						if (!mFiles.contains(fileOrDirectory)) {
+						if (!mFiles.contains(child)) {
 							deleteRecursive(child, pFileListToRemainInFileSystem);
+						} else {
+							pFileListToRemainInFileSystem.add(child);
 						}
 					} else {
 						if (!mFiles.contains(child)) {
