@@ -133,7 +133,7 @@ public class ActivitiesByTimeAdapter extends BaseAdapter {
      * True when at least the first visible activity has already expired.
      */
     private boolean hasExpiredActivities() {
-        return getFirstActiveActivity() > 0 && mVisibleActivities.size() > 0;
+        return getFirstActiveActivity() != 0 && mVisibleActivities.size() > 0;
     }
 
     /**
