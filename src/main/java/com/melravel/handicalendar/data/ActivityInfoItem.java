@@ -134,6 +134,7 @@ public class ActivityInfoItem extends BaseInfoItem {
 	 *            an Uri string to the icon that should be used
 	 */
 	public void setIconUri(String uri) {
+		mChanged = true;
 		mIconUri = uri;
 	}
 
