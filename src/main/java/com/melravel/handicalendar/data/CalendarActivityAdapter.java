@@ -380,6 +380,8 @@ public class CalendarActivityAdapter extends BackgroundSelectedBaseAdapter {
 	    // Works on a copy so removing expired rows leaves mAllActivities intact.
 	    mVisibleActivities = new ArrayList<ActivityInstance>(mAllActivities);
 	    mHasInvisibleItem = false;
+	    mActivityHeights.clear();
+	    mLastViewPosition = -1;
 	    if (displayPassedActivities()) {
 	        createInvisibleItem();
 	    } else {
