@@ -95,10 +95,10 @@ public class AddressHandiInfoClient implements HandiCustomizableInfoClient,
 	}
 
 	/**
-	 * String.format inserts the address unchanged into the pattern from resources.
+	 * String.format inserts the URI-encoded address into the pattern from resources.
 	 */
 	private static String createAddressUriString(String address) {
 		return String.format(RootProject.getContext()
-				.getString(R.string.address_geo_uri_string), address);
+				.getString(R.string.address_geo_uri_string), Uri.encode(address));
 	}
 }
