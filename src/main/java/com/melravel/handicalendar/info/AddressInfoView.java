@@ -27,7 +27,9 @@ public class AddressInfoView extends RootView {
 		if(getIntent().hasExtra(EDIT_ADDRESS_INFO)){
             mAddressInfoData = (AddressInfoData) getIntent().getSerializableExtra(EDIT_ADDRESS_INFO);
         }
-		openInputAddressView();
+		if(savedInstanceState == null){
+			openInputAddressView();
+		}
 	}
 
 	private void openInputAddressView() {
