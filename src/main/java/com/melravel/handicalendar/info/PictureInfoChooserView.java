@@ -20,8 +20,10 @@ public class PictureInfoChooserView extends RootView {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final Intent imagePickerIntent = new Intent(this, ImagePickerView.class);
-		startActivityForResult(imagePickerIntent, CHOOSE_PICTURE);
+		if (savedInstanceState == null) {
+			final Intent imagePickerIntent = new Intent(this, ImagePickerView.class);
+			startActivityForResult(imagePickerIntent, CHOOSE_PICTURE);
+		}
 	}
 
 	@Override
