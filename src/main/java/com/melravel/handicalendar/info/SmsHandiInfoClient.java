@@ -3,6 +3,7 @@ package com.melravel.handicalendar.info;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -75,8 +76,7 @@ public class SmsHandiInfoClient implements HandiCustomizableInfoClient {
 	 * message there.
 	 */
 	private void sendSMS(String smsNumber, String smsBody, Context context) {
-		Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-		sendIntent.setType("vnd.android-dir/mms-sms");
+		Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + smsNumber));
 		sendIntent.putExtra("address", smsNumber);
 		sendIntent.putExtra("sms_body", smsBody);
 		context.startActivity(sendIntent);
