@@ -31,7 +31,9 @@ public class TimerInfoView extends RootView {
 			mTimer = (TimerInfoData) getIntent().getSerializableExtra(
 					TimerHandiInfoClient.INFO_EXTRA_DATA);
 		}
-		openMessageView();
+		if (savedInstanceState == null) {
+			openMessageView();
+		}
 	}
 
 	private void openMessageView() {
