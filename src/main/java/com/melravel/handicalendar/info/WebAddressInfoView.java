@@ -30,7 +30,9 @@ public class WebAddressInfoView extends RootView{
         if (getIntent().getExtras().containsKey(EDIT_WEB_ADDRESS_INFO)) {
             mWebAddressInfoData = (WebAddressInfoData) getIntent().getSerializableExtra(EDIT_WEB_ADDRESS_INFO);
         }
-        openInputWebAddressView();
+        if (savedInstanceState == null) {
+            openInputWebAddressView();
+        }
     }
 
     private void openInputWebAddressView() {
