@@ -52,6 +52,9 @@ public class SettingsMenuView extends  SettingsView {
         // The code-protection setting defaults to false, so a missing value means the list opens
         // straight away. When the setting is true, the list waits for the code screen to return
         // RESULT_OK.
+        if (savedInstanceState != null) {
+            return;
+        }
         HandiPreferences hp = new HandiPreferences(this);
         if (hp.getBoolean(R.string.setting_codeprotect, false)) {
             startCodeProtection();
