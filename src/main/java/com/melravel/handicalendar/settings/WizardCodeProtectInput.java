@@ -25,6 +25,9 @@ public class WizardCodeProtectInput extends RootView {
     private static final int VIEW_INDEX_CONFIRM_CODE = 1;
 
     public static final String SETTINGS_MODE = "com.melravel.handicalendar.settings.WizardCodeProtectInput.MODE";
+
+    private static final String STATE_CURRENT_INDEX = "com.melravel.handicalendar.settings.WizardCodeProtectInput.CURRENT_INDEX";
+    private static final String STATE_ENTERED_CODE = "com.melravel.handicalendar.settings.WizardCodeProtectInput.ENTERED_CODE";
   
     private int mCurrentIndex;
     private int mEnteredCode;
@@ -34,13 +37,26 @@ public class WizardCodeProtectInput extends RootView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Always starts at the first step; the index is never read back from savedInstanceState.
+        // Starts at the first step unless the step and first code are restored from savedInstanceState.
         mCurrentIndex = VIEW_INDEX_SELECT_CODE;
+        if (savedInstanceState != null) {
+            mCurrentIndex = savedInstanceState.getInt(STATE_CURRENT_INDEX, VIEW_INDEX_SELECT_CODE);
+            mEnteredCode = savedInstanceState.getInt(STATE_ENTERED_CODE);
+        }
 
         Intent intent = getIntent();
         mSettingsMode = intent.getBooleanExtra(SETTINGS_MODE, false);
 
-        setCurrentView();
+        if (savedInstanceState == null) {
+            setCurrentView();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CURRENT_INDEX, mCurrentIndex);
+        outState.putInt(STATE_ENTERED_CODE, mEnteredCode);
     }
 
     @Override
