@@ -119,6 +119,7 @@ public class CheckListAdapter extends BackgroundSelectedBaseAdapter implements C
 		
 		CheckListItem item = mItems.get(position);
 		if (item != null) {
+			holder.image.setVisibility(View.VISIBLE);
 			if(item.hasImage()){
 				if(item.isDirectory()){
 					holder.image.setImageResource(R.drawable.img_category_back);
