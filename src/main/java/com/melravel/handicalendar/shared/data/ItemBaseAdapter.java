@@ -76,6 +76,7 @@ public class ItemBaseAdapter extends BackgroundSelectedBaseAdapter {
 				Clock clock = (Clock) View.inflate(getContext(), R.layout.list_clock_layout, null);
 				clock.setToDigitalClock(false);
 				clock.backgroundDrawable(R.drawable.clockwidget_analog_clock_bg);
+				widgetContainer.removeAllViews();
 				widgetContainer.addView(clock);
 				widgetContainer.setVisibility(View.VISIBLE);
 				icon.setVisibility(View.GONE);
