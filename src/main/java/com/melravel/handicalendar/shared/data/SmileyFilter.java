@@ -28,14 +28,14 @@ public class SmileyFilter implements InputFilter
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
 	{
 		// Surrounding whitespace is ignored for the lookup. Any other extra text means no match.
-		String sourceString = source.toString().trim();
+		String sourceString = source.subSequence(start, end).toString().trim();
 		if(mImages.containsKey(sourceString)) {
 			ImageItem item = mImages.get(sourceString);
 			// Span covers the code inside the untrimmed text: " :)" gives 1 to 3.
-			int iconStart = source.toString().indexOf(sourceString);
+			int iconStart = source.subSequence(start, end).toString().indexOf(sourceString);
 			int iconEnd = iconStart + sourceString.length();
 
-			String smiley = source.toString().replace(sourceString, sourceString);
+			String smiley = source.subSequence(start, end).toString().replace(sourceString, sourceString);
 			SpannableString spannable = new SpannableString(smiley);
 			int iconSize = (int) mContext.getResources().getDimension(R.dimen.sms_icon_size);
 			spannable.setSpan(new HandiImageSpan(mContext, item.getThumbnail(mContext, iconSize), iconSize), iconStart, iconEnd, 
