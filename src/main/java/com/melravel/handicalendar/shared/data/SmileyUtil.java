@@ -52,6 +52,8 @@ public class SmileyUtil {
 				topItem.addChild(item);
 			}
 		}
+		smileyCodes.recycle();
+		smileyIcons.recycle();
 		return topItem;
 	}
 
@@ -70,6 +72,8 @@ public class SmileyUtil {
 				images.put(key, item);
 			}
 		}
+		smileyCodes.recycle();
+		smileyIcons.recycle();
 		return images;
 	}
 	
@@ -108,6 +112,8 @@ public class SmileyUtil {
 				msgAsString = msgAsString.replace(smileyCodes.getString(i), smileyNames.getString(i));
 			}
 		}
+		smileyCodes.recycle();
+		smileyNames.recycle();
 		return msgAsString;
 	}
 	
@@ -124,6 +130,8 @@ public class SmileyUtil {
 			int id = smileyIcons.getResourceId(i, -1);
 			smileys.add(new SmileyResourcePair(key, id));
 		}
+		smileyCodes.recycle();
+		smileyIcons.recycle();
 		return smileys;
 	}
 }
