@@ -41,6 +41,9 @@ public class JsonFileIo {
 
 	public void write(String jSONString) throws IOException {
 		final FileOutputStream fos = createDirWithEmptyFile(mFile.getParent(), mFile.getName());
+		if (fos == null) {
+			throw new IOException("Cannot create or open file " + mFile.getPath());
+		}
 
 		final PrintWriter pw = new PrintWriter(fos);
 		pw.print(jSONString);
