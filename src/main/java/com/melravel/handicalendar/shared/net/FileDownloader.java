@@ -90,6 +90,9 @@ public class FileDownloader {
 					fileInfo = currentFileInfo;
 
 					final URLConnection conn = currentFileInfo.connect();
+					if (input != null) {
+						input.close();
+					}
 					input = new BufferedInputStream(conn.getInputStream());
 
 					final byte data[] = new byte[1024];
@@ -155,9 +158,10 @@ public class FileDownloader {
 				success &= fileDownloadInfo.cleanUp(success);
 			}
 
-			if (mDownloadClient != null && success && !isCancelled()) {
+			final DownloadClient client = mDownloadClient;
+			if (client != null && success && !isCancelled()) {
 				// Runs on the background thread, only when every file succeeded.
-				mDownloadClient.doExtraWorkInThread(mFilesToDownload);
+				client.doExtraWorkInThread(mFilesToDownload);
 			}
 
 			return success;
