@@ -72,11 +72,11 @@ public class WizardHwKeyClick extends StdHwKeyClick implements Parcelable {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The first Back key-down stores the time. A later key-down more than 1000 ms after it
+        // The first key-down of each Back press stores the time. A later key-down more than 1000 ms after it
         // shows the cancel dialog and is consumed. For example, down at t=0 and a repeat at t=1200
         // cancels. Presses before that fall through to the standard handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mBackBtnStart == 0) {
+            if (mBackBtnStart == 0 || event.getRepeatCount() == 0) {
                 mBackBtnStart =  System.currentTimeMillis();
             } else if (System.currentTimeMillis() - mBackBtnStart > 1000) {
                 mBackBtnStart = 0;
