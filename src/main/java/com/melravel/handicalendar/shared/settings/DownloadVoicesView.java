@@ -335,6 +335,7 @@ public class DownloadVoicesView extends RootView implements View.OnClickListener
 				file.checkIfDownloaded();
 			}
 		} catch (IOException e) {
+			mIndex = null;
 			Logg.exception(e);
 		}
 	}
