@@ -37,6 +37,7 @@ public class LogSettingsView extends SettingsView
     private Button mUploadLogs;
     private ProgressBar mProgress;
     private AsyncInternetStatus mInternetStatus;
+    private boolean mUploadCompleted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,7 @@ public class LogSettingsView extends SettingsView
             mUploadLogs.setBackgroundResource(R.drawable.btn_background_ok);
             mUploadLogs.setText(getString(R.string.log_file_action_completed));
             mUploadLogs.setEnabled(false);
+            mUploadCompleted = true;
 
             TextView deviceId = (TextView) findViewById(R.id.upload_to_server_device_id);
             deviceId.setVisibility(View.VISIBLE);
@@ -163,7 +165,7 @@ public class LogSettingsView extends SettingsView
             String descrFormatted = String.format(getString(R.string.upload_to_server_descr), logFileSize);
 
             infoText.setText(descrFormatted);
-            mUploadLogs.setEnabled(true);
+            mUploadLogs.setEnabled(!mUploadCompleted);
         } else if (InternetStatus.Status.CONNECTED_TO_NETWORK_BUT_NO_INTERNET.equals(mInternetStatus.getStatus())) {
             infoText.setText(getString(R.string.internet_status_connected_but_no_internet));
         } else if (InternetStatus.Status.DISCONNECTED.equals(mInternetStatus.getStatus())) {
