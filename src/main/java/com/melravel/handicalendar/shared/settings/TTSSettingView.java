@@ -120,6 +120,7 @@ public class TTSSettingView extends SettingsView implements View.OnClickListener
             editor.putBoolean(getResources().getString(R.string.setting_use_TTS), mSettingUseTTSOn.isChecked());
 
             // Gives the new rate to the shared speaker so it applies at once.
+            mSpeechRate = mSettingSpeechRate.getProgress();
             TextSpeaker.getInstance().setSpeechRate(mSettingSpeechRate.getProgress() + TTS_SPEECH_RATE_MIN);
 
             setResult(RESULT_OK);
