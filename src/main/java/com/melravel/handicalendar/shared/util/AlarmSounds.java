@@ -13,6 +13,7 @@ import com.melravel.handicalendar.common.baseapplication.RootProject;
 import com.melravel.handicalendar.common.log.Logg;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,11 @@ public class AlarmSounds {
 
             if (fd != null) {
                 isValid = fd.getFileDescriptor().valid();
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    Logg.exception(e, "Failed to close alarm sound: "+uri);
+                }
             }
         }
 
