@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Serializable;
@@ -80,10 +81,10 @@ public class HandiIni implements Serializable {
                         // The first and last characters are dropped, e.g. "[Main]" becomes "Main".
                         currentSection = data.substring(1, data.length() - 1);
                     } else if (first != ';') {
-                        String[] id = data.split("=");
+                        String[] id = data.split("=", 2);
                         // Lines before the first section header, or without a value after '=', are
                         // logged and ignored.
-                        if (id.length >= 2 && currentMap != null) {
+                        if (id.length >= 2 && id[1].length() > 0 && currentMap != null) {
                             currentMap.put(id[0].trim(), id[1].trim());
                         } else {
                             HLog.e("IniIo: Error while reading line \"" + data + "\" from \"" + mFileName + "\"");
@@ -244,7 +245,7 @@ public class HandiIni implements Serializable {
 
             // Opening the stream truncates the file, so the whole content is rewritten each time.
             FileOutputStream fos = new FileOutputStream(file);
-            PrintWriter out = new PrintWriter(fos);
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(fos, UTF8));
 
             Iterator<String> it = mSections.keySet().iterator();
             String sectionName;
