@@ -397,10 +397,9 @@ public class HandiPreferences {
                     new InputStreamReader(mContext.openFileInput(HANDI_PREFS_BACKUP_FILE)));
 
             for (String strLine; (strLine = bufferedReader.readLine()) != null; ) {
-                // A line with an "=" in its key or value splits into more than two parts and is
-                // skipped. An empty value is skipped too: "k=" splits into ["k"] because trailing
-                // empty strings are dropped.
-                String[] entry = strLine.split("=");
+                // Only the first "=" separates key from value, so a value may itself contain "=".
+                // An empty value is kept: "k=" splits into ["k", ""].
+                String[] entry = strLine.split("=", 2);
                 if (entry.length == 2) {
                     numberOfSettingsRestored++;
                     // Any value printed as exactly true or false comes back as a boolean, even if
@@ -409,11 +408,12 @@ public class HandiPreferences {
                         edit.putBoolean(entry[0], true);
                     } else if (entry[1].equals("false")) {
                         edit.putBoolean(entry[0], false);
-                    } else if (entry[1].length() > 0 && isNumeric(entry[1])) {
+                    } else if (entry[1].length() > 0 && isNumeric(entry[1])
+                            && !(entry[1].length() > 1 && entry[1].charAt(0) == '0')) {
                         Long integer;
                         try {
-                            // A string setting holding only digits, such as "0123", comes back as
-                            // the int 123.
+                            // A string setting holding only digits without a leading zero, such as
+                            // "123", comes back as the int 123.
                             integer = Long.valueOf(entry[1]);
                         } catch (NumberFormatException e) {
                             // Digits and dashes that don't form a number are kept as text
