@@ -374,7 +374,7 @@ public class ImageUtil {
     }
 
     private static Bitmap scaleBitmap(Bitmap src, int maxWidth, int maxHeight) {
-        float scale = Math.min((float) maxWidth / src.getHeight(), (float) maxHeight / src.getWidth());
+        float scale = Math.min((float) maxWidth / src.getWidth(), (float) maxHeight / src.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
