@@ -92,7 +92,10 @@ public abstract class CountrySpecificHolidays {
     }
 
     HandiDate getPalmSunday(int pYear) {
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - (7 * 1000 * 60 * 60 * 24));
+        Calendar cal = new GregorianCalendar(TimeZone.getDefault());
+        cal.setTimeInMillis(getEasterSunday(pYear).getDateTimeInMs());
+        cal.add(Calendar.DAY_OF_MONTH, -7);
+        return new HandiDate(cal.getTimeInMillis());
     }
 
     HandiDate getAscensionDay(int pYear) {
@@ -112,7 +115,10 @@ public abstract class CountrySpecificHolidays {
     }
 
     protected HandiDate getAshWednesday(int pYear) {
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - (46L * 1000 * 60 * 60 * 24));
+        Calendar cal = new GregorianCalendar(TimeZone.getDefault());
+        cal.setTimeInMillis(getEasterSunday(pYear).getDateTimeInMs());
+        cal.add(Calendar.DAY_OF_MONTH, -46);
+        return new HandiDate(cal.getTimeInMillis());
     }
 
     /**
