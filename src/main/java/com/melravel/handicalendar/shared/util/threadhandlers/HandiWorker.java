@@ -79,7 +79,7 @@ public final class HandiWorker {
                 if (finishedHandler != null) {
                 	finishedHandler.sendEmptyMessage(0);
                 }	
-                mStopProgressHandler.sendEmptyMessage(0);
+                mStopProgressHandler.sendMessage(mStopProgressHandler.obtainMessage(0, this));
             }
         };
         mThread.start();
@@ -120,6 +120,7 @@ public final class HandiWorker {
      * assigned.
      */
     private void handleMessage(Message msg) {
-        mThread.dismissProgressDialog();
+        HandiIndeterminateWorker<?> worker = msg.obj != null ? (HandiIndeterminateWorker<?>) msg.obj : mThread;
+        worker.dismissProgressDialog();
     }
 }
