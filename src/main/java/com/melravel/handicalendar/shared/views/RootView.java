@@ -329,7 +329,8 @@ public abstract class RootView extends FragmentActivity implements Toolbar.OnToo
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.POST_NOTIFICATIONS)) {
             showAlertDialog(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        } else if (grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             showAlertDialog(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         } else {
             finish();
