@@ -21,7 +21,7 @@ import java.util.Date;
 public class CameraUtil {
     private static final String DCIM = "%/dcim/%";
     private static final String HANDI_CAMERA_DIR = "Handi";
-    private static final String PHOTO_DATE_FORMAT = "yyyyMMdd_hhmmss";
+    private static final String PHOTO_DATE_FORMAT = "yyyyMMdd_HHmmss";
     private static final String PHOTO_FILE_PREFIX = "img_";
     private static final String PHOTO_FILE_EXTENSION = ".jpg";
     /**
@@ -107,16 +107,22 @@ public class CameraUtil {
         final String[] projection = {MediaStore.Images.Media.DATA};
         final ContentResolver resolver = RootProject.getContext().getContentResolver();
         final Cursor cursor = resolver.query(uri, projection, null, null, MediaStore.Images.Media.DATE_TAKEN + SORT_ORDER_DESC);
+        if (cursor == null) {
+            return null;
+        }
         final String column;
         // Rows are sorted newest DATE_TAKEN first, so the first row is the latest photo; no rows
         // gives null.
-        if (cursor.moveToFirst()) {
-            final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            column = cursor.getString(columnIndex);
-        } else {
-            column = null;
+        try {
+            if (cursor.moveToFirst()) {
+                final int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                column = cursor.getString(columnIndex);
+            } else {
+                column = null;
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         if (column != null) {
             return new File(column);
         } else {
