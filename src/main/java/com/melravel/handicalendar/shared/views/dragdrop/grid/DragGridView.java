@@ -104,6 +104,10 @@ public class DragGridView extends ViewGroup implements View.OnLongClickListener,
     }
 
     public void onDragOut() {
+        if(mCurrentCellIsFolder) {
+            mAdapter.hoverFolder(mChildren[mDragOverFolder], false);
+            mCurrentCellIsFolder = false;
+        }
         clearDrag();
     }
 
@@ -251,8 +255,8 @@ public class DragGridView extends ViewGroup implements View.OnLongClickListener,
                     int marginX = 0;
                     int marginY = 0;
                     if(!mCompactMode) {
-                        marginX = Math.max((mCellWidth - childWidth)/2, 0);
-                        marginY = Math.max((mCellHeight - childHeight)/2, 0);
+                        marginX = Math.max((mCellWidth - child.getMeasuredWidth())/2, 0);
+                        marginY = Math.max((mCellHeight - child.getMeasuredHeight())/2, 0);
                     }
                     int l = posx * childWidth + marginX + offsetX;
                     int r = (posx+1) * childWidth - marginX + offsetX;
@@ -301,6 +305,7 @@ public class DragGridView extends ViewGroup implements View.OnLongClickListener,
                     mChildren[i].setOnClickListener(null);
                     mChildren[i].setOnTouchListener(null);
                     mChildren[i].setOnLongClickListener(null);
+                    mChildren[i] = null;
                 }
             }
         }
