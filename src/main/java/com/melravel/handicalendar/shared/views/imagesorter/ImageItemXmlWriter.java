@@ -22,7 +22,7 @@ public class ImageItemXmlWriter extends HandiXmlWriter {
 
 	public void save(ImageItem images, String fileName) {
 		File f = new File(fileName);
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 
         try {
             if (!f.exists())
@@ -48,6 +48,14 @@ public class ImageItemXmlWriter extends HandiXmlWriter {
             Logg.exception(e, "ImagesXmlFileCreator:  IllegalStateExceptionoccurred while creating xml file");
         } catch (IllegalArgumentException e) {
             Logg.exception(e, "ImagesXmlFileCreator:  IllegalArgumentExceptionoccurred while creating xml file");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Logg.exception(e, "ImagesXmlFileCreator: IOException occurred while closing xml file");
+                }
+            }
         }
 	}
 
