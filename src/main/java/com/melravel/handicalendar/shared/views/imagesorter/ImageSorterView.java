@@ -268,6 +268,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
                 mAdapter.moveToParentFolder(mSelectedPos);
 
                 mPageAdapter.clearPages();
+                updatePager();
                 resetTopToolbars();
 
                 return;
