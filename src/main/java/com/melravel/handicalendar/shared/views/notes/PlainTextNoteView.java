@@ -21,6 +21,8 @@ public class PlainTextNoteView extends AbsNoteView {
     public static final String IS_EDIT_NOTE = "se.melravel.shared.views.notes.NOTE_IS_NEW";
     public static final String PRE_FILLED_TEXT = "handiShowNotePrefilledText";
     public static final String SHOW_NOTE_RESULT = "handiShowNoteResult";
+    private static final String STATE_NOTE = "plainTextNoteViewNote";
+    private static final String STATE_HAS_CHANGES = "plainTextNoteViewHasChanges";
     private boolean mIsInfoNote;
     private boolean mIsEditNote;
     private boolean mQuitChange;
@@ -41,9 +43,19 @@ public class PlainTextNoteView extends AbsNoteView {
         // here.
         super.onCreate(savedInstanceState);
 
-        if (mIsEditNote) {
+        if (savedInstanceState != null) {
+            mNote = savedInstanceState.getString(STATE_NOTE, mNote);
+            mHasChanges = savedInstanceState.getBoolean(STATE_HAS_CHANGES, mHasChanges);
+        } else if (mIsEditNote) {
             onEditNote();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_NOTE, mNote);
+        outState.putBoolean(STATE_HAS_CHANGES, mHasChanges);
     }
 
     @Override
