@@ -178,6 +178,8 @@ public class GridPage extends ViewGroup implements View.OnClickListener {
 
                 if (!adapter.isItemDisabled(itemPos)) {
                     itemView.setOnClickListener(this);
+                } else {
+                    itemView.setOnClickListener(null);
                 }
                 // The holder is replaced only when the adapter returned a different view. A view
                 // reused in place stays attached.
@@ -241,7 +243,7 @@ public class GridPage extends ViewGroup implements View.OnClickListener {
         // Compact mode sizes every cell to the first child's measured size and centres the whole
         // block. This needs a view in the first slot. For example, width 600, 3 cols, child 150
         // and padding 10 give borderLeft = (600 - 170*3)/2 = 45.
-        if(compactMode){
+        if(compactMode && itemOnPage > 0){
             //Measure one child to get real width and height
         	children[0].getView().measure(
           	    MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST),
