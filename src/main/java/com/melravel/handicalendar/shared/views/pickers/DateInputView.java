@@ -179,7 +179,7 @@ public class DateInputView extends RootView implements MonthView.MonthViewObserv
                 // In end-date mode, pressing button 2 while the first valid day is selected and
                 // its month shown returns Long.MAX_VALUE for no end date. Otherwise a copy of the
                 // first valid date is selected, so later selection changes leave it untouched.
-                if (mIsEndDateMode && mSelectedDate.getDayOfMonth() == mFirstValidDate.getDayOfMonth()
+                if (mIsEndDateMode && mFirstValidDate.isAtSameDayAs(mSelectedDate)
                         && mMonthView.getYearMonth() == mFirstValidDate.getYearMonth()) {
                     finishSucessfully(Long.MAX_VALUE);
                 } else {
@@ -204,8 +204,8 @@ public class DateInputView extends RootView implements MonthView.MonthViewObserv
 
     private void updateToolbar() {
         if (mIsEndDateMode) {
-            // Only the day of month and the shown month are compared, not the full date.
-            if (mSelectedDate.getDayOfMonth() == mFirstValidDate.getDayOfMonth()
+            // The full day and the shown month are compared.
+            if (mFirstValidDate.isAtSameDayAs(mSelectedDate)
                     && mMonthView.getYearMonth() == mSelectedDate.getYearMonth()) {
                 mToolbar.changeIcon(2, R.drawable.tb_btn_no_end_date);
             } else {
