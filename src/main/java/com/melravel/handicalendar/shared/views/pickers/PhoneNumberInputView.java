@@ -181,7 +181,7 @@ public class PhoneNumberInputView extends RootView implements OnKeyboardClickLis
 		KeyEvent[] k = KeyCharacterMap.load(KeyCharacterMap.NUMERIC).getEvents(new char[] { key });
 		int keycode = k != null ? k[0].getKeyCode() : 0;
 
-		mInputText.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, keycode));
+		mInputText.onKeyUp(keycode, new KeyEvent(KeyEvent.ACTION_UP, keycode));
 		updateToolbar();		
 		stopTextSpeaker();
 	}
