@@ -163,6 +163,7 @@ public class TextInputViewImpl extends RootView implements View.OnClickListener,
 		} else {
 			mSpeakButtonHolder.setVisibility(View.GONE);
 		}
+		mTextView.removeTextChangedListener(this);
 		if (speakOnWordSpacing) {
 			mTextView.addTextChangedListener(this);
 		}
@@ -238,9 +239,10 @@ public class TextInputViewImpl extends RootView implements View.OnClickListener,
 			if(mPreSelectedText)
 			{
 				mTextView.setSelected(true);
-				// Selects from 0 up to the trimmed length. For "abc  " this selects "abc" and
+				// Selects the trimmed text. For "abc  " this selects "abc" and
 				// leaves the trailing spaces unselected.
-				mTextView.setSelection(0, prefilledText.trim().length());
+				int selectionStart = prefilledText.indexOf(prefilledText.trim());
+				mTextView.setSelection(selectionStart, selectionStart + prefilledText.trim().length());
 			}
 			else
 			{
@@ -285,7 +287,7 @@ public class TextInputViewImpl extends RootView implements View.OnClickListener,
 	{
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-		inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		inputManager.showSoftInput(mTextView, InputMethodManager.SHOW_FORCED);
 	}
 
 	private void forceHidingKeyboard()
@@ -411,9 +413,9 @@ public class TextInputViewImpl extends RootView implements View.OnClickListener,
 			if (substring.length() == 1 && isWordSeparator(substring.charAt(0))) 
 			{
 				// When the separator is typed at position 0, start - 1 is -1. lastIndexOf then
-				// finds nothing, the whole text trims to empty, and nothing is spoken.
+				// finds nothing, the text before the separator is empty, and nothing is spoken.
 				int lastWordIndex = indexOfLastSeparator(sb.toString(), start - 1);		// substract 1 to look before the word separator
-				String text = sb.toString();
+				String text = sb.substring(0, start);
 				if (lastWordIndex > -1) 
 				{
 					text = sb.substring(lastWordIndex + 1, start);						// the string begins with a wordseparator,
