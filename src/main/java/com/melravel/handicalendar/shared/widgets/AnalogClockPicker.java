@@ -73,12 +73,14 @@ public class AnalogClockPicker extends View implements View.OnTouchListener {
 
 	public void moveClockwise() {
 		mSelectedHand.moveClockwise();
+		updateContentDescription(getTime());
 		onTimeChanged();
 		invalidate();
 	}
 
 	public void moveCounterClockwise() {
 		mSelectedHand.moveCounterClockwise();
+		updateContentDescription(getTime());
 		onTimeChanged();
 		invalidate();
 	}
@@ -173,6 +175,7 @@ public class AnalogClockPicker extends View implements View.OnTouchListener {
 		} else {
 			setMinutes(number);
 		}
+		updateContentDescription(getTime());
 		onTimeChanged();
 		invalidate();
 	}
@@ -382,7 +385,7 @@ public class AnalogClockPicker extends View implements View.OnTouchListener {
 	}
 
 	private void updateContentDescription(long time) {
-		int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR;
+		int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR | DateUtils.FORMAT_UTC;
 		String timeString = DateUtils.formatDateTime(getContext(), time, flags);
 		setContentDescription(timeString);
 	}
