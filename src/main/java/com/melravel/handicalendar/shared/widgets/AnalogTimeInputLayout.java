@@ -34,7 +34,8 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
 
 		@Override
 		public void setDayPeriodFromTime(long time) {
-			// Times at or past 43,200,000 ms (12 hours) count as Pm.
+			// Reduced to the time within one day; times at or past 43,200,000 ms (12 hours) count as Pm.
+			time = time % (24 * 60 * 60 * 1000);
 			if (time >= 12 * 60 * 60 * 1000) {
 				mPeriodOfDay = PeriodType.Pm;
 			} else {
