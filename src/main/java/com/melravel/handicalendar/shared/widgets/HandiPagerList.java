@@ -306,10 +306,11 @@ public class HandiPagerList extends BaseListLayout implements HandiListInterface
             mItemsPerPage = getMeasuredHeight() / sampleView.getMeasuredHeight();
             // The holder array only grows. Slots beyond mItemsPerPage are hidden in onLayout.
             if (mViews == null || mViews.length < mItemsPerPage) {
+                ViewHolder[] oldViews = mViews;
                 mViews = new ViewHolder[mItemsPerPage];
 
                 for (int i = 0; i < mViews.length; i++) {
-                    mViews[i] = new ViewHolder();
+                    mViews[i] = (oldViews != null && i < oldViews.length) ? oldViews[i] : new ViewHolder();
                 }
             }
             mItemHeight = sampleView.getMeasuredHeight();
