@@ -152,6 +152,7 @@ public class Keyboard extends ViewGroup implements OnClickListener {
 			if (i / mKeyColumns == lastRowKeys) {
 				keyWidth = lastRowKeysWidth;
 				distance = lastRowDistance;
+				xMargin = 0;
 			}
 			
 			int x = i % mKeyColumns *  keyWidth  + xMargin + distance / 2;
@@ -178,8 +179,8 @@ public class Keyboard extends ViewGroup implements OnClickListener {
 		// Example: 5 rows, 6 columns, width 600 gives 500.
 		int numberOfRows = mKeyValues.length / mKeyColumns + (mKeyValues.length % mKeyColumns > 0 ? 1 : 0);
 		double multiplyer = (double) numberOfRows / (double) mKeyColumns;
-		// An earlier measured width is preferred over the new spec width when one exists.
-		int multiplyerScale = getMeasuredWidth() > 0 ? getMeasuredWidth() : width;
+		// The width measured in this pass scales the preferred height.
+		int multiplyerScale = width;
 		setMeasuredDimension(
 		        width,
 		        measureSize(heightMeasureSpec, (int) (multiplyer * multiplyerScale)));
