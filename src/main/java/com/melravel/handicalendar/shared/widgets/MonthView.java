@@ -76,8 +76,7 @@ public class MonthView extends ViewGroup implements View.OnClickListener {
                     // Top left slot.
                     measureView(mViews[i], mBorderWidth, mBorderHeight);
                     mViews[i].layout(0, 0, mBorderWidth + rest, mBorderHeight);
-                }
-                if (col == 0) {
+                } else if (col == 0) {
                     // First row
                     measureView(mViews[i], cellwidth, mBorderHeight);
                     mViews[i].layout((row - 1) * cellwidth + mBorderWidth + rest, 0, row * cellwidth + mBorderWidth + rest, mBorderHeight - 1);
