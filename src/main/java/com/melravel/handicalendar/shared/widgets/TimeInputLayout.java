@@ -118,6 +118,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
         // setAlarmType.
         if (mShowTimeInfo) {
             ((TextView) findViewById(R.id.time_info)).setText(info);
+            findViewById(R.id.time_info).setVisibility(VISIBLE);
         } else {
             findViewById(R.id.time_info).setVisibility(GONE);
         }

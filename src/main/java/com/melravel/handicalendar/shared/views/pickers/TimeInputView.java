@@ -120,8 +120,8 @@ public class TimeInputView extends RootView implements TimeInputPicker.OnTimeCha
         final boolean is24TimeFormat = android.text.format.DateFormat.is24HourFormat(RootProject.getContext());
 
         mTimeInputLayout = (TimeInputLayout) findViewById(R.id.time_input_digital);
-        mTimeInputLayout.setAlarmType(mAlarmType);
         mTimeInputLayout.setShowTimeInfo(showTimeInfo);
+        mTimeInputLayout.setAlarmType(mAlarmType);
         // The AM/PM button appears only on 12-hour devices and only for TIMER_HOURS and CLOCK, not
         // for the counting timers.
         if (!is24TimeFormat && (mAlarmType != TIMER_0_99 && mAlarmType != TIMER_0_999)) {
