@@ -91,6 +91,8 @@ public class EditChecklistAdapter extends BackgroundSelectedBaseAdapter {
 			Bitmap bitmap = mImageCache.decodeOrLoadThumbnail(absolutePath);
 			if (bitmap != null) {
 				iconImageView.setImageBitmap(bitmap);
+			} else {
+				iconImageView.setImageResource(R.drawable.checklist_picture_missing);
 			}
 		} else{
 			iconImageView.setImageResource(R.drawable.checklist_picture_missing);
