@@ -73,9 +73,10 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ChecklistLocalSortable restoredItem = null;
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(CHECKLIST_ITEM_KEY)) {
-			mChecklistDataItem = (ChecklistLocalSortable) savedInstanceState
+			restoredItem = (ChecklistLocalSortable) savedInstanceState
 					.getSerializable(CHECKLIST_ITEM_KEY);
 		}
 		
@@ -92,6 +93,9 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 		// Must run before the adapter is built below, which reads the task list from
 		// mChecklistDataItem.
 		fetchAttachedChecklist();
+		if (restoredItem != null) {
+			mChecklistDataItem = restoredItem;
+		}
 
 		mNameButton = (Button) findViewById(R.id.name_field);
 		mNameButton.setOnClickListener(this);
