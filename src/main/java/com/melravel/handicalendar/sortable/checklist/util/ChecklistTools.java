@@ -51,9 +51,12 @@ public class ChecklistTools {
 		File[] files = f.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
-				return filename.endsWith("json.chx");
+				return filename.endsWith(CHECKLIST_EXTENSION);
 			}
 		});
+		if (files == null) {
+			return new String[0];
+		}
 		
 		// Each name has CHECKLIST_EXTENSION stripped, so "Shopping.json.chx" becomes "Shopping";
 		// names are returned sorted.
@@ -88,7 +91,11 @@ public class ChecklistTools {
 				if (checklistLocalSortable.getName().startsWith(checklistName)) {
 					String[] parts = checklistLocalSortable.getName().split(checklistName);
 					if (parts.length > 0 && isInteger(parts[1])) {
-						numbers.add(Integer.valueOf(parts[1]));
+						try {
+							numbers.add(Integer.valueOf(parts[1]));
+						} catch (NumberFormatException e) {
+							// Outside the int range; ignored like other non-integer suffixes.
+						}
 					}
 				}
 			}
