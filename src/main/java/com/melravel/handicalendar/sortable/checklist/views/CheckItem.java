@@ -23,6 +23,7 @@ public class CheckItem implements Serializable {
 	public CheckItem(CheckItem checkItem){
 		mName = new String(checkItem.mName);
 		mIconRelativePath = new String(checkItem.mIconRelativePath);
+		mIconId = checkItem.mIconId;
 		mChecked = checkItem.mChecked;
 		mIsDirty = checkItem.mIsDirty;
 	}
