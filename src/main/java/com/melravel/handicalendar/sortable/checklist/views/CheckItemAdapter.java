@@ -114,7 +114,7 @@ public class CheckItemAdapter extends BackgroundSelectedBaseAdapter {
 			
 			// Only the first line of the name is shown; an arrow marks names that have more lines.
 			String[] splittedCheckname = check.getName().split("\n");
-			holder.titleView.setText(splittedCheckname[0]);
+			holder.titleView.setText(splittedCheckname.length > 0 ? splittedCheckname[0] : "");
 			if(splittedCheckname.length > 1) {
 				holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right, 0);
 			} else { 
