@@ -117,7 +117,7 @@ public class OneChecklistExtraView extends RootView implements View.OnClickListe
 		if (mCheckItem.isChecked()) mCapCheckIcon.setImageResource(R.drawable.checkitem_checked);
 		else mCapCheckIcon.setImageResource(R.drawable.checkitem_not_checked);
 		// The caption shows only the first line of the name. The full text goes in mTextView.
-		String[] strSplit = mCheckItem.getName().split("\n");
+		String[] strSplit = mCheckItem.getName().split("\n", -1);
 		mCapText.setText(strSplit[0]);
 	}
 
@@ -246,7 +246,7 @@ public class OneChecklistExtraView extends RootView implements View.OnClickListe
 		// other registered view, the speak button, speaks the whole text.
 		if(v == mCapText || v == mCapIcon) {
 			String textToSpeak = mCheckItem.getName();
-			String[] strSplit = textToSpeak.split("\n");
+			String[] strSplit = textToSpeak.split("\n", -1);
 			if(mSpeakCheckStatus) {
 				if(mCheckItem.isChecked()) strSplit[0] = strSplit[0] + " ," + getString(R.string.checklist_checked);
 				else strSplit[0] = strSplit[0] + " ," + getString(R.string.checklist_not_checked);
