@@ -24,7 +24,7 @@ public class HandiImagePageAdapter implements HandiPager, View.OnClickListener {
     /**
      * Only the file name's extension is compared, and any other extension is shown as an image.
      */
-    private static final String[] VIDEO_FORMATS = {"3gp", "mp4", "mvk", "ts"};
+    private static final String[] VIDEO_FORMATS = {"3gp", "mp4", "mkv", "ts"};
 
     /**
      * One position per path, in milliseconds. getFrameAtTime takes microseconds, hence the factor
