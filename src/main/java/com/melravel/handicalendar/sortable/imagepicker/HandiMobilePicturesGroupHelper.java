@@ -15,7 +15,7 @@ import com.melravel.handicalendar.util.FileUtil;
 import com.melravel.handicalendar.whale2.sync.WhaleSynchronizer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,11 +106,15 @@ public class HandiMobilePicturesGroupHelper {
         try {
             String newImageFilePath = getUniqueName(aImageFilePath);
             FileOutputStream out = new FileOutputStream(newImageFilePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            } finally {
+                out.close();
+            }
             // Success
             return newImageFilePath;
         }
-        catch (FileNotFoundException e) {
+        catch (IOException e) {
             Logg.exception(e, "Failed to decode image");
         }
         return null;
