@@ -375,7 +375,8 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
                     if (StringsUtil.isNullOrEmpty(imageName)) {
                         imageName = FilenameUtils.getName(imageItem.getIconPath());
                         // The name is cut at the first dot, e.g. "my.cat.png" gives "my".
-                        imageName = imageName.substring(0, imageName.indexOf("."));
+                        if (imageName.indexOf(".") >= 0)
+                            imageName = imageName.substring(0, imageName.indexOf("."));
                     }
                     imageNames.add(imageName);
                 }
