@@ -99,10 +99,11 @@ public class ImageThumbnailLoader {
 	 */
 	private boolean shouldImageBeLoaded(final PhotoToLoad photoToLoad){
 		final int imageWallItemId = photoToLoad.getImageWallItem().getId();
-		if (!mCurrentlyExecuting.containsKey(imageWallItemId)){
+		final Integer currentId = mCurrentlyExecuting.get(imageWallItemId);
+		if (currentId == null){
 			return false;
 		} else {
-			return mCurrentlyExecuting.get(imageWallItemId) == photoToLoad.getId();
+			return currentId == photoToLoad.getId();
 		}		
 	}
 
