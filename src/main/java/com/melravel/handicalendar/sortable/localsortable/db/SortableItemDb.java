@@ -296,7 +296,7 @@ public class SortableItemDb {
             MelravelSQLStatement updateItemStmt = db.compileStatement(SortableItemQueries.RESET_ITEMS_QUERY);
 
             int i = 0;
-            while (!items.isEmpty() && i <= numOfItemsPerBatch) {
+            while (!items.isEmpty() && i < numOfItemsPerBatch) {
                 LocalSortable aLocalSortableItem = items.poll();
                 i++;
 
