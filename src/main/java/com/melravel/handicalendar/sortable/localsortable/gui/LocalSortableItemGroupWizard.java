@@ -77,13 +77,30 @@ public class LocalSortableItemGroupWizard extends RootView {
 		}
 		
 		defineSequenceList();
+		if (savedInstanceState != null) {
+			// Recreated while a child screen is open; its pending result continues the sequence.
+			mSequencePosition = savedInstanceState.getInt("wizardSequencePosition", 0);
+			mCurrentViewID = savedInstanceState.getInt("wizardCurrentViewID", mSequenceList.get(mSequencePosition));
+			if (savedInstanceState.containsKey(GROUP_TO_EDIT)) {
+				mGroup = (LocalSortableGroup) savedInstanceState.get(GROUP_TO_EDIT);
+			}
+			return;
+		}
 		mSequencePosition = 0;
 		mCurrentViewID = mSequenceList.get(mSequencePosition);
 			
 		setCurrentView();
 	}
 
-	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("wizardSequencePosition", mSequencePosition);
+		outState.putInt("wizardCurrentViewID", mCurrentViewID);
+		Intent groupHolder = new Intent();
+		groupHolder.putExtra(GROUP_TO_EDIT, mGroup);
+		outState.putAll(groupHolder.getExtras());
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
