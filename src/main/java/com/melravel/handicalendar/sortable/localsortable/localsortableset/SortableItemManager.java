@@ -33,7 +33,7 @@ public class SortableItemManager {
         mAllItems.setSetObserver(new SortableItemSetObserver() {
             @Override
             public void onChanged(boolean changesOverwritten) {
-                mChangesHasBeenOverwritten = changesOverwritten;
+                mChangesHasBeenOverwritten = mChangesHasBeenOverwritten || changesOverwritten;
             }
         });
     }
