@@ -276,8 +276,7 @@ public class WhaleSortableItemSyncClient extends SyncClientItem {
                             public void run() throws Exception {
                                 Logg.d("WhaleSortableItemSyncClient: Uploading unsynced data to server completed.");
                             }
-                        })
-                        .concatMap(new PostMoreUnsyncedGenericDataAndUpdateServerRevision());
+                        });
                 }
             };
        }
