@@ -73,6 +73,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 	};
 
 	private boolean mBound;
+	private boolean mBindRequested;
 	private boolean mFinishWhenConnected;
 	private boolean mCancelRecordingWhenConnected;
 
@@ -141,6 +142,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 			startService(intent);
 		}
 		bindService(new Intent(this, VoiceNoteService.class), mConnection, BIND_AUTO_CREATE);
+		mBindRequested = true;
 	}
 
 	@Override
@@ -153,6 +155,10 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 			// false keeps the service's background setting, so a recording may go on after this
 			// screen stops.
 			disconnectService(false);
+		} else if (mBindRequested) {
+			// Not connected yet, or disconnected unexpectedly: the binding must still be released.
+			unbindService(mConnection);
+			mBindRequested = false;
 		}
 	}
 
@@ -621,6 +627,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 		unbindService(mConnection);
 		// Set here because onServiceDisconnected is not called for a normal unbindService().
 		mBound = false;
+		mBindRequested = false;
 	}
 
 }
