@@ -81,8 +81,11 @@ public class NewExtVoiceNoteView extends AbsNewVoice {
 		if (mSuccessfull) {
 			final File oldFile = new File(mFileName);
 			final File newName = new File(mSaveAudioAs);
-			oldFile.renameTo(newName);
-			setResult(RESULT_OK);
+			if (oldFile.renameTo(newName)) {
+				setResult(RESULT_OK);
+			} else {
+				setResult(RESULT_CANCELED);
+			}
 			setFinishWhenConnected();
 		} else {
 			VoiceNotesUtil.clearTempVoiceNotes();
