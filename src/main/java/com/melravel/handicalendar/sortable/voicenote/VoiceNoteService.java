@@ -2,6 +2,7 @@ package com.melravel.handicalendar.sortable.voicenote;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -514,6 +515,12 @@ public class VoiceNoteService extends Service implements
         mBuilder.setContentText(updateText)
                 .setContentIntent(mPendingIntent);
         mNotification = mBuilder.build();
+        if (mRunInBackground) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.notify(NOTIFY_ID, mNotification);
+            }
+        }
     }
 
     /**
@@ -687,17 +694,16 @@ public class VoiceNoteService extends Service implements
         Intent messageViewIntent = new Intent(context, MessageView.class);
         boolean hasVoiceNoteFile = false;
         if (!StringsUtil.isNullOrEmpty(lastFileName)) {
-            // The stored name is appended to the voice notes folder path. If that file is gone,
+            // The stored name is the full file path. If that file is gone,
             // the user is sent to the list instead.
-            String voiceNotePath = VoiceNotesUtil.getVoiceNotesFolderPath() + lastFileName;
-            hasVoiceNoteFile = new File(voiceNotePath).exists();
+            hasVoiceNoteFile = new File(lastFileName).exists();
         }
         MessageView.MessageViewData messageViewData;
 
         if (hasVoiceNoteFile) {
             // A name starting with tmp_ reopens the new-note view; any other name reopens the
             // player view.
-            if (lastFileName.startsWith("tmp_")) {
+            if (new File(lastFileName).getName().startsWith("tmp_")) {
                 parentIntent.setComponent(new ComponentName(context, NewVoiceNoteView.class));
             } else {
                 parentIntent.setComponent(new ComponentName(context, PlayVoiceNoteView.class));
