@@ -91,12 +91,12 @@ public class VoiceNoteHandiInfoClient implements HandiCustomizableInfoClient,
 		}
 
 		/**
-		 * While playing, the player is only stopped and kept. Otherwise it is released and
-		 * cleared. The playing flag ends up false either way.
+		 * While playing, playback is stopped, the player released and the play icon restored.
+		 * Otherwise it is released and cleared. The playing flag ends up false either way.
 		 */
 		private void closeMediaPlayer() {
 			if (mPlayer != null && mIsPlaying) {
-				mPlayer.stop();
+				stopPlaying();
 			} else if (mPlayer != null) {
 				mPlayer.release();
 				mPlayer = null;
