@@ -45,6 +45,8 @@ public class ToolbarMediaPlayer implements MediaPlayer.OnCompletionListener {
                 Logg.logAndCrasch("ToolbarMediaPlayer: Crash when trying to play file", e);
             } catch (IOException e) {
                 Logg.d("ToolbarMediaPlayer: The file is corrupt or does not exist.");
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
