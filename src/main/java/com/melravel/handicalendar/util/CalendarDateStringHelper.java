@@ -15,7 +15,7 @@ public class CalendarDateStringHelper {
             // Example: 3725000 ms gives 3725 s, formatted as 1 hour, 2 minutes, 5 seconds. Exactly
             // 3600 s falls to the minutes branch.
             return String.format("%d " + hours +" %d " + mins +" %d " + secs , sec / 3600, (sec / 60) % 60, sec % 60);
-		} else if (sec > 60) {
+		} else if (sec >= 60) {
             return String.format("%d " + mins +" %d " + secs , sec / 60, sec % 60);
 		} else {
 			return String.format("%d " + secs + "", sec % 60);
