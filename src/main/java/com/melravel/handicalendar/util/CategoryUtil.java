@@ -93,7 +93,7 @@ public class CategoryUtil {
 	public static Drawable getCategoryDrawable(int category){
 		if(category == 0) return null;
 		int color = getCategoryColor(category);
-		LayerDrawable layerDrawable = (LayerDrawable) RootProject.getContext().getResources().getDrawable(R.drawable.calendar_category_bg);
+		LayerDrawable layerDrawable = (LayerDrawable) RootProject.getContext().getResources().getDrawable(R.drawable.calendar_category_bg).mutate();
 		GradientDrawable foreground = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.foreground);
 		foreground.setColor(color);
 		
