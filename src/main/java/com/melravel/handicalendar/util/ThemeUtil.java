@@ -15,9 +15,9 @@ public class ThemeUtil {
         final Resources.Theme theme = context.getTheme();
         if (theme != null) {
             TypedValue value = new TypedValue();
-            // References are not resolved here (false). An inline color comes back in data, and a
-            // reference comes back as resourceId, which is looked up below.
-            if (theme.resolveAttribute(attributeColor, value, false)) {
+            // References are resolved here (true). A color comes back in data, and anything else,
+            // such as a color state list, comes back as resourceId, which is looked up below.
+            if (theme.resolveAttribute(attributeColor, value, true)) {
                 Resources resources = context.getResources();
                 final int resId = value.resourceId;
                 // TYPE_FIRST_COLOR_INT and TYPE_INT_COLOR_ARGB8 are the same constant. Together
