@@ -31,10 +31,10 @@ public class ZipUtil {
         ZipOutputStream zipOutStream = null;
         FileOutputStream fileOutputStream = null;
         boolean zipped = false;
+        FileInputStream fileInStream = null;
         try {
             fileOutputStream = new FileOutputStream(zipFile);
             zipOutStream = new ZipOutputStream(fileOutputStream);
-            FileInputStream fileInStream;
             for (File file : files) {
                 // A subdirectory cannot be opened as a stream, so it ends the whole zip with
                 // false.
@@ -55,6 +55,13 @@ public class ZipUtil {
         } finally {
             // streams are closed here only when zipping failed
             if (!zipped) {
+                try {
+                    if (fileInStream != null) {
+                        fileInStream.close();
+                    }
+                } catch (IOException e) {
+                    Logg.exception(e);
+                }
                 try {
                     if (zipOutStream != null) {
                         zipOutStream.flush();
