@@ -44,8 +44,11 @@ public class LogoutHelper {
 
     private class LogoutObserver implements CompletableObserver {
 
+        private Disposable mDisposable;
+
         @Override
         public void onSubscribe(Disposable d) {
+            mDisposable = d;
             // Created lazily on the first subscription.
             if (mCompositeSubscription == null) {
                 mCompositeSubscription = new CompositeDisposable();
@@ -55,11 +58,13 @@ public class LogoutHelper {
 
         @Override
         public void onComplete() {
+            mCompositeSubscription.remove(mDisposable);
             mListener.logoutComplete();
         }
 
         @Override
         public void onError(Throwable e) {
+            mCompositeSubscription.remove(mDisposable);
             // HTTP failures are parsed into a BaseError. Any other throwable is passed on as is.
             if (e instanceof HttpException) {
                 BaseError error = mLogoutRequest.getErrorsHandler().parseError(((HttpException) e).response());
