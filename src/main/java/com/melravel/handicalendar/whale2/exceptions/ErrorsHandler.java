@@ -55,11 +55,14 @@ public class ErrorsHandler {
     // If the converter throws, the exception is logged and a BaseError is returned with the
     // response code and whatever message can be extracted. The exception is never rethrown.
     private BaseError parseError(Converter<ResponseBody, ? extends BaseError> errorConverter, Response<?> response) {
+        String body = null;
         try {
-            return errorConverter.convert(response.errorBody());
+            ResponseBody errorBody = response.errorBody();
+            body = errorBody.string();
+            return errorConverter.convert(ResponseBody.create(errorBody.contentType(), body));
         } catch (Exception e) {
             Logg.exception(e);
-            return new BaseError(response.code(), getErrorMessage(response.errorBody()));
+            return new BaseError(response.code(), getErrorMessage(body != null ? ResponseBody.create(null, body) : response.errorBody()));
         }
     }
 
