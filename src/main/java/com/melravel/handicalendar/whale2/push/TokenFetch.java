@@ -18,8 +18,8 @@ import io.reactivex.ObservableOnSubscribe;
 public class TokenFetch implements OnCompleteListener<String>, ObservableOnSubscribe<String> {
 
     /**
-     * Set only while waiting on Firebase. A second subscription before completion replaces it, and
-     * the first subscriber never terminates.
+     * Set to the matching subscriber's emitter on the main thread, just before its Firebase result
+     * is delivered.
      */
     private ObservableEmitter<String> mEmitter;
 
@@ -35,8 +35,13 @@ public class TokenFetch implements OnCompleteListener<String>, ObservableOnSubsc
             e.onNext(existingToken);
             e.onComplete();
         } else {
-            mEmitter = e;
-            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
+                @Override
+                public void onComplete(Task<String> task) {
+                    mEmitter = e;
+                    TokenFetch.this.onComplete(task);
+                }
+            });
         }
     }
 
