@@ -82,6 +82,8 @@ public class WhaleSyncJobService extends JobService {
                 // When no client needs syncing, the job finishes immediately.
                 syncCompleted();
             }
+        } else {
+            syncCompleted();
         }
     }
 
@@ -100,6 +102,10 @@ public class WhaleSyncJobService extends JobService {
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
         // Returning true asks the system to reschedule the job if it is stopped early.
+        if (mCompositeSubscription != null) {
+            mCompositeSubscription.clear();
+        }
+        WhaleUserData.setIsSyncing(false);
         return true;
     }
 
