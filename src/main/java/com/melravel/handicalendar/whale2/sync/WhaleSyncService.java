@@ -107,6 +107,14 @@ public class WhaleSyncService extends Service implements
     public void onDestroy() {
         super.onDestroy();
         unregisterListeners();
+        if (mCompositeSubscription != null) {
+            mCompositeSubscription.dispose();
+            mCompositeSubscription = null;
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+            WhaleUserData.setIsSyncing(false);
+        }
     }
 
     private void registerListeners() {
@@ -201,6 +209,8 @@ public class WhaleSyncService extends Service implements
             } else {
                 syncCompleted();
             }
+        } else {
+            syncCompleted();
         }
     }
 
