@@ -14,6 +14,8 @@ public class WhaleSyncStatusConnection implements ServiceConnection {
 
     private WhaleSyncService.SyncListener mListener;
 
+    private boolean mBound;
+
     public boolean isSyncing() {
         return WhaleUserData.isSyncing();
     }
@@ -30,16 +32,22 @@ public class WhaleSyncStatusConnection implements ServiceConnection {
             RootProject.getContext().bindService(wssIntent,
                     this,
                     Context.BIND_NOT_FOREGROUND);
+            mBound = true;
+        } else {
+            mService.registerListener(listener);
         }
     }
 
     /**
-     * Only an established connection is unbound.
+     * A requested binding is unbound, whether or not the connection has arrived yet.
      */
     public void unregisterListener() {
         if (mService != null) {
             mService.unregisterListener();
+        }
+        if (mBound) {
             RootProject.getContext().unbindService(this);
+            mBound = false;
         }
         mListener = null;
         mService = null;
