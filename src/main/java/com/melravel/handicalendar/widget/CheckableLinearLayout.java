@@ -46,6 +46,6 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 
 	public void toggle() {
 		if (mCheckedTextView != null)
-			mCheckedTextView.toggle();
+			setChecked(!mCheckedTextView.isChecked());
 	}
 }
