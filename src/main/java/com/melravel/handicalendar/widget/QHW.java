@@ -55,6 +55,7 @@ public class QHW extends ViewGroup {
     private boolean mFlash;
     private boolean mFlashDot;
     private int mScrollPos = -1;
+    private int mLastUpdateMinute = -1;
     private Handler mUpdateHandler = null;
     private Handler mBlinkHandler = null;
     private Handler mStopAlarmingHandler = null;
@@ -196,7 +197,7 @@ public class QHW extends ViewGroup {
 
     public void resumeQHW() {
         if (mShowDuration) {
-            int diff = (int) ((System.currentTimeMillis() - mPauseTimeMs) / 1000);
+            int diff = (int) (System.currentTimeMillis() - mPauseTimeMs);
             mStartTime.addMilliseconds(diff);
             setQHWMinutes();
             mPaused = false;
@@ -246,7 +247,7 @@ public class QHW extends ViewGroup {
             Drawable filledDotDrawable = getResources().getDrawable(mFilledCircleID);
             // Calculate size depending on measure spec, i.e. layoutparams
             int maxImgHeight = (int) (((double) ((totalHeight - mDigitalTimeHolder.getMeasuredHeight()) / NUMBER_OF_DOTS) * 0.80));
-            mImgHeight = calculateSizeDependingOnLayoutParam(getLayoutParams().height, maxImgHeight, mDigitalTimeHolder.getMeasuredHeight());
+            mImgHeight = calculateSizeDependingOnLayoutParam(getLayoutParams().height, maxImgHeight, filledDotDrawable.getIntrinsicHeight());
             mImgWidth = calculateSizeDependingOnLayoutParam(getLayoutParams().width, (int)(0.89 * (double)totalWidth), filledDotDrawable.getIntrinsicWidth());
             // If aspect ratio should be kept, keep biggest size (width, height)
             calculateIfSquareAspectRatioCanBeKeeped(totalWidth, maxImgHeight);
@@ -315,6 +316,7 @@ public class QHW extends ViewGroup {
      */
     private void setQHWTime() {
         resetTimers();
+        mLastUpdateMinute = new HandiDate().getMinute();
         mFlash = false;
         mScrollPos = -1;
         mQuarters = getQuarters(mAlarmTime);
@@ -513,7 +515,7 @@ public class QHW extends ViewGroup {
                 }
             }
             updateDurationSeconds();
-        } else if (now.getSecond() == 0) {
+        } else if (now.getMinute() != mLastUpdateMinute) {
             setQHWTime();
         }
     }
