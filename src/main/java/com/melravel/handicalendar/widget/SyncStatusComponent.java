@@ -144,7 +144,7 @@ public class SyncStatusComponent extends LinearLayout {
 				}
 			} else {
 				if (info.lastSyncSuccessful) {
-					status = info.isDownload ? getString(R.string.uploading) : getString(R.string.done);
+					status = getString(R.string.done);
 				} else {
 					status = getString(R.string.failed);
 				}
