@@ -128,7 +128,7 @@ public class TimeIndicator extends View {
 		if(!DateFormat.is24HourFormat(RootProject.getContext())) {
 			textSizeBound = "MM MM";
 		}
-		mTextPaint.getTextBounds(textSizeBound, 0, textSizeBound.length() - 1, mTextBounds);
+		mTextPaint.getTextBounds(textSizeBound, 0, textSizeBound.length(), mTextBounds);
 	}
 //-----------------------------------------------------------------------------------------
 //	View Method overrides
