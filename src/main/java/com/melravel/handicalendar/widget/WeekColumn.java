@@ -73,10 +73,9 @@ public class WeekColumn extends View {
 		}
 		
 		for (ActivityData activityData : mActivities){
-			// The paint is not reset inside the loop, so once an unfinished activity is found,
-			// every later one is drawn in the future colour too.
-			if (mState == DAY_IS_TODAY && activityData.getEndTime() > currentTime)
-				p.setColor(COLOR_FUTURE_ACTIVITY);
+			// On today's column the paint is set for each activity, from its own end time.
+			if (mState == DAY_IS_TODAY)
+				p.setColor(activityData.getEndTime() > currentTime ? COLOR_FUTURE_ACTIVITY : COLOR_PAST_ACTIVITIES);
 			canvas.drawRect(activityData.getRect(width, ratio), p);
 		}
 		
