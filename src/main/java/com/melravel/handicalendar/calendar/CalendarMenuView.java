@@ -49,7 +49,9 @@ public class CalendarMenuView extends RootView {
 
         mStartDate = getIntent().getLongExtra(CalendarMenuView.CURRENT_DATE, DEFAULT_DATE);
         mSettings = new HandiPreferences(this);
-        setList();
+        if (savedInstanceState == null) {
+            setList();
+        }
 
     }
 

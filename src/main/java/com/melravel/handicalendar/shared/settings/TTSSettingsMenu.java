@@ -26,6 +26,9 @@ public class TTSSettingsMenu extends SettingsView {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         if (TextSpeaker.getInstance().isCorrectlyInitialized()) {
             startTTSListView();
         } else {

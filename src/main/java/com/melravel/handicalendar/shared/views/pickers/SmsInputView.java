@@ -35,7 +35,9 @@ public class SmsInputView extends RootView {
 			// it.
 			mInfo = (MessageInfoData) getIntent().getSerializableExtra(EDIT_SMS_INFO);
 		}
-		startPickContact();
+		if (savedInstanceState == null) {
+			startPickContact();
+		}
 	}
 	
 	private void startPickContact() {

@@ -52,7 +52,9 @@ public class TextInputView extends RootView {
 		}
 
 		inputViewToStart.putExtras(extras);
-		startActivityForResult(inputViewToStart, DUMMY_RESULT);
+		if (savedInstanceState == null) {
+			startActivityForResult(inputViewToStart, DUMMY_RESULT);
+		}
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

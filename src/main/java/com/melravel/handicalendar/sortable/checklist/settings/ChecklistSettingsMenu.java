@@ -25,6 +25,9 @@ public class ChecklistSettingsMenu extends SettingsView {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			return;
+		}
 
 		// The order in which items are added here is the order of the list handed to BaseListView.
 		ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
