@@ -112,12 +112,12 @@ public class EditChecklistAdapter extends BackgroundSelectedBaseAdapter {
 		
 		// Only the first line of the name is shown; unnamed tasks get a numbered hint
 		TextView nameTextView = (TextView) view.findViewById(R.id.title);
-		if(StringsUtil.isNullOrEmpty(checkItem.getName().split("\n")[0])) {
+		if(StringsUtil.isNullOrEmpty(checkItem.getName().split("\n", -1)[0])) {
 			nameTextView.setText("");
 			nameTextView.setHint(mContext.getString(R.string.checklist_task) + " " + (position + 1));
 		}
 		else {
-			String name = checkItem.getName().split("\n")[0];
+			String name = checkItem.getName().split("\n", -1)[0];
 			nameTextView.setText(name);
 		}
 		

@@ -173,7 +173,7 @@ public class EditChecklistFast extends RootView {
 	private static String getItemListString(final List<CheckItem> items) {
         String itemListString = "";
         for (int i = 0; i < items.size(); i++) {
-            itemListString += items.get(i).getName().split("\n")[0] + "\n";
+            itemListString += items.get(i).getName().split("\n", -1)[0] + "\n";
         }
         return itemListString;
     }

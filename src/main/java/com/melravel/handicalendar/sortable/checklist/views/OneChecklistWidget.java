@@ -157,7 +157,7 @@ public class OneChecklistWidget extends RelativeLayout implements
 		if(item != null) {
 			selectCheckItem();
 			final String textToSpeak = item.getName();
-			String[] strSplit = textToSpeak.split("\n");
+			String[] strSplit = textToSpeak.split("\n", -1);
 			if(mSpeakCheckStatus) {
 				if(item.isChecked()) strSplit[0] = strSplit[0] + " ," + getContext().getString(R.string.checklist_checked);
 				else strSplit[0] = strSplit[0] + " ," + getContext().getString(R.string.checklist_not_checked);
