@@ -56,8 +56,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable
     {
         if (mCheckedTextView != null)
         {
-            // Unlike setChecked, this does not update the selected state.
-            mCheckedTextView.toggle();
+            setChecked(!mCheckedTextView.isChecked());
         }
     }
 }
