@@ -103,7 +103,10 @@ public class ContactHandiInfoClient implements HandiCustomizableInfoClient {
 			setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Requires at least one phone number. Only the first one is used.
+					// A contact without a phone number does nothing. Only the first one is used.
+					if (info.getPhoneNumbers().isEmpty()) {
+						return;
+					}
 					String phoneNumber = ((ContactInfoData.InfoPhoneNumber) info.getPhoneNumbers().get(0)).getNumber();
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
 					// Fall back to the dialer when calling directly is not permitted
