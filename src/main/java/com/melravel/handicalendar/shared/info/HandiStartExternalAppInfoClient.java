@@ -42,8 +42,8 @@ public class HandiStartExternalAppInfoClient extends HandiStartAppInfoClient {
 	@Override
 	public String getTitle() {
 		try {
-			return (String) getPm().getApplicationLabel(
-					getPm().getApplicationInfo(getComponent().getPackageName(), 0));
+			return getPm().getApplicationLabel(
+					getPm().getApplicationInfo(getComponent().getPackageName(), 0)).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			Logg.exception(e, "External app is probably uninstalled");
 			return "";
