@@ -129,11 +129,8 @@ public class ActivityInfoItem extends BaseInfoItem {
         return mText;
     }
 
-    /**
-     * Unlike the other setters, this does not set mChanged. For an item that is already saved, an
-     * icon-only change leaves hasToBeSaved false.
-     */
     public void setIconUri(final String uri) {
+        mChanged = true;
         mIconUri = uri;
     }
 
