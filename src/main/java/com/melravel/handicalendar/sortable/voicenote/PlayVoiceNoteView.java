@@ -70,6 +70,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
     private TextView mInfoField;
     private VoiceNoteService mService;
     private boolean mBound;
+    private boolean mBindRequested;
     private SeekBar mSeekBar;
 
     private int mDuration = 0;
@@ -154,6 +155,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
         // bind to the service 
         Intent intent = new Intent(this, VoiceNoteService.class);
         bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     @Override
@@ -181,6 +183,10 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
             } else {
                 disconnectService(false);
             }
+        } else if (mBindRequested) {
+            // Not connected yet, or disconnected unexpectedly: the binding must still be released.
+            unbindService(mConnection);
+            mBindRequested = false;
         }
     }
 
@@ -575,6 +581,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
         mService = null;
         unbindService(mConnection);
         mBound = false;
+        mBindRequested = false;
     }
 
     @Override
