@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.Screens;
@@ -19,6 +20,7 @@ import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.CheckListView;
 import com.melravel.handicalendar.shared.views.SelectView;
+import com.melravel.handicalendar.shared.views.pickers.DateInputView;
 import com.melravel.handicalendar.shared.views.pickers.TextInputView;
 import com.melravel.handicalendar.shared.views.pickers.TimeInputView;
 import com.melravel.handicalendar.util.CategoryUtil;
@@ -102,6 +104,29 @@ public class AddActivityWizardTest {
         assertEquals(ActivityBase.ALARM_ONLY_SOUND, swim.getAlarmType());
         assertTrue(swim.isCheckable());
         assertEquals(CategoryUtil.CATEGORY_3, swim.getCategory());
+    }
+
+    @Test
+    public void theStepWizardStoresAnActivityThatStartsAtMidnight() {
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences.Editor settings = new HandiPreferences(context).getEditor().putInt(context.getString(R.string.setting_addactivity), 1);
+        for (int step : new int[] { R.string.setting_wizard_add_edittype, R.string.setting_wizard_choose_picture,
+                R.string.setting_wizard_add_infomenu, R.string.setting_wizard_savediary, R.string.setting_wizard_add_extra,
+                R.string.setting_wizard_reminder_caption, R.string.setting_wizard_endtime, R.string.setting_wizard_add_category,
+                R.string.setting_wizard_add_availablefor }) {
+            settings.putBoolean(context.getString(step), false);
+        }
+        settings.commit();
+        ActivityController<? extends Activity> wizard = addActivity();
+        reply(wizard, DateInputView.class, new Intent().putExtra("handiDatePickerResult", mDay.getDateTimeInMs()));
+        reply(wizard, TextInputView.class, new Intent().putExtra("handiTextInputResult", "Night swim"));
+        reply(wizard, TimeInputView.class, new Intent().putExtra(TimeInputView.TIME_INPUT_RESULT, 0L));
+        assertTrue(wizard.get().isFinishing());
+
+        List<WhaleActivity> added = ActivityDao.getWhaleActivitiesBetweenDates(mDay.getDateTimeInMs(),
+                mDay.getDateTimeInMs() + 24 * HOUR, true);
+        assertEquals(1, added.size());
+        assertEquals(mDay.getDateTimeInMs(), added.get(0).getStartTime());
     }
 
     /** Opens add-activity from the calendar menu on the day and returns the wizard the setting chose. */

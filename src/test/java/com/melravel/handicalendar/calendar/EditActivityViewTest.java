@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.Calendar;
 import java.util.List;
@@ -172,6 +173,33 @@ public class EditActivityViewTest {
         assertEquals("Swim", all.get(0).getTitle());
         assertEquals("Dive", all.get(1).getTitle());
         assertEquals("Dive", all.get(2).getTitle());
+    }
+
+    @Test
+    public void onATwelveHourDeviceTwelveIsNoonAfterPmAndMidnightAfterAm() {
+        ShadowSettings.set24HourTimeFormat(false);
+        WhaleActivity swim = new WhaleActivity();
+        swim.setTitle("Swim");
+        swim.setStartTime(mDay.getDateTimeInMs() + 10 * HOUR);
+        swim.setDuration((int) HOUR);
+        swim.setEndTime(swim.getStartTime() + HOUR);
+        ActivityDao.addOrUpdateWhaleActivity(swim);
+        ActivityController<EditActivityView> edit = Robolectric.buildActivity(EditActivityView.class,
+                new Intent().putExtra(EditActivityView.INSTANCE_TO_EDIT, swims().get(0))).setup();
+
+        for (boolean pm : new boolean[] { true, false }) {
+            edit.get().findViewById(R.id.start_time).performClick();
+            TimeInputView input = Screens.open(edit.get(), TimeInputView.class).get();
+            for (char digit : "1230".toCharArray()) {
+                Views.key(input.findViewById(R.id.keyboard), String.valueOf(digit));
+            }
+            if (pm) {
+                input.findViewById(R.id.clock_type_button).performClick();
+            }
+            Screens.clickToolbar(input, R.id.toolbar, 4);
+            assertEquals((pm ? 12 * HOUR : 0) + HOUR / 2,
+                    shadowOf(input).getResultIntent().getLongExtra(TimeInputView.TIME_INPUT_RESULT, -1));
+        }
     }
 
     private List<ActivityInstance> swims() {

@@ -45,6 +45,7 @@ public class ActivitySearchTest {
         assertEquals(List.of("Swimming school", "Evening swim", "Evening swim", "Evening swim"), titles("swim -anna", true));
         assertEquals(List.of("Swimming school"), titles("swim +school -anna", true));
         assertEquals(List.of("Swim with Anna", "Swimming school"), titles("swim", false));
+        assertEquals(List.of("Swimming school", "Evening swim", "Evening swim", "Evening swim"), titles("-anna swim", true));
         assertEquals(List.of(), titles("swim -swim", true));
     }
 

@@ -84,6 +84,22 @@ public class WhaleSyncServiceTest {
     }
 
     @Test
+    public void moreThanAHundredChangedItemsAreUploadedOnceEachInTwoPosts() {
+        for (int i = 0; i < 101; i++) {
+            ChecklistLocalSortable checklist = new ChecklistLocalSortable();
+            checklist.setName("List " + i);
+            checklist.setCheckListItemList(Collections.emptyList());
+            ChecklistDao.save(checklist);
+        }
+
+        sync();
+
+        assertEquals(2, mServer.getRequests().stream().filter(request -> request.startsWith("POST") && request.endsWith("/sortableitems")).count());
+        assertEquals(101, mServer.getItems(WhaleStandInServer.SORTABLE_ITEMS, TestState.OWNER_ID).stream()
+                .filter(item -> item.path("data").asText().contains("List ")).count());
+    }
+
+    @Test
     public void aRefusedTokenRenewalWipesTheLocalData() throws Exception {
         File picture = write("/user/picture/p.jpg", "picture");
         mServer.revokeToken("token-1");
