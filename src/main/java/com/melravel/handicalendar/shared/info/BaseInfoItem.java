@@ -49,13 +49,11 @@ public abstract class BaseInfoItem implements InfoItem, Serializable {
 	public abstract String getTitle();
     
 	public String getActivateAction() {
-		String string = getActivateJsonString();
-		return getActionFromJson(string);
+		return getActionFromJson(getActivateJsonString());
 	}
 
 	public String getEditAction() {
-		String string = getEditJsonString();
-		return getActionFromJson(string);
+		return getActionFromJson(getEditJsonString());
 	}
 
 	/**

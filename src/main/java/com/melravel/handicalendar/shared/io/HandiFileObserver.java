@@ -11,8 +11,8 @@ public class HandiFileObserver extends FileObserver {
 	private HashSet<ObserverActivity> mRegisteredObservers;
 
 	public HandiFileObserver(String path) {
-		// 4095 is 0xFFF, the value of FileObserver.ALL_EVENTS, so every event type is watched.
-		this(path, 4095);
+		// Every event type is watched.
+		this(path, ALL_EVENTS);
 	}
 	
 	public HandiFileObserver(String path, int mask) {

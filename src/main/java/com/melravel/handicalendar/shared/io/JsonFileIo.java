@@ -67,9 +67,7 @@ public class JsonFileIo {
 				File tempFile = new File(file, name);
 				try {
 					tempFile.createNewFile();
-					final FileOutputStream output = new FileOutputStream(
-								tempFile, false);
-					return output;
+					return new FileOutputStream(tempFile, false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -23,8 +23,7 @@ public class CheckInternetStatusOnce extends ThreadWorker<InternetStatus.Status>
     @Override
     protected InternetStatus.Status doInBackground() {
         new InternetStatus();
-        InternetStatus.Status status = InternetStatus.getInternetStatus();
-        return status;
+        return InternetStatus.getInternetStatus();
     }
 
     @Override

@@ -288,8 +288,7 @@ public class HandiDefaultPrefsVal {
      * because it is only called inside the mContext null check.
      */
     private static boolean getOldScrollingListSetting() {
-        HandiPreferences hpref = new HandiPreferences(mContext);
-        return hpref.getBoolean(mContext.getString(R.string.enable_scrolling), false);
+        return new HandiPreferences(mContext).getBoolean(mContext.getString(R.string.enable_scrolling), false);
     }
 
 }

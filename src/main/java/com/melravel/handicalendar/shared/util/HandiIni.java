@@ -81,11 +81,11 @@ public class HandiIni implements Serializable {
                         // The first and last characters are dropped, e.g. "[Main]" becomes "Main".
                         currentSection = data.substring(1, data.length() - 1);
                     } else if (first != ';') {
-                        String[] id = data.split("=", 2);
+                        String[] keyValue = data.split("=", 2);
                         // Lines before the first section header, or without a value after '=', are
                         // logged and ignored.
-                        if (id.length >= 2 && id[1].length() > 0 && currentMap != null) {
-                            currentMap.put(id[0].trim(), id[1].trim());
+                        if (keyValue.length >= 2 && keyValue[1].length() > 0 && currentMap != null) {
+                            currentMap.put(keyValue[0].trim(), keyValue[1].trim());
                         } else {
                             HLog.e("IniIo: Error while reading line \"" + data + "\" from \"" + mFileName + "\"");
                         }

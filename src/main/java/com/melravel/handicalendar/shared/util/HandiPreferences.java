@@ -79,8 +79,7 @@ public class HandiPreferences {
      * backup or restore.
      */
     public static int getInt(Context context, int key, int defaultValue) {
-        final HandiPreferences handiPreferences = new HandiPreferences(context);
-        return handiPreferences.getInt(context.getString(key), defaultValue);
+        return new HandiPreferences(context).getInt(context.getString(key), defaultValue);
     }
 
     public boolean getBoolean(int key, boolean defaultValue) {
@@ -99,8 +98,7 @@ public class HandiPreferences {
     }
 
     public static boolean getBoolean(Context context, int key, boolean defaultValue) {
-        final HandiPreferences handiPreferences = new HandiPreferences(context);
-        return handiPreferences.getBoolean(context.getString(key), defaultValue);
+        return new HandiPreferences(context).getBoolean(context.getString(key), defaultValue);
     }
 
     public String getString(int key, String defaultValue) {
@@ -146,8 +144,7 @@ public class HandiPreferences {
     }
 
     public static String getString(Context context, int key, String defaultValue) {
-        final HandiPreferences handiPreferences = new HandiPreferences(context);
-        return handiPreferences.getString(key, defaultValue);
+        return new HandiPreferences(context).getString(key, defaultValue);
     }
 
     /**
@@ -185,8 +182,7 @@ public class HandiPreferences {
     }
 
     public static long getLong(Context context, int key, long defaultValue) {
-        final HandiPreferences handiPreferences = new HandiPreferences(context);
-        return handiPreferences.getLong(key, defaultValue);
+        return new HandiPreferences(context).getLong(key, defaultValue);
     }
 
     /**

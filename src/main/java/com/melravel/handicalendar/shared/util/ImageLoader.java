@@ -63,7 +63,6 @@ public class ImageLoader {
         // Dropping this view's pending request keeps a reused view from receiving an older image
         // later.
         cancelCurrentlyLoadingImage(imageView);
-        Integer oldTaksKey = (Integer) imageView.getTag(R.id.tag_image_loader);
         imageView.setImageDrawable(null);
         imageView.setAnimation(null);
 

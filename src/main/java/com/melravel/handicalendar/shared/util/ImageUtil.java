@@ -55,14 +55,14 @@ public class ImageUtil {
         }
         // With a MediaStore row, its MINI_KIND thumbnail is used. Otherwise the file is decoded to
         // fit the media_thumbnail_size dimension.
-        int imagein = getInternalId(thumb, c);
-        Bitmap im = NO_INTERNAL_ID_FOUND != imagein ?
-                MediaStore.Images.Thumbnails.getThumbnail(c.getContentResolver(), imagein, getThumbnailSize(), null) :
+        int internalId = getInternalId(thumb, c);
+        Bitmap thumbnail = NO_INTERNAL_ID_FOUND != internalId ?
+                MediaStore.Images.Thumbnails.getThumbnail(c.getContentResolver(), internalId, getThumbnailSize(), null) :
                 decodeFile(thumb, (int) c.getResources().getDimension(R.dimen.media_thumbnail_size), c);
         if (orientationAdjust) {
-            return fixOrientation(thumb, im);
+            return fixOrientation(thumb, thumbnail);
         }
-        return im;
+        return thumbnail;
 	}
 
     private static boolean isResource(String path) {
@@ -86,17 +86,17 @@ public class ImageUtil {
         Bitmap bitmap = null;
         try {
             Logg.d("ImageUtil: Decode resource: " + thumb);
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
 
             Uri uri = Uri.parse(thumb);
 
             InputStream openInputStream = c.getContentResolver().openInputStream(uri);
-            BitmapFactory.decodeStream(openInputStream, null, o2);
+            BitmapFactory.decodeStream(openInputStream, null, boundsOptions);
             openInputStream.close();
 
             int scale = 1;
-            if (o2.outHeight > maxHeight || o2.outWidth > maxWidth) {
+            if (boundsOptions.outHeight > maxHeight || boundsOptions.outWidth > maxWidth) {
                 // Picks the power of two nearest in log scale to the shrink ratio. For example, a
                 // height of 10000 against 4096 gives log(0.4096)/log(0.5) = 1.29, which rounds to
                 // 1, so the sample size is 2. The decoded 5000 can still exceed the bound.
@@ -104,19 +104,19 @@ public class ImageUtil {
                         (int) Math.pow(
                                 2,
                                 (int) Math.round(Math.log(maxHeight
-                                        / (double) o2.outHeight)
+                                        / (double) boundsOptions.outHeight)
                                         / Math.log(0.5))),
                         (int) Math.pow(
                                 2,
                                 (int) Math.round(Math.log(maxWidth
-                                        / (double) o2.outWidth)
+                                        / (double) boundsOptions.outWidth)
                                         / Math.log(0.5))));
             }
-            BitmapFactory.Options o3 = new BitmapFactory.Options();
-            o3.inSampleSize = scale;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = scale;
             InputStream inputStream = c.getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(inputStream, null,
-                    o3);
+                    decodeOptions);
             inputStream.close();
         } catch (FileNotFoundException e) {
             Logg.d("Couldn't find Resource: " + thumb);
@@ -279,21 +279,21 @@ public class ImageUtil {
 	 * already fits both bounds.
 	 */
 	private static int getBitmapMaximumScale(InputStream inputBitmapStream, final int thumbWidth, final int thumbHeight) {
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputBitmapStream, null, o2);
-        if (o2.outHeight > thumbHeight || o2.outWidth > thumbWidth) {
-        	int heightScale = (int) Math.pow(2, (int) Math.round(Math.log(thumbHeight / (double) o2.outHeight) / Math.log(0.5)));
-        	int widthScale = (int) Math.pow(2, (int) Math.round(Math.log(thumbWidth / (double) o2.outWidth) / Math.log(0.5)));
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(inputBitmapStream, null, boundsOptions);
+        if (boundsOptions.outHeight > thumbHeight || boundsOptions.outWidth > thumbWidth) {
+        	int heightScale = (int) Math.pow(2, (int) Math.round(Math.log(thumbHeight / (double) boundsOptions.outHeight) / Math.log(0.5)));
+        	int widthScale = (int) Math.pow(2, (int) Math.round(Math.log(thumbWidth / (double) boundsOptions.outWidth) / Math.log(0.5)));
         	return Math.max(heightScale, widthScale);
         }
         return 1;
 	}
 	
 	private static Bitmap decodeBitmapWithScale(InputStream inputBitmapStream, final int scale) {
-		BitmapFactory.Options o3 = new BitmapFactory.Options();
-        o3.inSampleSize = scale;
-        return BitmapFactory.decodeStream(inputBitmapStream, null, o3);
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
+        return BitmapFactory.decodeStream(inputBitmapStream, null, decodeOptions);
 	}
 
     /**
@@ -377,8 +377,7 @@ public class ImageUtil {
         float scale = Math.min((float) maxWidth / src.getWidth(), (float) maxHeight / src.getHeight());
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
-        return src;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, false);
     }
 
     public static Bitmap drawableToBitmap(Drawable mDrawable) {

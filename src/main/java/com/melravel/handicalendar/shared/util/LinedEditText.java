@@ -24,9 +24,8 @@ public class LinedEditText extends AppCompatEditText {
 
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.LinedEditText);
 
-		// Attribute 0 of the LinedEditText styleable. A value of 0 selects the default line image,
-		// and any other value selects the blue one.
-		int theme = a.getInt(0, 0);
+		// A value of 0 selects the default line image, and any other value selects the blue one.
+		int theme = a.getInt(R.styleable.LinedEditText_lineTheme, 0);
 
 		switch (theme) {
 		case 0:

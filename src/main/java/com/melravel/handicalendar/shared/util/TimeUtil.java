@@ -114,7 +114,7 @@ public class TimeUtil {
 
         int minute = handiDate.getMinute();
         if ((minute > 22 && !Locale.getDefault().getLanguage().equals("en")) || minute > 32) {
-            handiDate.addMilliseconds(3600000);
+            handiDate.addMilliseconds(HandiDate.HOUR_IN_MS);
         }
 
         String hours = (String) DateFormat.format(TIME_FORMAT_12H_TTS, handiDate.getDateObject());
@@ -130,7 +130,7 @@ public class TimeUtil {
      */
     private static String getAnalogMinuteString(final Context pContext,
                                                 final HandiDate pHandiDate) {
-        final String minuteStringRid = new String();
+        final String noMinuteString = new String();
         final int minute = pHandiDate.getMinute();
         if (minute > 2 && minute <= 7) {
             return pContext.getString(R.string.common_five_minutes_past);
@@ -166,7 +166,7 @@ public class TimeUtil {
             return pContext.getString(R.string.common_five_minutes_to);
         }
         else {
-            return minuteStringRid;
+            return noMinuteString;
         }
     }
 }

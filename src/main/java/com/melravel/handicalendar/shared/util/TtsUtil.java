@@ -56,16 +56,16 @@ public class TtsUtil {
 		
 		// Day status codes as returned by HandiDate.getDayStatus()
 		switch (pTime.getDayStatus()) {
-		case 2001:
+		case HandiDate.MORNING:
 			partOfDayString.append(context.getString(R.string.time_morning));
 			break;
-		case 2002:
+		case HandiDate.MIDDAY:
 			partOfDayString.append(context.getString(R.string.time_noon));
 			break;
-		case 2004:
+		case HandiDate.NIGHT:
 			partOfDayString.append(context.getString(R.string.time_night));
 			break;
-		// Any status other than 2001, 2002 or 2004 is spoken as evening.
+		// Any status other than MORNING, MIDDAY or NIGHT is spoken as evening.
 		default:
 			partOfDayString.append(context.getString(R.string.time_evening));
 			break;

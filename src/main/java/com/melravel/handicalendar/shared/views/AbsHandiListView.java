@@ -121,10 +121,9 @@ public abstract class AbsHandiListView extends RootView implements OnSingleClick
         mOnStartSettingsForceUpdate = mIntent.getBooleanExtra(FORCE_LIST_UPDATE, false);
 
         if (mIntent.hasExtra(CAPTION_STYLE)) {
-            // A CAPTION_STYLE equal to TOOLBAR_NEXT_BACK switches to settings mode. That mode uses
-            // the settings caption and background and makes handleStartSettings do nothing. The
-            // default of 1000 matches no constant.
-            if (mIntent.getIntExtra(CAPTION_STYLE, 1000) == TOOLBAR_NEXT_BACK) {
+            // A CAPTION_STYLE of Caption.SETTINGS_MODE switches to settings mode. That mode uses
+            // the settings caption and background and makes handleStartSettings do nothing.
+            if (mIntent.getIntExtra(CAPTION_STYLE, Caption.USER_MODE) == Caption.SETTINGS_MODE) {
                 findViewById(R.id.caption).setVisibility(View.GONE);
                 mCaption = (Caption) findViewById(R.id.settingsCaption);
                 findViewById(R.id.list_hold).setBackgroundResource(R.color.settings_bg_color);
@@ -258,17 +257,17 @@ public abstract class AbsHandiListView extends RootView implements OnSingleClick
         Visible(View.VISIBLE), Gone(View.GONE);
 
 
-        private int mId;
+        private int mValue;
 
         /**
-         * @return the id
+         * @return the value
          */
         public int getValue() {
-            return mId;
+            return mValue;
         }
 
-        private Visibility(int id) {
-            mId = id;
+        private Visibility(int value) {
+            mValue = value;
         }
     }
 

@@ -28,7 +28,7 @@ public class FullScreenView extends RootView implements View.OnClickListener {
 	public static final String PRE_SELECTED_INDEX = "fullScreenViewSelectedIndex";
 	public static final String RESULT_SELECTED_INDEX = "fullScreenViewResultSelectedIndex";
 	public static final String DISPLAY_TOOLBAR = "fullScreenViewDisplayToolbar";
-	private int mSelectedBitmap;
+	private int mPreSelectedIndex;
 	private String[] mPaths;
 	private String[] mNames;
 	private HandiImagePageAdapter mPagerAdapter;
@@ -41,7 +41,7 @@ public class FullScreenView extends RootView implements View.OnClickListener {
 		final Intent intent = getIntent();
 		mPaths = intent.getStringArrayExtra(MEDIA_PATHS);
 		mNames = intent.getStringArrayExtra(MEDIA_NAMES);
-		mSelectedBitmap = intent.getIntExtra(PRE_SELECTED_INDEX, 0);
+		mPreSelectedIndex = intent.getIntExtra(PRE_SELECTED_INDEX, 0);
 		final boolean displayToolbar = intent.getBooleanExtra(DISPLAY_TOOLBAR, false);
 
 		// MEDIA_PATHS is required. MEDIA_NAMES is optional, and a null or short array falls back
@@ -68,7 +68,7 @@ public class FullScreenView extends RootView implements View.OnClickListener {
             mPagerAdapter.setVideoProgresses(savedInstanceState.getIntArray(BUNDLE_KEY_VIDEO_PROGRESSES));
             mHandiPager.setCurrentItem(savedInstanceState.getInt(BUNDLE_STATE_LAST_SELECTED));
 		} else {
-		    mHandiPager.setCurrentItem(mSelectedBitmap);
+		    mHandiPager.setCurrentItem(mPreSelectedIndex);
 		}
 	}
 
@@ -119,8 +119,8 @@ public class FullScreenView extends RootView implements View.OnClickListener {
 				// An in-range preselected index returns the page now shown. An out-of-range one is
 				// returned unchanged. For example, with 3 paths and PRE_SELECTED_INDEX 5, the
 				// result is 5 whichever page is visible.
-				final int index = mSelectedBitmap < mPaths.length ? mHandiPager
-						.getCurrentItem() : mSelectedBitmap;
+				final int index = mPreSelectedIndex < mPaths.length ? mHandiPager
+						.getCurrentItem() : mPreSelectedIndex;
 				result.putExtra(FullScreenView.RESULT_SELECTED_INDEX, index);
 				setResult(RESULT_OK, result);
 				finish();

@@ -10,13 +10,13 @@ public class HandiImageSpan extends DynamicDrawableSpan {
 	private final Drawable mDrawable;
 
 	/**
-	 * The drawable is a square of adjustRows by adjustRows pixels. Without a context it is built
+	 * The drawable is a square of size by size pixels. Without a context it is built
 	 * without the app resources.
 	 */
-	public HandiImageSpan(Context context, Bitmap bitmap, int adjustRows) {
+	public HandiImageSpan(Context context, Bitmap bitmap, int size) {
 		super();
 		mDrawable = context != null ? new BitmapDrawable(context.getResources(), bitmap) : new BitmapDrawable(bitmap);
-		mDrawable.setBounds(0, 0, adjustRows, adjustRows);
+		mDrawable.setBounds(0, 0, size, size);
 	}
 
 	@Override

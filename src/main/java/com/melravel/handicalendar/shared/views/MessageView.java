@@ -61,10 +61,9 @@ public class MessageView extends RootView {
 			messageViewData = (MessageViewData) extras.get(MESSAGE_DATA);
 		}
 
-		// Without MESSAGE_DATA the screen shows empty text, no picture and a single OK button,
-		// because 0 equals TOOLBAR_OK.
+		// Without MESSAGE_DATA the screen shows empty text, no picture and a single OK button.
 		if (messageViewData == null) {
-			messageViewData = new MessageViewData("", 0, 0);
+			messageViewData = new MessageViewData("", 0, TOOLBAR_OK);
 		}
 
 		ImageView pictureView = (ImageView) findViewById(R.id.message_picture);

@@ -382,18 +382,14 @@ public abstract class RootView extends FragmentActivity implements Toolbar.OnToo
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean keyEventUsed = false;
         // The handler sees the key first. The default handling only runs if the handler returns
         // false.
-        keyEventUsed = mOnHwKeyClickHandler.onKeyDown(keyCode, event);
-        return keyEventUsed || super.onKeyDown(keyCode, event);
+        return mOnHwKeyClickHandler.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        boolean keyEventUsed = false;
-        keyEventUsed = mOnHwKeyClickHandler.onKeyUp(keyCode, event);
-        return keyEventUsed || super.onKeyUp(keyCode, event);
+        return mOnHwKeyClickHandler.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
     }
 
     public void handleStartSettings() {
@@ -490,7 +486,7 @@ public abstract class RootView extends FragmentActivity implements Toolbar.OnToo
         final String permission = getString(R.string.draw_over_permission);
         String message = String.format(getString(R.string.draw_over_permission_text), permission);
         MessageView.MessageViewData data = new MessageView.MessageViewData(
-                message, null, 1);
+                message, null, MessageView.TOOLBAR_OK_CANCEL);
         intent.putExtra("messageViewData", data);
         // The dialog's result comes back to onActivityResult under the overlay request code.
         startActivityForResult(intent, REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION);

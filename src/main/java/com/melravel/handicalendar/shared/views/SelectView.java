@@ -81,20 +81,20 @@ public class SelectView extends RootView implements ToggleSpeakListener {
 
         mTtsTimeout = new TTSTimeout(this);
 
-        int captionTitle = -1;
-        // 101 shows the settings caption, 1000 the normal caption
-        int settingsMode = 1000;
+        int captionTitle = NO_CAPTION_SET;
+        // SETTINGS_MODE shows the settings caption, USER_MODE the normal caption
+        int settingsMode = Caption.USER_MODE;
         final Intent intent = getIntent();
         if (intent.hasExtra(CAPTION_TITLE)) {
             captionTitle = intent.getIntExtra(CAPTION_TITLE, captionTitle);
         }
         if (getIntent().hasExtra(CAPTION_STYLE)) {
-            // Any value other than 101 shows the normal caption.
-            settingsMode = intent.getIntExtra(CAPTION_STYLE, 101);
+            // Any value other than SETTINGS_MODE shows the normal caption.
+            settingsMode = intent.getIntExtra(CAPTION_STYLE, Caption.SETTINGS_MODE);
         }
 
         Caption caption = null;
-        if (101 == settingsMode) {
+        if (Caption.SETTINGS_MODE == settingsMode) {
             findViewById(R.id.caption).setVisibility(View.GONE);
             findViewById(R.id.list_holder).setBackgroundResource(R.color.settings_bg_color);
             caption = findViewById(R.id.settingsCaption);
@@ -131,9 +131,7 @@ public class SelectView extends RootView implements ToggleSpeakListener {
             statusText.setVisibility(View.VISIBLE);
         }
 
-        final ArrayList<ListItem> items = (ArrayList<ListItem>) intent.getExtras().get(
-                SELECT_ITEMS);
-        mListItems = items;
+        mListItems = (ArrayList<ListItem>) intent.getExtras().get(SELECT_ITEMS);
         if (mListItems != null) {
             updateView(mListItems);
         } else {

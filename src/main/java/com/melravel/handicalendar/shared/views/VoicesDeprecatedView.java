@@ -14,7 +14,8 @@ public class VoicesDeprecatedView extends RootView {
         // Shows the removed-voices notice as a dialog; its result decides whether the voice
         // download wizard opens.
         Intent messageDialog = new Intent(this, MessageView.class);
-        MessageView.MessageViewData voiceDeprecatedDialogData = new MessageView.MessageViewData(R.string.removed_deprecated_voices, -1, 2);
+        MessageView.MessageViewData voiceDeprecatedDialogData = new MessageView.MessageViewData(R.string.removed_deprecated_voices,
+                MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO);
         messageDialog.putExtra("messageViewData", voiceDeprecatedDialogData);
         startActivityForResult(messageDialog, 0);
     }

@@ -357,8 +357,7 @@ public class AnalogClockPicker extends View implements View.OnTouchListener {
 		int x = availableWidth / 2;
 		int y = availableHeight / 2;
 
-		Point pivot = new Point(x, y);
-		return pivot;
+		return new Point(x, y);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
         void setDayPeriod(int index);
         boolean isSecondDayPeriod();
         int getHourOfDay(int hour);
-        long getTimeOfDay(long hour);
+        long getTimeOfDay(long timeInMs);
         int getFirstDayPeriodResource();
         int getSecondDayPeriodResource();
     }
@@ -226,8 +226,7 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
 	}
 
 	public long getTime() {
-		long timeInMilliSends = mAnalogClock.getTime();
-		return mDayClassification.getTimeOfDay(timeInMilliSends);
+		return mDayClassification.getTimeOfDay(mAnalogClock.getTime());
 	}
 
 	public void setOnTimeChangedListener(TimeInputPicker.OnTimeChangedListener l) {
@@ -243,7 +242,7 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
         // The cast fits because the time stays under 24 hours (86,400,000 ms).
         timespeak.addMilliseconds((int) (time));
 
-        mSpeaker.speakText(TtsUtil.clockTimeTtsString(getContext(), timespeak, false, 2, true));
+        mSpeaker.speakText(TtsUtil.clockTimeTtsString(getContext(), timespeak, false, TtsUtil.ANALOG_AND_DIGITAL_CLOCK, true));
 	}
 
 	@Override
@@ -313,10 +312,10 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
 	private void setCheckedHours(boolean isChecked) {
 		mHourButoon.setChecked(isChecked);
 		mMinuteButoon.setChecked(!isChecked);
-		int whiteColor = getResources().getColor(R.color.analog_input_active);
+		int activeColor = getResources().getColor(R.color.analog_input_active);
 		if (isChecked) {
 			mAnalogClock.setSelectedType(AnalogClockPicker.SelectedHandType.Hour);
-			mHourText.setTextColor(whiteColor);
+			mHourText.setTextColor(activeColor);
 			mHourText.setTypeface(null, Typeface.BOLD);
 			mMinuteText.setTextColor(Color.WHITE);
 			mMinuteText.setTypeface(null, Typeface.NORMAL);
@@ -326,7 +325,7 @@ public class AnalogTimeInputLayout extends RelativeLayout implements TimeInputPi
 			mAnalogClock.setSelectedType(AnalogClockPicker.SelectedHandType.Minute);
 			mHourText.setTextColor(Color.WHITE);
 			mHourText.setTypeface(null, Typeface.NORMAL);
-			mMinuteText.setTextColor(whiteColor);
+			mMinuteText.setTextColor(activeColor);
 			mMinuteText.setTypeface(null, Typeface.BOLD);
 			mMinuteButoon.setTypeface(null, Typeface.BOLD);
 			mHourButoon.setTypeface(null, Typeface.NORMAL);

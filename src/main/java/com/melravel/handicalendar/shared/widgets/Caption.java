@@ -54,7 +54,7 @@ public class Caption extends BaseCaption {
             
             @Override
             public void onClick(View v) {
-                TextSpeaker.getInstance().speakText(TtsUtil.clockTimeTtsString(getContext(), new HandiDate(), true, 1, false));
+                TextSpeaker.getInstance().speakText(TtsUtil.clockTimeTtsString(getContext(), new HandiDate(), true, TtsUtil.DIGITAL_CLOCK, false));
             }
         });
     }

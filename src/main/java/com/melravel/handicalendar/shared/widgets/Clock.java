@@ -89,8 +89,8 @@ public class Clock extends View {
 		Resources resources = context.getResources();
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.Handi);
-		// Reads the first Handi attribute; the small variant is the default.
-		mIsBig = a.getBoolean(0, false);
+		// The small variant is the default.
+		mIsBig = a.getBoolean(R.styleable.Handi_handi00BigClock, false);
 		a.recycle();
 
 		// The variants differ in drawables and font size. Only the small one pads the digital text
@@ -346,9 +346,9 @@ public class Clock extends View {
 					mMinuteHand.getIntrinsicHeight());
 			mMinuteHand.setBounds(xym[0], xym[1], xym[2], xym[3]);
 
-			int[] xym2 = calculateEdges(x, y, mHandiLogo.getIntrinsicWidth(),
+			int[] xyLogo = calculateEdges(x, y, mHandiLogo.getIntrinsicWidth(),
 					mHandiLogo.getIntrinsicHeight());
-			mHandiLogo.setBounds(xym2[0], xym2[1], xym2[2], xym2[3]);
+			mHandiLogo.setBounds(xyLogo[0], xyLogo[1], xyLogo[2], xyLogo[3]);
 
 		}
 

@@ -102,7 +102,7 @@ public class HandiPagerList extends BaseListLayout implements HandiListInterface
                     MeasureSpec.makeMeasureSpec(mItemHeight, MeasureSpec.EXACTLY));
             // Rows sit 10 pixels from the top with a 3-pixel gap between them and 5 pixels in from
             // each side. This matches the width that is 10 less, given to measure.
-            item.layout(MIN_TOTAL_MARGIN/4, (MIN_TOTAL_MARGIN/2)+(viewsIndex * item.getMeasuredHeight())+(viewsIndex*3), getMeasuredWidth()-MIN_TOTAL_MARGIN/4, (MIN_TOTAL_MARGIN/2)+((viewsIndex * item.getMeasuredHeight()))+(item.getMeasuredHeight())+(viewsIndex*3));
+            item.layout(MIN_TOTAL_MARGIN/4, (MIN_TOTAL_MARGIN/2)+(viewsIndex * item.getMeasuredHeight())+(viewsIndex*DIVIDER_HEIGHT_PX), getMeasuredWidth()-MIN_TOTAL_MARGIN/4, (MIN_TOTAL_MARGIN/2)+((viewsIndex * item.getMeasuredHeight()))+(item.getMeasuredHeight())+(viewsIndex*DIVIDER_HEIGHT_PX));
             // Disabled rows lose the listener, since a recycled view may still carry it.
             if (mAdapter.isEnabled(i)) {
                 item.setOnTouchListener(this);
@@ -318,7 +318,7 @@ public class HandiPagerList extends BaseListLayout implements HandiListInterface
             // MIN_TOTAL_MARGIN, each row shrinks to give back the difference. For example, with
             // height 700 and a sample row of 98, 7 rows fit and extra is 700-686-18 = -4. Rows
             // become 98-24/7 = 95, which leaves 17 because of integer division.
-            mExtraSize = getMeasuredHeight() - (mItemsPerPage * mItemHeight)-mItemsPerPage*3+3;
+            mExtraSize = getMeasuredHeight() - (mItemsPerPage * mItemHeight)-mItemsPerPage*DIVIDER_HEIGHT_PX+DIVIDER_HEIGHT_PX;
             
             if (mExtraSize < MIN_TOTAL_MARGIN) {
                 mItemHeight = mItemHeight-(MIN_TOTAL_MARGIN - mExtraSize)/mItemsPerPage;

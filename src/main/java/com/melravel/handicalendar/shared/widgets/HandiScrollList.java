@@ -36,7 +36,7 @@ public class HandiScrollList extends BaseListLayout implements HandiListInterfac
 	private View mFooterView;
 	private boolean mIsLocked;
 	private View mCustomHeader;
-	private int mMarginLeftRight = 5;
+	private int mMarginLeftRight = MARGIN_LEFT_RIGHT_PX;
 
 	public HandiScrollList(Context context) {
 		super(context);
@@ -105,9 +105,9 @@ public class HandiScrollList extends BaseListLayout implements HandiListInterfac
 		int listViewHeightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
 		mListView.measure(listViewWidthMeasureSpec, listViewHeightMeasureSpec);
 
-		// A mode of 0 is UNSPECIFIED, so the arrows take their drawable's own size.
-		int arrowWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
-		int arrowHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+		// UNSPECIFIED, so the arrows take their drawable's own size.
+		int arrowWidthMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+		int arrowHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		mArrowDown.measure(arrowWidthMeasureSpec, arrowHeightMeasureSpec);
 		mArrowUp.measure(arrowWidthMeasureSpec, arrowHeightMeasureSpec);
 	}
@@ -295,7 +295,7 @@ public class HandiScrollList extends BaseListLayout implements HandiListInterfac
 		mListView.setOverscrollHeader(getBackground());
 		mListView.setOnScrollListener(this);
 		mListView.setDivider(getBackground());
-		mListView.setDividerHeight(3);
+		mListView.setDividerHeight(DIVIDER_HEIGHT_PX);
 		mListView.setFooterDividersEnabled(false);
 		mListView.setHeaderDividersEnabled(false);
 		mListView.setFadingEdgeLength(0);

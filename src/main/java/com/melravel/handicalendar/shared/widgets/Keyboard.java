@@ -32,9 +32,9 @@ public class Keyboard extends ViewGroup implements OnClickListener {
 		super(context, attrs);
 		mContext = context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Handi);
-		int layout = a.getResourceId(33, R.array.keyboard_lc_letters);
-		mKeyColumns = a.getInt(31, 6);
-		mDistanceBetweenKeys = a.getInt(32, 2);
+		int layout = a.getResourceId(R.styleable.Handi_handi33Keys, R.array.keyboard_lc_letters);
+		mKeyColumns = a.getInt(R.styleable.Handi_handi31KeyColumns, NBR_OF_KEY_COLUMNS);
+		mDistanceBetweenKeys = a.getInt(R.styleable.Handi_handi32KeySpacing, 2);
 		mKeyValues = context.getResources().getStringArray(layout);
 		a.recycle();
 		updateKeyLayout();

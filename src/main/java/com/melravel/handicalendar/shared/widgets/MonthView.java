@@ -70,24 +70,24 @@ public class MonthView extends ViewGroup implements View.OnClickListener {
                     }
                 }
 
-                int row = i % COLS;
-                int col = i / COLS;
-                if (col == 0 && row == 0) {
+                int col = i % COLS;
+                int row = i / COLS;
+                if (row == 0 && col == 0) {
                     // Top left slot.
                     measureView(mViews[i], mBorderWidth, mBorderHeight);
                     mViews[i].layout(0, 0, mBorderWidth + rest, mBorderHeight);
-                } else if (col == 0) {
+                } else if (row == 0) {
                     // First row
                     measureView(mViews[i], cellwidth, mBorderHeight);
-                    mViews[i].layout((row - 1) * cellwidth + mBorderWidth + rest, 0, row * cellwidth + mBorderWidth + rest, mBorderHeight - 1);
-                } else if (row == 0) {
+                    mViews[i].layout((col - 1) * cellwidth + mBorderWidth + rest, 0, col * cellwidth + mBorderWidth + rest, mBorderHeight - 1);
+                } else if (col == 0) {
                     // First col
                     measureView(mViews[i], mBorderWidth, cellheight);
-                    mViews[i].layout(0, (col - 1) * cellheight + mBorderHeight, mBorderWidth + rest - 1, col * cellheight + mBorderHeight);
+                    mViews[i].layout(0, (row - 1) * cellheight + mBorderHeight, mBorderWidth + rest - 1, row * cellheight + mBorderHeight);
                 } else {
                     measureView(mViews[i], cellwidth, cellheight);
-                    mViews[i].layout((row - 1) * cellwidth + mBorderWidth + rest, (col - 1) * cellheight + mBorderHeight, row * cellwidth + mBorderWidth + rest,
-                            col * cellheight + mBorderHeight);
+                    mViews[i].layout((col - 1) * cellwidth + mBorderWidth + rest, (row - 1) * cellheight + mBorderHeight, col * cellwidth + mBorderWidth + rest,
+                            row * cellheight + mBorderHeight);
                 }
             }
         }
@@ -121,9 +121,7 @@ public class MonthView extends ViewGroup implements View.OnClickListener {
         int cellheight = height / (ROWS - 1);
         cellheight = Math.min(cellheight, cellwidth);
 
-        int heightMeasureSpecNew = measureSize(heightMeasureSpec, mBorderHeight + 6 * cellheight);
-
-        setMeasuredDimension(measuredWidth, heightMeasureSpecNew);
+        setMeasuredDimension(measuredWidth, measureSize(heightMeasureSpec, mBorderHeight + (ROWS - 1) * cellheight));
     }
 
     /**
@@ -295,8 +293,7 @@ public class MonthView extends ViewGroup implements View.OnClickListener {
         if (newDate != NO_DATE_FIELD) {
             if (mAdapter.setSelected(position)) {
                 if (mObserver != null) {
-                    HandiDate hamc = new HandiDate(newDate);
-                    mObserver.onDateSelected(hamc);
+                    mObserver.onDateSelected(new HandiDate(newDate));
                 }
                 updateData();
             }

@@ -80,7 +80,7 @@ public class PageMarkerWidget extends LinearLayout {
                             .setImageDrawable(getContext().getResources().getDrawable(mActiveResourceId));
                 }
                 mPageMarkers[i] = ((ImageView) v.findViewById(R.id.active2));
-                mPageMarkers[i].setAlpha(i == mCurrentIndex ? 255 : 0);
+                mPageMarkers[i].setAlpha(i == mCurrentIndex ? OPAQUE : 0);
                 mPageMarkerHolder.addView(v);
             }
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 public class ScrollViewOnScrollStoppedExtension extends ScrollView {
-    private int newCheck = 100;
+    private int checkIntervalMs = 100;
     private int initialPosition;
 
     public ScrollViewOnScrollStoppedExtension(final Context context, final AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class ScrollViewOnScrollStoppedExtension extends ScrollView {
                 }
             } else {
                 initialPosition = getScrollY();
-                ScrollViewOnScrollStoppedExtension.this.postDelayed(scrollerTask, newCheck);
+                ScrollViewOnScrollStoppedExtension.this.postDelayed(scrollerTask, checkIntervalMs);
             }
         }
     };
@@ -42,6 +42,6 @@ public class ScrollViewOnScrollStoppedExtension extends ScrollView {
     public void startScrollerTask() {
 
         initialPosition = getScrollY();
-        ScrollViewOnScrollStoppedExtension.this.postDelayed(scrollerTask, newCheck);
+        ScrollViewOnScrollStoppedExtension.this.postDelayed(scrollerTask, checkIntervalMs);
     }
 }

@@ -53,8 +53,7 @@ public class SecondClickButton extends AppCompatRadioButton{
     }
     
     /**
-     * Handles the styleable indices 1 (android:onClick) and 0 (android:gravity); other attributes
-     * are ignored.
+     * Handles android:onClick and android:gravity; other attributes are ignored.
      */
     private void readXMLAttr(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
@@ -63,8 +62,7 @@ public class SecondClickButton extends AppCompatRadioButton{
         final int N = a.getIndexCount();
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
-            // index 1: android:onClick
-            if (attr == 1) {
+            if (attr == R.styleable.SecondClickButton_android_onClick) {
                 if (context.isRestricted()) {
                     throw new IllegalStateException("The android:onClick attribute cannot "
                             + "be used within a restricted context");
@@ -107,8 +105,7 @@ public class SecondClickButton extends AppCompatRadioButton{
                         }
                     });
                 }
-            // index 0: android:gravity
-            } else if (attr == 0) {
+            } else if (attr == R.styleable.SecondClickButton_android_gravity) {
                 setGravity(a.getInt(attr, -1));
                 mGravityChanged = true;
             }

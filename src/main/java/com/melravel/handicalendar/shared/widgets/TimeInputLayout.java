@@ -82,7 +82,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
 	/**
      * States whether a 12-hour clock time is AM; when it is not, 12 hours are added to the clock time.
      */
-    public void isClockTypeAm(boolean value) {
+    public void setClockTypeAm(boolean value) {
         mIsClockTypeAm = value;
     }
 
@@ -242,18 +242,18 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
     private class Timer0_999State extends TimerState {
         public Timer0_999State(Context context, AlarmType alarmType) {
             super(context);
-            int boxesToUse;
+            int boxesToHide;
             if(alarmType == AlarmType.Timer_0_99) {
                 // 5940000 ms is 99 minutes. Two boxes are hidden, leaving two digits.
                 mMaxvalue = 5940000;
-                boxesToUse = 2;
+                boxesToHide = 2;
             } else {
                 // 59940000 ms is 999 minutes, with three digits.
                 mMaxvalue = 59940000;
-                boxesToUse = 1;
+                boxesToHide = 1;
             }
             // Each hidden box moves mMax down one step, so a full entry needs fewer digits.
-            while(boxesToUse-- > 0) {
+            while(boxesToHide-- > 0) {
                 mMax = AlarmState.prevState(mMax);
                 mBoxes[mMax.ordinal()].setVisibility(View.GONE); //Dont touch mSequence here
             }
@@ -263,12 +263,12 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
         @Override
         public void setIndata(long indata, boolean is24hours, boolean isClockTypeAm) {
             // Values under one minute or above the maximum reset the input to empty.
-            if(indata > mMaxvalue || indata < 60000) { //Outside min and max
+            if(indata > mMaxvalue || indata < HandiDate.MINUTE_IN_MS) { //Outside min and max
                 mInput = 0;
                 mSequence = AlarmState.None;
             } else {
                 mSequence = mMax;
-                mInput = indata / 60000L;
+                mInput = indata / HandiDate.MINUTE_IN_MS;
                 mBoxes[2].setText(String.valueOf(mInput/100L%10L));
                 mBoxes[1].setText(String.valueOf(mInput/10L%10L));
                 mBoxes[0].setText(String.valueOf(mInput%10L));
@@ -277,7 +277,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
 
         @Override
         public long getTime(boolean is24hours, boolean isClockTypeAm) {
-            return mInput * 60000L;
+            return mInput * HandiDate.MINUTE_IN_MS;
         }
 
         @Override
@@ -297,15 +297,15 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
 
         @Override
         public void setIndata(long indata, boolean is24hours, boolean isClockTypeAm) {
-            if(indata > mMaxvalue || indata < 60000) { //Outside min and max
+            if(indata > mMaxvalue || indata < HandiDate.MINUTE_IN_MS) { //Outside min and max
                 mInput = 0;
                 mSequence = AlarmState.None;
             } else {
                 mSequence = mMax;
-                long hours = indata / 3600000L;
-                long minutes = (indata%3600000)/ 60000L;
-                // Only hours of 100 or more reach here. Each 100 hours moves one hour into the
-                // minutes field: 100 h 39 min becomes 99 h 99 min, shown as 9999.
+                long hours = indata / HandiDate.HOUR_IN_MS;
+                long minutes = (indata%HandiDate.HOUR_IN_MS)/ HandiDate.MINUTE_IN_MS;
+                // Each 100 hours moves one hour into the minutes field: 100 h 39 min becomes
+                // 99 h 99 min, shown as 9999.
                 long extraHours = hours / 100;
                 mInput = 100*(hours-extraHours)+(minutes+(extraHours*60));
                 mBoxes[3].setText(String.valueOf(mInput / 100 / 10));
@@ -317,7 +317,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
 
         @Override
         public long getTime(boolean is24hours, boolean isClockTypeAm) {
-            return (mInput / 100) * 3600000L + (mInput % 100)* 60000L;
+            return (mInput / 100) * HandiDate.HOUR_IN_MS + (mInput % 100)* HandiDate.MINUTE_IN_MS;
         }
 
         @Override
@@ -418,8 +418,8 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
                 mInput = 0;
                 mSequence = AlarmState.None;
             } else {
-                long hours = indata / 3600000L;
-                long minutes = (indata%3600000)/ 60000L;
+                long hours = indata / HandiDate.HOUR_IN_MS;
+                long minutes = (indata%HandiDate.HOUR_IN_MS)/ HandiDate.MINUTE_IN_MS;
                 mSequence = mMax;
                 // Converts to 12-hour display: hour 0 becomes 12, and 13 to 23 become 1 to 11, so
                 // 13:45 shows as 01:45.
@@ -470,21 +470,21 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
                     break;
                 case First: //second hour box
                     // In 12-hour mode the second hour digit allows 10 to 12 after a 1 and 1 to 9
-                    // after a 0. In 24-hour mode first is ignored and 0 to 3 is allowed after a 2,
+                    // after a 0. In 24-hour mode minDigit is ignored and 0 to 3 is allowed after a 2,
                     // otherwise 0 to 9.
-                    int first = 0, second = 9;
+                    int minDigit = 0, maxDigit = 9;
                     if (mInput==2) {
-                        first = 1;
-                        second = 3;
+                        minDigit = 1;
+                        maxDigit = 3;
                     } else if(!is24Hours && mInput==1) {
-                        second = 2;
+                        maxDigit = 2;
                     } else {
-                        first = 1;
+                        minDigit = 1;
                     }
                     if (is24Hours) {
-                        addInput = validateHourClock(indata, mBoxes[2], 0, second);
+                        addInput = validateHourClock(indata, mBoxes[2], 0, maxDigit);
                     } else {
-                        addInput = validateHourClock(indata, mBoxes[2], first, second);
+                        addInput = validateHourClock(indata, mBoxes[2], minDigit, maxDigit);
                     }
                     break;
                 case Second: //Minute boxes
@@ -525,7 +525,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
             } else {
                 hours = (mInput / 100) + 12;
             }
-            return hours * 3600000L + mins * 60000L;
+            return hours * HandiDate.HOUR_IN_MS + mins * HandiDate.MINUTE_IN_MS;
         }
 
         @Override
@@ -551,7 +551,7 @@ public class TimeInputLayout extends RelativeLayout implements TimeInputPicker,
             date.clearTime();
             date.addMilliseconds((int) getTime(is24Hours, mIsClockTypeAm));
             TextSpeaker.getInstance().speakText(
-                    TtsUtil.clockTimeTtsString(mContext, date, false, 1, false));
+                    TtsUtil.clockTimeTtsString(mContext, date, false, TtsUtil.DIGITAL_CLOCK, false));
         }
     }
 

@@ -168,10 +168,10 @@ public class Toolbar extends ViewGroup implements View.OnClickListener {
 	 * The resource id is not changed, so the next refreshToolbar puts back the themed resource
 	 * icon in place of this bitmap.
 	 */
-	public void changeIcon(int button, Bitmap imageResource) {
+	public void changeIcon(int button, Bitmap bitmap) {
 		ImageView btn = mButtons[button];
 		if(btn != null) {
-			btn.setImageBitmap(imageResource);
+			btn.setImageBitmap(bitmap);
 			mButtons[button].invalidate();
 		}
 	}

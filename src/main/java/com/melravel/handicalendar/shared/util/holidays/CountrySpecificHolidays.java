@@ -80,15 +80,15 @@ public abstract class CountrySpecificHolidays {
     }
 
     HandiDate getEasterMonday(int pYear) {
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + (1000 * 60 * 60 * 24));
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + HandiDate.DAY_IN_MS);
     }
 
     HandiDate getGoodFriday(int pYear) {
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - (2 * 1000 * 60 * 60 * 24));
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - 2 * HandiDate.DAY_IN_MS);
     }
 
     HandiDate getMaundyThursday(int pYear) {
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - (3 * 1000 * 60 * 60 * 24));
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() - 3 * HandiDate.DAY_IN_MS);
     }
 
     HandiDate getPalmSunday(int pYear) {
@@ -99,18 +99,18 @@ public abstract class CountrySpecificHolidays {
     }
 
     HandiDate getAscensionDay(int pYear) {
-        // The L keeps this in long; 39 days in ms is 3,369,600,000, which would overflow int.
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + (39L * 1000 * 60 * 60 * 24));
+        // DAY_IN_MS keeps this in long; 39 days in ms is 3,369,600,000, which would overflow int.
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + 39 * HandiDate.DAY_IN_MS);
     }
 
     HandiDate getWhitSunday(int pYear) {
 
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + (49L * 1000 * 60 * 60 * 24));
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + 49 * HandiDate.DAY_IN_MS);
     }
 
     HandiDate getWhitMonday(int pYear) {
 
-        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + (50L * 1000 * 60 * 60 * 24));
+        return new HandiDate(getEasterSunday(pYear).getDateTimeInMs() + 50 * HandiDate.DAY_IN_MS);
 
     }
 
@@ -129,7 +129,7 @@ public abstract class CountrySpecificHolidays {
     protected HandiDate getFirstSundayOfAdvent(int pYear) {
 
         HandiDate christmasDay = getChristmasDay(pYear);
-        int christmasDayWeekDay = new GregorianCalendar(pYear, 11, 25).get(GregorianCalendar.DAY_OF_WEEK);
+        int christmasDayWeekDay = new GregorianCalendar(pYear, Calendar.DECEMBER, 25).get(GregorianCalendar.DAY_OF_WEEK);
         int diffToAdvent = 0;
         int weeksToAdvent = 0;
         if (christmasDayWeekDay != GregorianCalendar.SUNDAY) {
@@ -139,16 +139,13 @@ public abstract class CountrySpecificHolidays {
             weeksToAdvent = 4;
         }
         HandiDate date = new HandiDate(christmasDay.getDateTimeInMs()
-                - (weeksToAdvent * (1000L * 60 * 60 * 24 * 7) + (diffToAdvent * (1000L * 60 * 60 * 24))));
+                - (weeksToAdvent * (HandiDate.DAY_IN_MS * 7) + (diffToAdvent * HandiDate.DAY_IN_MS)));
         date.clearTime();
         return date;
     }
 
-    /**
-     * Month 11 is December because Calendar months are 0-based.
-     */
     HandiDate getChristmasDay(int pYear) {
-        Calendar cal = new GregorianCalendar(pYear, 11, 25);
+        Calendar cal = new GregorianCalendar(pYear, Calendar.DECEMBER, 25);
         return new HandiDate(cal.getTimeInMillis());
 
     }
@@ -180,7 +177,7 @@ public abstract class CountrySpecificHolidays {
     }
 
     protected HandiDate getMothersDay(int pYear) {
-        return getLastDayOfWeekInMonth(pYear, 4, Calendar.SUNDAY);
+        return getLastDayOfWeekInMonth(pYear, Calendar.MAY, Calendar.SUNDAY);
     }
 
     /**
@@ -193,15 +190,15 @@ public abstract class CountrySpecificHolidays {
             easterSunday.addWeeks(-3);
             return easterSunday;
         } else {
-            return getSecondDayOfWeekInMonth(pYear, 4, Calendar.SUNDAY);
+            return getSecondDayOfWeekInMonth(pYear, Calendar.MAY, Calendar.SUNDAY);
         }
     }
 
     HandiDate getFathersDay(int pYear, boolean pUseEasterSystem) {
         if (pUseEasterSystem) {
-            return getThirdDayOfWeekInMonth(pYear, 5, Calendar.SUNDAY);
+            return getThirdDayOfWeekInMonth(pYear, Calendar.JUNE, Calendar.SUNDAY);
         } else {
-            return getSecondDayOfWeekInMonth(pYear, 10, Calendar.SUNDAY);
+            return getSecondDayOfWeekInMonth(pYear, Calendar.NOVEMBER, Calendar.SUNDAY);
         }
     }
 
@@ -209,7 +206,7 @@ public abstract class CountrySpecificHolidays {
      * Returns the first Saturday from June 20 onward, so the loop ends within 7 steps.
      */
     HandiDate getMidsummerDay(int pYear) {
-        Calendar estimatedMidsDay = new GregorianCalendar(pYear, 5, 20);
+        Calendar estimatedMidsDay = new GregorianCalendar(pYear, Calendar.JUNE, 20);
         while (true) {
             if (estimatedMidsDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                 return new HandiDate(estimatedMidsDay.getTimeInMillis());
@@ -219,14 +216,14 @@ public abstract class CountrySpecificHolidays {
     }
 
     HandiDate getMidsummerEve(int pYear) {
-        return new HandiDate(getMidsummerDay(pYear).getDateTimeInMs() - (1000 * 60 * 60 * 24));
+        return new HandiDate(getMidsummerDay(pYear).getDateTimeInMs() - HandiDate.DAY_IN_MS);
     }
 
     /**
      * Returns the first Saturday on or after October 31.
      */
     HandiDate getAllSaintsDay(int pYear) {
-        Calendar allSaintsDay = new GregorianCalendar(pYear, 9, 31);
+        Calendar allSaintsDay = new GregorianCalendar(pYear, Calendar.OCTOBER, 31);
             while (true) {
                 if (allSaintsDay.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     break;
@@ -240,7 +237,7 @@ public abstract class CountrySpecificHolidays {
      * Walks back from August 31 to the last Monday.
      */
     HandiDate getLastMondayInAugust(int pYear) {
-        Calendar endOfAugust = new GregorianCalendar(pYear, 7, 31);
+        Calendar endOfAugust = new GregorianCalendar(pYear, Calendar.AUGUST, 31);
         while (true) {
             if (endOfAugust.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                 break;

@@ -18,9 +18,8 @@ public class EnglishHolidays extends CountrySpecificHolidays {
 	}
 
 	public Hashtable<HandiDate, HolidayResourceItem> createHolidays() {
-		// Built from GregorianCalendar at local midnight in the default time zone. The month is
-		// zero-based, so 0 is January.
-		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), 0, 1).getTimeInMillis()), 
+		// Built from GregorianCalendar at local midnight in the default time zone.
+		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), Calendar.JANUARY, 1).getTimeInMillis()), 
 				new HolidayResourceItem(R.string.new_years_day, R.drawable.holiday_new_years_day_b_en));
 		addToHolidays(getGoodFriday(getYear()), 
 				new HolidayResourceItem(R.string.good_friday, R.drawable.holiday_easter_b));
@@ -32,30 +31,30 @@ public class EnglishHolidays extends CountrySpecificHolidays {
 				new HolidayResourceItem(R.string.spring_holiday, R.drawable.holiday_holidays_b));
 		addToHolidays(getAugustBankHoliday(getYear()), 
 				new HolidayResourceItem(R.string.summer_holiday, R.drawable.holiday_holidays_b));
-		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), 11, 25).getTimeInMillis()), 
+		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), Calendar.DECEMBER, 25).getTimeInMillis()), 
 				new HolidayResourceItem(R.string.christmas_day, R.drawable.holiday_christmas_b));
-		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), 11, 26).getTimeInMillis()), 
+		addToHolidays(new HandiDate(new GregorianCalendar(getYear(), Calendar.DECEMBER, 26).getTimeInMillis()), 
 				new HolidayResourceItem(R.string.boxing_day, R.drawable.holiday_christmas_b));
 		return getHolidayDates();
 	}
 	
 	public Hashtable<HandiDate, HolidayResourceItem> createFeastDays() {
-		addToFeastdays(new HandiDate(getYear(), 0, 5), new HolidayResourceItem(R.string.twelf_night,R.drawable.holiday_icon_twelfth_night));
-		addToFeastdays(new HandiDate(getYear(), 1, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
-		addToFeastdays(new HandiDate(getYear(), 2, 1), new HolidayResourceItem(R.string.st_davids_day,R.drawable.holiday_icon_st_davids_day));
-		addToFeastdays(new HandiDate(getYear(), 2, 17), new HolidayResourceItem(R.string.st_patricks_day,R.drawable.holiday_icon_st_patricks_day));
-		addToFeastdays(new HandiDate(getYear(), 3, 23), new HolidayResourceItem(R.string.st_georges_day,R.drawable.holiday_icon_st_george_day));
+		addToFeastdays(new HandiDate(getYear(), Calendar.JANUARY, 5), new HolidayResourceItem(R.string.twelf_night,R.drawable.holiday_icon_twelfth_night));
+		addToFeastdays(new HandiDate(getYear(), Calendar.FEBRUARY, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.MARCH, 1), new HolidayResourceItem(R.string.st_davids_day,R.drawable.holiday_icon_st_davids_day));
+		addToFeastdays(new HandiDate(getYear(), Calendar.MARCH, 17), new HolidayResourceItem(R.string.st_patricks_day,R.drawable.holiday_icon_st_patricks_day));
+		addToFeastdays(new HandiDate(getYear(), Calendar.APRIL, 23), new HolidayResourceItem(R.string.st_georges_day,R.drawable.holiday_icon_st_george_day));
 		addToFeastdays(getMaundyThursday(getYear()), new HolidayResourceItem(R.string.maundy_thursday,R.drawable.holiday_maundy_thursday_b));
 		addToFeastdays(getEasterSunday(getYear()), new HolidayResourceItem(R.string.easter_sunday,R.drawable.holiday_easter_b));
 		// Passes true here, as the German list does, while the Dutch and Finnish lists pass false
 		// for Mother's Day.
 		addToFeastdays(getMothersDay(getYear(), true), new HolidayResourceItem(R.string.mothers_day,R.drawable.holiday_mothers_day_b));
 		addToFeastdays(getFathersDay(getYear(), true), new HolidayResourceItem(R.string.fathers_day,R.drawable.holiday_fathers_day_b));
-		addToFeastdays(new HandiDate(new GregorianCalendar(getYear(), 10, 1).getTimeInMillis()), new HolidayResourceItem(R.string.all_saints_day,R.drawable.holiday_all_saints_day_b));
-		addToFeastdays(new HandiDate(getYear(), 10, 5), new HolidayResourceItem(R.string.bonfire_night,R.drawable.holiday_fire_b));
-		addToFeastdays(new HandiDate(getYear(), 10, 11), new HolidayResourceItem(R.string.remembrance_day,R.drawable.holiday_icon_remembrance_day));
-		addToFeastdays(new HandiDate(getYear(), 10, 30), new HolidayResourceItem(R.string.st_andrews_day,R.drawable.holiday_icon_st_davids_day));
-		addToFeastdays(new HandiDate(getYear(), 11, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
+		addToFeastdays(new HandiDate(new GregorianCalendar(getYear(), Calendar.NOVEMBER, 1).getTimeInMillis()), new HolidayResourceItem(R.string.all_saints_day,R.drawable.holiday_all_saints_day_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.NOVEMBER, 5), new HolidayResourceItem(R.string.bonfire_night,R.drawable.holiday_fire_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.NOVEMBER, 11), new HolidayResourceItem(R.string.remembrance_day,R.drawable.holiday_icon_remembrance_day));
+		addToFeastdays(new HandiDate(getYear(), Calendar.NOVEMBER, 30), new HolidayResourceItem(R.string.st_andrews_day,R.drawable.holiday_icon_st_davids_day));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
 		return getFeastDays();
 	}
 	
@@ -64,7 +63,7 @@ public class EnglishHolidays extends CountrySpecificHolidays {
 	 * Wednesday, it adds five days and returns May 6.
 	 */
 	private HandiDate getEarlyMayBankHoliday(int year) {
-		Calendar cal=new GregorianCalendar(year, 4, 1);
+		Calendar cal=new GregorianCalendar(year, Calendar.MAY, 1);
 		while (cal.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY) {
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}
@@ -76,7 +75,7 @@ public class EnglishHolidays extends CountrySpecificHolidays {
 	 * Thursday, the result is May 28.
 	 */
 	private HandiDate getSpringBankHoliday(int year) {
-		Calendar cal=new GregorianCalendar(year, 4, 31);
+		Calendar cal=new GregorianCalendar(year, Calendar.MAY, 31);
 		while (cal.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY) {
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 		}
@@ -84,11 +83,10 @@ public class EnglishHolidays extends CountrySpecificHolidays {
 	}
 	
 	/**
-	 * Last Monday of August, using the same backward walk from August 31. Month 7 is August
-	 * because months are zero-based.
+	 * Last Monday of August, using the same backward walk from August 31.
 	 */
 	private HandiDate getAugustBankHoliday(int year) {
-		Calendar cal=new GregorianCalendar(year, 7, 31);
+		Calendar cal=new GregorianCalendar(year, Calendar.AUGUST, 31);
 		while (cal.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY) {
 			cal.add(Calendar.DAY_OF_MONTH, -1);
 		}

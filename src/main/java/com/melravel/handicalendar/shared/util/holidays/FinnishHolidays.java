@@ -3,6 +3,7 @@ package com.melravel.handicalendar.shared.util.holidays;
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.common.helpers.HandiDate;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 
 /**
@@ -20,15 +21,15 @@ public class FinnishHolidays extends CountrySpecificHolidays {
 	 * in the Dutch list.
 	 */
 	public Hashtable<HandiDate, HolidayResourceItem> createHolidays() {
-		addToHolidays(new HandiDate(getYear(), 0, 1), 
+		addToHolidays(new HandiDate(getYear(), Calendar.JANUARY, 1), 
 				new HolidayResourceItem(R.string.new_years_day, R.drawable.holiday_new_years_day_b_fi));
-		addToHolidays(new HandiDate(getYear(), 0, 6), 
+		addToHolidays(new HandiDate(getYear(), Calendar.JANUARY, 6), 
 				new HolidayResourceItem(R.string.twelfth_day, R.drawable.holiday_twelfth_day_b));
-		addToHolidays(new HandiDate(getYear(), 11, 6), 
+		addToHolidays(new HandiDate(getYear(), Calendar.DECEMBER, 6), 
 				new HolidayResourceItem(R.string.national_day, R.drawable.holiday_national_day_b_fi));
-		addToHolidays(new HandiDate(getYear(), 11, 25), 
+		addToHolidays(new HandiDate(getYear(), Calendar.DECEMBER, 25), 
 				new HolidayResourceItem(R.string.christmas_day, R.drawable.holiday_christmas_b));
-		addToHolidays(new HandiDate(getYear(), 11, 26), 
+		addToHolidays(new HandiDate(getYear(), Calendar.DECEMBER, 26), 
 				new HolidayResourceItem(R.string.boxing_day, R.drawable.holiday_christmas_b));
 		addToHolidays(getGoodFriday(getYear()), 
 				new HolidayResourceItem(R.string.good_friday, R.drawable.holiday_easter_b));
@@ -50,13 +51,13 @@ public class FinnishHolidays extends CountrySpecificHolidays {
 	 * matters if two dates coincide.
 	 */
 	public Hashtable<HandiDate, HolidayResourceItem> createFeastDays() {
-		addToFeastdays(new HandiDate(getYear(), 11, 12), new HolidayResourceItem(R.string.independence_day,R.drawable.holiday_national_day_b_fi));
-		addToFeastdays(new HandiDate(getYear(), 11, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
-		addToFeastdays(new HandiDate(getYear(), 3, 30), new HolidayResourceItem(R.string.walpurgis_night,R.drawable.holiday_fire_b));
-		addToFeastdays(new HandiDate(getYear(), 4, 1), new HolidayResourceItem(R.string.labour_day,R.drawable.holiday_labour_day_b));
-		addToFeastdays(new HandiDate(getYear(), 11, 24), new HolidayResourceItem(R.string.christmas_eve,R.drawable.holiday_christmas_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 12), new HolidayResourceItem(R.string.independence_day,R.drawable.holiday_national_day_b_fi));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.APRIL, 30), new HolidayResourceItem(R.string.walpurgis_night,R.drawable.holiday_fire_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.MAY, 1), new HolidayResourceItem(R.string.labour_day,R.drawable.holiday_labour_day_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 24), new HolidayResourceItem(R.string.christmas_eve,R.drawable.holiday_christmas_b));
 		addToFeastdays(getEasterSunday(getYear()), new HolidayResourceItem(R.string.easter_sunday,R.drawable.holiday_easter_b));
-		addToFeastdays(new HandiDate(getYear(), 1, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.FEBRUARY, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
 		// Mother's Day and Father's Day both pass false here.
 		addToFeastdays(getMothersDay(getYear(), false), new HolidayResourceItem(R.string.mothers_day,R.drawable.holiday_mothers_day_b));
 		addToFeastdays(getMidsummerEve(getYear()), new HolidayResourceItem(R.string.midsummer_eve,R.drawable.holiday_midsummer_b));

@@ -3,6 +3,7 @@ package com.melravel.handicalendar.shared.util.holidays;
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.common.helpers.HandiDate;
 
+import java.util.Calendar;
 import java.util.Hashtable;
 
 /**
@@ -15,7 +16,7 @@ public class NorwegianHolidays extends CountrySpecificHolidays {
 	}
 
 	public Hashtable<HandiDate, HolidayResourceItem> createHolidays() {
-		addToHolidays(new HandiDate(getYear(), 0, 1), new HolidayResourceItem(
+		addToHolidays(new HandiDate(getYear(), Calendar.JANUARY, 1), new HolidayResourceItem(
 				R.string.new_years_day, R.drawable.holiday_new_years_day_b_nb));
 		addToHolidays(getMaundyThursday(getYear()), new HolidayResourceItem(
 				R.string.maundy_thursday, R.drawable.holiday_easter_b));
@@ -23,11 +24,11 @@ public class NorwegianHolidays extends CountrySpecificHolidays {
 				R.string.good_friday, R.drawable.holiday_easter_b));
 		addToHolidays(getEasterMonday(getYear()), new HolidayResourceItem(
 				R.string.easter_monday, R.drawable.holiday_easter_b));
-		addToHolidays(new HandiDate(getYear(), 4, 1), new HolidayResourceItem(
+		addToHolidays(new HandiDate(getYear(), Calendar.MAY, 1), new HolidayResourceItem(
 				R.string.labour_day, R.drawable.holiday_labour_day_b));
-		// May 17 (month 4 is May). It can coincide with Ascension Day or Whit Monday, so two
+		// May 17. It can coincide with Ascension Day or Whit Monday, so two
 		// entries may share a date key.
-		addToHolidays(new HandiDate(getYear(), 4, 17), new HolidayResourceItem(
+		addToHolidays(new HandiDate(getYear(), Calendar.MAY, 17), new HolidayResourceItem(
 				R.string.national_day, R.drawable.holiday_national_day_b_nb));
 		addToHolidays(getAscensionDay(getYear()), new HolidayResourceItem(
 				R.string.ascension_day, R.drawable.holiday_ascension_day_b));
@@ -37,22 +38,22 @@ public class NorwegianHolidays extends CountrySpecificHolidays {
 				R.string.whit_monday, R.drawable.holiday_whit_b));
 		addToHolidays(getAllSaintsDay(getYear()), new HolidayResourceItem(
 				R.string.all_saints_day, R.drawable.holiday_all_saints_day_b));
-		addToHolidays(new HandiDate(getYear(), 11, 25), new HolidayResourceItem(
+		addToHolidays(new HandiDate(getYear(), Calendar.DECEMBER, 25), new HolidayResourceItem(
 				R.string.christmas_day, R.drawable.holiday_christmas_b));
-		addToHolidays(new HandiDate(getYear(), 11, 26), new HolidayResourceItem(
+		addToHolidays(new HandiDate(getYear(), Calendar.DECEMBER, 26), new HolidayResourceItem(
 				R.string.boxing_day, R.drawable.holiday_christmas_b));
 		return getHolidayDates();
 	}
 
 	public Hashtable<HandiDate, HolidayResourceItem> createFeastDays() {
-		// Midsummer Eve is fixed at June 23 here (month 5), whereas the Finnish list derives it
+		// Midsummer Eve is fixed at June 23 here, whereas the Finnish list derives it
 		// with getMidsummerEve.
-		addToFeastdays(new HandiDate(getYear(), 5, 23), new HolidayResourceItem(R.string.midsummer_eve,R.drawable.holiday_fire_b));
-		addToFeastdays(new HandiDate(getYear(), 11, 13), new HolidayResourceItem(R.string.lucia,R.drawable.holiday_lucia_b));
-		addToFeastdays(new HandiDate(getYear(), 11, 24), new HolidayResourceItem(R.string.christmas_eve,R.drawable.holiday_christmas_b));
-		addToFeastdays(new HandiDate(getYear(), 11, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
-		addToFeastdays(new HandiDate(getYear(), 1, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
-		// Calls the one-argument overload, while the other countries pass a flag.
+		addToFeastdays(new HandiDate(getYear(), Calendar.JUNE, 23), new HolidayResourceItem(R.string.midsummer_eve,R.drawable.holiday_fire_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 13), new HolidayResourceItem(R.string.lucia,R.drawable.holiday_lucia_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 24), new HolidayResourceItem(R.string.christmas_eve,R.drawable.holiday_christmas_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.DECEMBER, 31), new HolidayResourceItem(R.string.newyears_eve,R.drawable.holiday_new_years_eve_b));
+		addToFeastdays(new HandiDate(getYear(), Calendar.FEBRUARY, 14), new HolidayResourceItem(R.string.valentines_day,R.drawable.holiday_valentines_day_b));
+		// Calls the one-argument overload, as the Swedish list does; the other countries pass a flag.
 		addToFeastdays(getMothersDay(getYear()), new HolidayResourceItem(R.string.mothers_day,R.drawable.holiday_mothers_day_b));
 		addToFeastdays(getFathersDay(getYear(), false), new HolidayResourceItem(R.string.fathers_day,R.drawable.holiday_fathers_day_b));
 		addToFeastdays(getPalmSunday(getYear()), new HolidayResourceItem(R.string.palm_sunday,R.drawable.holiday_easter_b));

@@ -51,8 +51,7 @@ public class CameraUtil {
         final String date = sdf.format(new Date());
         // Names resolve only to the second, so two calls within the same second return the same
         // path.
-        final File mediaFile = new File(mediaStorageDir.getPath() + File.separator + CameraUtil.PHOTO_FILE_PREFIX + date + CameraUtil.PHOTO_FILE_EXTENSION);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + CameraUtil.PHOTO_FILE_PREFIX + date + CameraUtil.PHOTO_FILE_EXTENSION);
     }
 
     public static Intent getCameraIntent(final File file) {

@@ -63,7 +63,7 @@ public class HandiProgressDialog extends Dialog {
 		if (mProgressBar != null) {
 			// Clamps to [0, 100], e.g. 150 gives 100 and -5 gives 0.
 			if (progress > PROGRESS_MAX) {
-				mProgressBar.setProgress(100);
+				mProgressBar.setProgress(PROGRESS_MAX);
 			} else if (progress < 0) {
 				mProgressBar.setProgress(0);
 			} else {

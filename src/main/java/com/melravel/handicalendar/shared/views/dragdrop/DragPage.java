@@ -81,12 +81,12 @@ public abstract class DragPage extends ViewGroup {
 	public abstract void setSelected(int item);
 
 	/**
-	 * Move the selected item to the given location on the page
+	 * Move the selected item by a relative step, e.g. -1 or 1
 	 * 
-	 * @param location on the page.
+	 * @param step relative step.
 	 * @return the item to select afterwards
 	 */
-	public abstract int moveSelected(int location);
+	public abstract int moveSelected(int step);
 
 	/**
 	 * Invoked when an item is selected

@@ -87,14 +87,14 @@ public class DragViewPager extends ViewGroup implements DragServer, ViewPager.On
 	}
 
 	/**
-	 * Move selected item to position in current view
+	 * Move selected item by a relative step in current view
 	 * 
-	 * @param pos
+	 * @param step
 	 */
-	public void moveSelected(int pos) {
+	public void moveSelected(int step) {
 		// The page returns the item to select afterwards; selectItem switches page if that item
 		// lives elsewhere.
-		selectItem(getCurrentPage().moveSelected(pos));
+		selectItem(getCurrentPage().moveSelected(step));
 	}
 
 	/**
@@ -362,9 +362,8 @@ public class DragViewPager extends ViewGroup implements DragServer, ViewPager.On
 
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		// State 2 is ViewPager.SCROLL_STATE_SETTLING, so this runs once the pager starts settling
-		// on a page other than the last one recorded.
-		if (state == 2 && mCurrentPageNbr != mViewPager.getCurrentItem()) {
+		// Runs once the pager starts settling on a page other than the last one recorded.
+		if (state == ViewPager.SCROLL_STATE_SETTLING && mCurrentPageNbr != mViewPager.getCurrentItem()) {
 			DragPage page = mPagerAdapter.getPage(mCurrentPageNbr);
 			if (page != null) {
 				page.onLeavePage();

@@ -52,8 +52,8 @@ public class ImageDragDropAdapter implements GridAdapter {
 
     public ImageItem getRootFolder() {
         ImageItem root = mImages;
-        // Needs an ancestor of kind 0, because parents are followed with no null check.
-        while (root.getKind() != 0) {
+        // Needs a TOP_FOLDER ancestor, because parents are followed with no null check.
+        while (root.getKind() != ImageItem.TOP_FOLDER) {
             root = root.getParent();
         }
 
@@ -77,7 +77,7 @@ public class ImageDragDropAdapter implements GridAdapter {
     }
 
     public boolean isInFolder() {
-        return mImages.getKind() != 0;
+        return mImages.getKind() != ImageItem.TOP_FOLDER;
     }
 
 	@Override
@@ -90,7 +90,7 @@ public class ImageDragDropAdapter implements GridAdapter {
 	public View getView(int position, View convertView) {
         final ImageItem img = mImages.getChildren().get(position);
 		ImageWallItem imageWallItem = null;
-        boolean folder = img.getKind() == 1;
+        boolean folder = img.getKind() == ImageItem.CATEGORY;
 
         // Only new views get a fresh running id; recycled views keep theirs.
         if (convertView == null) {
@@ -138,7 +138,7 @@ public class ImageDragDropAdapter implements GridAdapter {
 
 	@Override
 	public boolean isFolder(int position) {
-        return mImages.getChildren().get(position).getKind() == 1;
+        return mImages.getChildren().get(position).getKind() == ImageItem.CATEGORY;
 	}
 
 	@Override

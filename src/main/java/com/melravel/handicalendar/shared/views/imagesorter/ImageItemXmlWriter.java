@@ -60,16 +60,16 @@ public class ImageItemXmlWriter extends HandiXmlWriter {
 	}
 
     private void traverse(ImageItem item, int index) throws IOException {
-        // Kind 1 becomes a Category with its children, and kind 2 becomes an Icon. Items of any
+        // CATEGORY becomes a Category with its children, and PICTURE becomes an Icon. Items of any
         // other kind are skipped together with their descendants.
-        if (item.getKind() == 1) {
+        if (item.getKind() == ImageItem.CATEGORY) {
 
             SortedMap<String, String> xmlAttributesMap = new TreeMap<>();
             xmlAttributesMap.put(ImagesAttribute.Name.getTag(), item.getName());
 
             // Paths outside the user path are kept whole. Paths under it, and null paths, go
             // through stripPath, which gives "" for null.
-            if ((item.getKind() == 1) && (item.getIconPath() != null) && !item.getIconPath().startsWith(
+            if ((item.getKind() == ImageItem.CATEGORY) && (item.getIconPath() != null) && !item.getIconPath().startsWith(
                     HandiUtil.getUserPath())) {
                 xmlAttributesMap.put(ImagesAttribute.File.getTag(), item.getIconPath());
             }
@@ -90,7 +90,7 @@ public class ImageItemXmlWriter extends HandiXmlWriter {
             }
             writeCategoryEnd(CATEGORY);
 
-        } else if (item.getKind() == 2) {
+        } else if (item.getKind() == ImageItem.PICTURE) {
 
             SortedMap<String, String> xmlAttributesMap = new TreeMap<>();
             xmlAttributesMap.put(ImagesAttribute.Name.getTag(), item.getName());

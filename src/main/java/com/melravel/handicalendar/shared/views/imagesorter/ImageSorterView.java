@@ -101,7 +101,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
                 // picked path is held until the name arrives.
                 mSelectedFolderImage = data.getStringExtra("handiImagePathResult");
                 requestText(data.getStringExtra("handiImageNameResult"),
-                        1,
+                        ImageItem.CATEGORY,
                         NAME_ON_FOLDER_REQUEST);
             } else if (requestCode == NAME_ON_FOLDER_REQUEST) {
                 String name = data.getStringExtra("handiTextInputResult");
@@ -109,18 +109,18 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
                     ImageItem img = new ImageItem(name,
                             mSelectedFolderImage,
                             Integer.MAX_VALUE,
-                            Integer.MAX_VALUE,
+                            ImageItem.NO_ID,
                             mAdapter.getCurrentItem());
 
                     // Without a picked image, the folder gets the placeholder drawable.
                     if (mSelectedFolderImage == null) {
                         img = new ImageItem(name, R.drawable.empty_image);
-                        img.setId(Integer.MAX_VALUE);
+                        img.setId(ImageItem.NO_ID);
                         img.setParent(mAdapter.getCurrentItem());
                     }
 
-                    // Kind 1 makes the new item a folder whichever constructor built it.
-                    img.setKind(1);
+                    // CATEGORY makes the new item a folder whichever constructor built it.
+                    img.setKind(ImageItem.CATEGORY);
                     mAdapter.addChild(img);
 
                     // Pages are cleared before updatePager so the page count reflects the new
@@ -231,7 +231,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
 
         intent.putExtra("handiTextInputPreFilledText", preFilled);
 
-        if (itemKind == 1) {
+        if (itemKind == ImageItem.CATEGORY) {
             intent.putExtra("se.melravel.shared.views.pickers.TextInputView.CAPTION_TITLE", getString(R.string.image_sorter_enter_name));
         }else {
             intent.putExtra("se.melravel.shared.views.pickers.TextInputView.CAPTION_TITLE",
@@ -245,7 +245,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
         final ImageItem img = mAdapter.getItem(mSelectedPos);
 
         String msg;
-        if (img.getKind() == 1) {
+        if (img.getKind() == ImageItem.CATEGORY) {
             msg = String.format(getString(R.string.image_sorter_remove_category), img.getName());
         } else {
             msg = String.format(getString(R.string.image_sorter_remove_image), img.getName());
@@ -253,7 +253,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
 
         final Intent intent = new Intent(this, MessageView.class);
         MessageView.MessageViewData msgViewData =  new MessageView.MessageViewData(msg, img.getIconPath(),
-                2);
+                MessageView.TOOLBAR_YES_NO);
         intent.putExtra("messageViewData", msgViewData);
         startActivityForResult(intent, REMOVE_ITEM_REQUEST);
     }
@@ -289,7 +289,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
         moveSelectedTo(to, 1);
     }
 
-    private void moveSelectedTo(int to, int pageDiff) {
+    private void moveSelectedTo(int to, int step) {
         // shouldDropInFolder always returns true here, so any move onto a folder asks for
         // confirmation. The target and direction are kept for onAddToFolderRequest.
         if(mAdapter.shouldDropInFolder(mSelectedPos) && mAdapter.isFolder(to) ) {
@@ -297,7 +297,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
             final ImageItem toItem = mAdapter.getItem(to);
 
             String msg;
-            if (item.getKind() == 1) {
+            if (item.getKind() == ImageItem.CATEGORY) {
                 msg = String.format(getString(R.string.image_sorter_move_category_to_category), item.getName(), toItem.getName());
             } else {
                 msg = String.format(getString(R.string.image_sorter_move_image_to_category), item.getName(), toItem.getName());
@@ -305,14 +305,14 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
 
             final Intent intent = new Intent(this, MessageView.class);
             MessageView.MessageViewData msgViewData =  new MessageView.MessageViewData(msg, item.getIconPath(),
-                    2);
+                    MessageView.TOOLBAR_YES_NO);
             intent.putExtra("messageViewData", msgViewData);
             startActivityForResult(intent, ADD_TO_FOLDER_REQUEST);
 
             mMoveIntoFolder = to;
-            mMovePastFolder = pageDiff;
+            mMovePastFolder = step;
         } else {
-            mDragView.moveSelected(pageDiff);
+            mDragView.moveSelected(step);
         }
     }
 
@@ -333,7 +333,7 @@ public class ImageSorterView extends RootView implements DragViewPager.DragViewL
     }
 
 	@Override
-	public void onPageChange(int page, int prevPage) {
+	public void onPageChange(int page, int totalPageNbr) {
 		mPageMarker.setPagerIndex(page);
 		resetTopToolbars();
 	}

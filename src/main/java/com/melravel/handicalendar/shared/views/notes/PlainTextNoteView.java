@@ -63,7 +63,7 @@ public class PlainTextNoteView extends AbsNoteView {
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (resultCode == Activity.RESULT_OK && requestCode == EDIT_NOTE_RESULT) {
-            String newNote = (String) intent.getStringExtra("handiTextInputResult");
+            String newNote = intent.getStringExtra("handiTextInputResult");
             // Sticky: once any edit changed the text, it stays true even if a later edit restores
             // it.
             mHasChanges = !mNote.equals(newNote) || mHasChanges;
@@ -116,16 +116,16 @@ public class PlainTextNoteView extends AbsNoteView {
 
     @Override
     protected ToolbarButtonResources getToolbarButtonResources() {
-        // Integer.MIN_VALUE fills the slots that get no icon. Read-only notes get no edit button.
+        // GONE fills the slots that get no icon. Read-only notes get no edit button.
         // After a change, back becomes cancel and an OK button at index 4 returns the note.
         ToolbarButtonResources normalTbButtonSetup = new ToolbarButtonResources(R.drawable.btn_back_pressed,
-                R.drawable.btn_tts_active, Integer.MIN_VALUE,
-                mIsInfoNote ? Integer.MIN_VALUE : R.drawable.btn_edit_pressed,
-                Integer.MIN_VALUE);
+                R.drawable.btn_tts_active, ToolbarButtonResources.GONE,
+                mIsInfoNote ? ToolbarButtonResources.GONE : R.drawable.btn_edit_pressed,
+                ToolbarButtonResources.GONE);
 
         ToolbarButtonResources editSetup = new ToolbarButtonResources(R.drawable.btn_cancel_pressed,
-                R.drawable.btn_tts_active, Integer.MIN_VALUE,
-                mIsInfoNote ? Integer.MIN_VALUE : R.drawable.btn_edit_pressed,
+                R.drawable.btn_tts_active, ToolbarButtonResources.GONE,
+                mIsInfoNote ? ToolbarButtonResources.GONE : R.drawable.btn_edit_pressed,
                 R.drawable.btn_ok_pressed);
 
         return mHasChanges ? editSetup : normalTbButtonSetup;

@@ -130,7 +130,7 @@ public class HandiPagerView extends ViewPager {
     public static interface PageChangeListener {
         public void onPageChanged(int index, int nbrOfPages);
 
-        public void onPageScrolled(int index, float arg1, int pixelOffset);
+        public void onPageScrolled(int index, float pageOffset, int pixelOffset);
     }
 
     private class HandiPagerViewPageChangeListener implements ViewPager.OnPageChangeListener {

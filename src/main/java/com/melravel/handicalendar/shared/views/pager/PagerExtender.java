@@ -76,17 +76,17 @@ public class PagerExtender extends PagerAdapter {
     }
     
     @Override
-    public void finishUpdate(ViewGroup arg0) {
+    public void finishUpdate(ViewGroup container) {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page view itself is the item object.
-        return arg0==arg1;
+        return view==object;
     } 
 
     @Override
-    public void restoreState(Parcelable arg0, ClassLoader arg1) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PagerExtender extends PagerAdapter {
     }
 
     @Override
-    public void startUpdate(ViewGroup arg0) {
+    public void startUpdate(ViewGroup container) {
     }
 
 }

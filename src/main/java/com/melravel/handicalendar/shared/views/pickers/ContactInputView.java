@@ -30,7 +30,7 @@ public class ContactInputView extends RootStartView {
     }
 
     @Override
-    protected void handleOnActivityResult(int requestCode, Intent data) {
+    protected void handleOnActivityResult(int resultCode, Intent data) {
         Intent i = getIntent();
 
         // Without a picked result or contact data no result is set, but the activity still

@@ -153,7 +153,8 @@ public class DateInputView extends RootView implements MonthView.MonthViewObserv
             // finishing, and the screen stays open.
             if (mFirstValidDate.isAtSameDayAs(dateTime)) {
                 Intent intent = new Intent(this, MessageView.class);
-                MessageView.MessageViewData msgVData = new MessageView.MessageViewData(R.string.recurring_end_date_warning, -1, 0);
+                MessageView.MessageViewData msgVData = new MessageView.MessageViewData(R.string.recurring_end_date_warning,
+                        MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
                 intent.putExtra("messageViewData", msgVData);
                 startActivity(intent);
                 return;

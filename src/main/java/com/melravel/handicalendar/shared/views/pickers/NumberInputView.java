@@ -165,7 +165,7 @@ public class NumberInputView extends RootView implements OnKeyboardClickListener
 			if(num > mMaxValue || num < mMinValue) {
 				Intent i = new Intent(this, MessageView.class);
 				int msgId = num > mMaxValue ? R.string.forms_numbertoolarge : R.string.forms_numbertoosmall; 
-				i.putExtra("messageViewData", new MessageView.MessageViewData(msgId, null, 0));
+				i.putExtra("messageViewData", new MessageView.MessageViewData(msgId, null, MessageView.TOOLBAR_OK));
 				startActivity(i);
 				break;
 			}

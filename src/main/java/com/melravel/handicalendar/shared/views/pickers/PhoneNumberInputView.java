@@ -220,10 +220,10 @@ public class PhoneNumberInputView extends RootView implements OnKeyboardClickLis
 				// When editing existing info data, the number is also written into it and passed
 				// on through HandiInfoCreateData.
 				if(phoneNumberIntent.hasExtra(EDIT_PHONENUMBER_INFO)) {
-					PhoneNumberInfoData messageInfoData = (PhoneNumberInfoData) phoneNumberIntent.getSerializableExtra(EDIT_PHONENUMBER_INFO);
-					if(messageInfoData != null) {
-						messageInfoData.setPhoneNumber(inputString);
-						HandiInfoCreateData.setInfoDataAsResult(this, messageInfoData);
+					PhoneNumberInfoData phoneNumberInfoData = (PhoneNumberInfoData) phoneNumberIntent.getSerializableExtra(EDIT_PHONENUMBER_INFO);
+					if(phoneNumberInfoData != null) {
+						phoneNumberInfoData.setPhoneNumber(inputString);
+						HandiInfoCreateData.setInfoDataAsResult(this, phoneNumberInfoData);
 					}
 				}
 				finish();

@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 
 public class TextInputViewImpl extends RootView implements View.OnClickListener, View.OnTouchListener, View.OnFocusChangeListener, TextWatcher, TextSpeaker.OnTextSpeakComplete {
     private static final int NO_MAX_LENGTH = -1;
-    private static final int MAX_LENGTH = 1000;
+    private static final int MAX_LINES = 1000;
 
     public static final String INPUT_TYPE = "handiInputType";
     public static final String DISPLAY_CAPTION_CLOCK = "handiTextInputCaptionClock";
@@ -221,7 +221,7 @@ public class TextInputViewImpl extends RootView implements View.OnClickListener,
         // without the IME multi-line flag, wrap the text over many lines instead of scrolling horizontally
         if ((inputType & InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE) == 0){
             mTextView.setHorizontallyScrolling(false);
-            mTextView.setMaxLines(MAX_LENGTH);
+            mTextView.setMaxLines(MAX_LINES);
         }
 
 		String prefilledText = getIntent().getStringExtra(PRE_FILLED_TEXT);

@@ -130,7 +130,7 @@ public class TimeInputView extends RootView implements TimeInputPicker.OnTimeCha
             String correctClockType = getCorrectClockType(inputTime / (1000 * 60 * 60));
             mClockTypeButton = (Button) findViewById(R.id.clock_type_button);
             mClockTypeButton.setVisibility(View.VISIBLE);
-            mTimeInputLayout.isClockTypeAm(getString(R.string.clock_am).equals(correctClockType));
+            mTimeInputLayout.setClockTypeAm(getString(R.string.clock_am).equals(correctClockType));
             mClockTypeButton
                     .setText(mTimeInputLayout.isClockTypeAm() ? getString(R.string.clock_am) : getString(R.string.clock_pm));
             mClockTypeButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class TimeInputView extends RootView implements TimeInputPicker.OnTimeCha
                     final boolean isAm = mClockTypeButton.getText().equals(getString(R.string.clock_am));
                     final String clockTypeString = getString(isAm ? R.string.clock_pm : R.string.clock_am);
                     mClockTypeButton.setText(clockTypeString);
-                    mTimeInputLayout.isClockTypeAm(!isAm);
+                    mTimeInputLayout.setClockTypeAm(!isAm);
                 }
             });
         }
@@ -270,8 +270,8 @@ public class TimeInputView extends RootView implements TimeInputPicker.OnTimeCha
             int captionTitle = startingIntent.getIntExtra(CAPTION_TITLE, R.string.time);
             mCaption.setTitle(captionTitle);
             // The extra decides whether the caption clock is displayed.
-            boolean hideClock = startingIntent.getBooleanExtra(CAPTION_CLOCK, false);
-            mCaption.displayClock(hideClock);
+            boolean displayClock = startingIntent.getBooleanExtra(CAPTION_CLOCK, false);
+            mCaption.displayClock(displayClock);
             // If the extra is set, set the picture for the activity
             final int pictureResId = startingIntent.getIntExtra(CAPTION_ICON, R.drawable.img_no_image);
             // img_no_image is the marker for "no icon", so the caption keeps its default picture.
@@ -375,7 +375,7 @@ public class TimeInputView extends RootView implements TimeInputPicker.OnTimeCha
                 return;
             } else if (timerResult >= 86400000L) {
                 Intent messageIntent = new Intent(this, MessageView.class);
-                messageIntent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.timererror_too_long, null, 0));
+                messageIntent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.timererror_too_long, null, MessageView.TOOLBAR_OK));
                 // onActivityResult does not act on ERROR_INPUT, so the view stays open for
                 // correction.
                 startActivityForResult(messageIntent, ERROR_INPUT);

@@ -48,8 +48,8 @@ public class DragGridPage extends DragPage {
 
 
     @Override
-    public int moveSelected(int to) {
-        return mGridView.moveSelected(to);
+    public int moveSelected(int step) {
+        return mGridView.moveSelected(step);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DragGridPagerAdapter extends HandiPagerAdapter {
     }
 
     @Override
-    protected void destroyPage(int arg1) {
+    protected void destroyPage(int page) {
     }
 
     public void clearPages() {
@@ -54,11 +54,11 @@ public class DragGridPagerAdapter extends HandiPagerAdapter {
     protected int getPageCount() {
         // Rounds up so that a partial last page counts. For example, 10 items on a 3x3 grid give 1
         // full page plus 1 partial page, so 2. mItemsPerPage must be above zero.
-        int x = mAdapter.getCount() / mItemsPerPage;
+        int pageCount = mAdapter.getCount() / mItemsPerPage;
         if(mAdapter.getCount() % mItemsPerPage > 0) {
-            x++;
+            pageCount++;
         }
-        return x;
+        return pageCount;
     }
 
     @Override

@@ -344,8 +344,8 @@ public class DragGridView extends ViewGroup implements View.OnLongClickListener,
         // A click on an item that is already selected reports a second click. Otherwise the item
         // becomes the only selected cell.
         if(view.isSelected()) {
-            int dropped = (Integer)view.getTag() + mStartPos;
-            mDragPage.itemSecondClick(dropped);
+            int position = (Integer)view.getTag() + mStartPos;
+            mDragPage.itemSecondClick(position);
         } else {
             clearSelected();
             view.setSelected(true);

@@ -13,7 +13,7 @@ public interface GridAdapter {
     /**
      * Returns the item's final position after the move. The grid selects that position.
      */
-    public abstract int moveItem(int draggedPosition, int position);
+    public abstract int moveItem(int draggedPosition, int step);
     public abstract void dropDragItem(int position);
     public abstract void hoverFolder(View v, boolean hover);
     public abstract void moveToParentFolder(int childFolder);
