@@ -348,7 +348,7 @@ public class HandiDate implements Serializable {
 	public int getTimeInMs() {
 		// Wall-clock time since midnight. For example, 13:05:30.250 gives
 		// ((13*60+5)*60+30)*1000+250 = 47130250. The largest value, 86399999, fits in an int.
-		return (( mCalendar.get(Calendar.HOUR_OF_DAY)* 60 + mCalendar.get(Calendar.MINUTE))* 60 + mCalendar.get(Calendar.SECOND))* 1000 + mCalendar.get(Calendar.MILLISECOND);
+		return (( mCalendar.get(Calendar.HOUR_OF_DAY)* HOUR_IN_MINUTES + mCalendar.get(Calendar.MINUTE))* MINUTE_IN_SECONDS + mCalendar.get(Calendar.SECOND))* SECOND_IN_MS + mCalendar.get(Calendar.MILLISECOND);
 	}
 
 	/**

@@ -158,9 +158,9 @@ public class BitmapUtil {
 			return 1;
 		}
 		int scaleHeight = (int) Math.pow(2,
-				(int) Math.round(Math.log((double) dstHeight / (double) srcHeight) / Math.log(((double) 0.5))));
+				(int) Math.round(Math.log((double) dstHeight / (double) srcHeight) / Math.log(0.5)));
 		int scaleWidth = (int) Math.pow(2,
-				(int) Math.round(Math.log((double) dstWidth / (double) srcWidth) / Math.log(((double) 0.5))));
+				(int) Math.round(Math.log((double) dstWidth / (double) srcWidth) / Math.log(0.5)));
 		return Math.max(scaleHeight, scaleWidth);
 
 	}
@@ -180,9 +180,9 @@ public class BitmapUtil {
 	private static Bitmap decodeBitmapWithScale(InputStream stream, int scale) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
-		Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 		closeSilently(stream);
-		return decodeStream;
+		return bitmap;
 	}
 
 	/**

@@ -21,12 +21,10 @@ public class JacksonMultipleParser extends JacksonDeserializer {
 	@Override
 	protected void createMap(JsonParser jsonParser) throws IOException {
 		JacksonHolder root = JacksonDeserializer.createJsonHolder(jsonParser);
-		List<JacksonHolder> list;
 		Object nameObject = root.get("");
 		// Any other input, such as a single object, gives an empty list.
 		if(nameObject instanceof List){
-			list = (List<JacksonHolder>) nameObject;
-			mList = list;
+			mList = (List<JacksonHolder>) nameObject;
 		} else {
 			mList = new ArrayList<>();
 		}

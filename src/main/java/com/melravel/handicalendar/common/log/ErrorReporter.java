@@ -169,8 +169,7 @@ public class ErrorReporter {
         public void send(final CrashReportData crash)
                 throws ReportSenderException {
             final String crashLog = createCrashLog(crash);
-            final String path = CRASHES_PATH;
-            final String url = BASE_URL + ACRA.getConfig().formKey() + path;
+            final String url = BASE_URL + ACRA.getConfig().formKey() + CRASHES_PATH;
             final DefaultHttpClient httpclient = new DefaultHttpClient();
             try {
                 final HttpPost httppost = new HttpPost(url);

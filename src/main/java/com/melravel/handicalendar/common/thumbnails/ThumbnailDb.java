@@ -34,8 +34,7 @@ public class ThumbnailDb {
             " LIMIT 1";
 
     private static MelravelSQLDatabase getDb() {
-        final String databaseName = ThumbnailDbHelper.DATABASE_NAME;
-        return DatabaseConnectionManager.getConnectionTo(databaseName);
+        return DatabaseConnectionManager.getConnectionTo(ThumbnailDbHelper.DATABASE_NAME);
     }
 
     static {
@@ -76,8 +75,7 @@ public class ThumbnailDb {
     public static void delete(Thumbnail thumbnail) {
         // The file is removed before the row, and a failed or missing file delete is not checked.
         thumbnail.getThumbnailFile().delete();
-        String id = thumbnail.getId();
-        getDb().delete(ThumbnailDbHelper.TABLE_NAME, WHERE_ID, new String[]{id});
+        getDb().delete(ThumbnailDbHelper.TABLE_NAME, WHERE_ID, new String[]{thumbnail.getId()});
     }
 
     public static void delete(List<Thumbnail> thumbnails) {

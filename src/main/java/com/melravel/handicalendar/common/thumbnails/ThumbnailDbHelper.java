@@ -27,10 +27,10 @@ public class ThumbnailDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Logg.d("ThumbnailDbHelper: creating new database.");
-        createDataItemTable(db);
+        createThumbnailTable(db);
     }
 
-    private static void createDataItemTable(SQLiteDatabase db) {
+    private static void createThumbnailTable(SQLiteDatabase db) {
         StringBuilder createSql = new StringBuilder();
         createSql.append("CREATE TABLE ").append(TABLE_NAME)
         .append(" (")

@@ -143,8 +143,8 @@ public class CheckListAdapter extends BackgroundSelectedBaseAdapter implements C
 					holder.image.setVisibility(View.GONE);
 				}
 			}
-			// A title id of -1 means the item carries a string title instead.
-			if (item.getTitleId() != -1) {
+			// A title id of NO_RESOURCE means the item carries a string title instead.
+			if (item.getTitleId() != ListItem.NO_RESOURCE) {
 				holder.titleView.setText(item.getTitleId());
 			} else {
 				holder.titleView.setText(item.getTitleString());

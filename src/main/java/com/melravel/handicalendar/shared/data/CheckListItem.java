@@ -35,9 +35,9 @@ public class CheckListItem extends ListItem {
 	}
 
 	public CheckListItem(int textId, int imageId, boolean checked) {
-		// -1 stands for no result id here. In constructors that take a string, textId -1 means the
-		// string is the title.
-		this(textId, -1, null, checked, false, ListItemImageData.fromResource(imageId));
+		// NO_RESOURCE stands for no result id here. In constructors that take a string, textId
+		// NO_RESOURCE means the string is the title.
+		this(textId, NO_RESOURCE, null, checked, false, ListItemImageData.fromResource(imageId));
 	}
 
 	public CheckListItem(int textId, int imageId, int resultId, boolean checked) {
@@ -46,32 +46,32 @@ public class CheckListItem extends ListItem {
 	}
 
 	public CheckListItem(int textId, boolean checked) {
-		this(textId, -1, null, checked, false, null);
+		this(textId, NO_RESOURCE, null, checked, false, null);
 	}
 
 	public CheckListItem(String text, String imagePath, boolean checked) {
-		this(-1, -1, text, checked, false, ListItemImageData.fromFilePath(imagePath));
+		this(NO_RESOURCE, NO_RESOURCE, text, checked, false, ListItemImageData.fromFilePath(imagePath));
 	}
 
 	public CheckListItem(String text, String imagePath, int resultId, boolean checked) {
-		this(-1, resultId, text, checked, false, ListItemImageData.fromFilePath(imagePath));
+		this(NO_RESOURCE, resultId, text, checked, false, ListItemImageData.fromFilePath(imagePath));
 	}
 
 	public CheckListItem(String text, String imagePath, int resultId, boolean checked,
 			boolean isDirectory) {
-		this(-1, resultId, text, checked, isDirectory, ListItemImageData.fromFilePath(imagePath));
+		this(NO_RESOURCE, resultId, text, checked, isDirectory, ListItemImageData.fromFilePath(imagePath));
 	}
 
 	public CheckListItem(String text, int imageId, int resultId, boolean checked) {
-		this(-1, resultId, text, checked, false, ListItemImageData.fromResource(imageId));
+		this(NO_RESOURCE, resultId, text, checked, false, ListItemImageData.fromResource(imageId));
 	}
 
 	public CheckListItem(String text, boolean checked) {
-		this(-1, -1, text, checked, false, null);
+		this(NO_RESOURCE, NO_RESOURCE, text, checked, false, null);
 	}
 
 	public CheckListItem(String text, int resultId, boolean checked) {
-		this(-1, resultId, text, checked, false, null);
+		this(NO_RESOURCE, resultId, text, checked, false, null);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class ItemBaseAdapter extends BackgroundSelectedBaseAdapter {
 		TextView title = (TextView) item.findViewById(R.id.title);
 		TextView extraInfo = (TextView) item.findViewById(R.id.extra_info);
 	
-		ListItem listItem = ((ListItem)mListItems.get(position));
+		ListItem listItem = mListItems.get(position);
 
 		ImageView icon = (ImageView) item.findViewById(R.id.icon);
 		ViewGroup widgetContainer = (ViewGroup) item.findViewById(R.id.widget);
@@ -71,8 +71,8 @@ public class ItemBaseAdapter extends BackgroundSelectedBaseAdapter {
 		}
 		
 		if (listItem.hasWidget()) {
-			// 101: analog clock widget
-			if(listItem.getWidgetId() == 101) {
+			// analog clock widget
+			if(listItem.getWidgetId() == ListItem.WIDGET_CLOCK) {
 				Clock clock = (Clock) View.inflate(getContext(), R.layout.list_clock_layout, null);
 				clock.setToDigitalClock(false);
 				clock.backgroundDrawable(R.drawable.clockwidget_analog_clock_bg);

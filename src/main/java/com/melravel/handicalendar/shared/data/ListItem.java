@@ -271,11 +271,11 @@ public class ListItem implements Parcelable {
 		mImage = in.readParcelable(ListItemImageData.class.getClassLoader());
 		mInfoString = in.readString();
 		mSortOrder = in.readInt();
-		boolean[] b = new boolean[3];
-		in.readBooleanArray(b);
-		mIsDisabled = b[0];
-		mIsCheckboxChecked = b[1];
-		mCheckBox = b[2];
+		boolean[] flags = new boolean[3];
+		in.readBooleanArray(flags);
+		mIsDisabled = flags[0];
+		mIsCheckboxChecked = flags[1];
+		mCheckBox = flags[2];
 	}
 
 	public interface OnClickListener {

@@ -51,8 +51,8 @@ public class ListItemImageData implements Parcelable {
         return new ListItemImageData(ImageType.FilePath, null, 0, imagePath, null);
     }
 
-    public static ListItemImageData shareBetweenProcesses(Context context, int width, String imagePath) {
-        SharedInternalImage sharedImage = new SharedInternalImage(context, width, imagePath);
+    public static ListItemImageData shareBetweenProcesses(Context context, int imageResourceId, String imagePath) {
+        SharedInternalImage sharedImage = new SharedInternalImage(context, imageResourceId, imagePath);
         return new ListItemImageData(ImageType.StoredInternally, null, 0, null, sharedImage);
     }
 

@@ -35,10 +35,10 @@ public class MonthViewAdapter implements ListAdapter {
 	/**
 	 * Row index into the background tables: 0 picks per-weekday colours, 1 the standard drawables.
 	 */
-	private static final int DISPLAY_COLORS = 1;
+	private static final int STANDARD_BACKGROUNDS_ROW = 1;
 
 	/**
-	 * Both tables are indexed [mDisplayDayColors][getNormalizedWeekDay()], so every row needs
+	 * Both tables are indexed [mBackgroundRow][getNormalizedWeekDay()], so every row needs
 	 * seven entries in that weekday order.
 	 */
 	private final static int[][] DAY_BACKGROUNDS = {                                  
@@ -100,7 +100,7 @@ public class MonthViewAdapter implements ListAdapter {
 	protected int mCurrentYearMonth;
 	private int mSelectedYearMonth = 0;
 	private boolean mShowHolidays;
-	private int mDisplayDayColors = 0;
+	private int mBackgroundRow = 0;
 	private int mHolidayTextColor;
 
 	public MonthViewAdapter(Context context) {
@@ -223,9 +223,9 @@ public class MonthViewAdapter implements ListAdapter {
 	}
 	
 	public void setDisplayDayColor(boolean displayDayColor){
-		// true selects row 0 (coloured backgrounds), false selects DISPLAY_COLORS (standard
+		// true selects row 0 (coloured backgrounds), false selects STANDARD_BACKGROUNDS_ROW (standard
 		// backgrounds).
-		mDisplayDayColors = displayDayColor ? 0 : DISPLAY_COLORS;
+		mBackgroundRow = displayDayColor ? 0 : STANDARD_BACKGROUNDS_ROW;
 	}
 
 	/**
@@ -241,7 +241,7 @@ public class MonthViewAdapter implements ListAdapter {
 
 		// Inverse of the mapping in setSelected(HandiDate). Position 9 (row 1, column 1) gives
 		// 9-8-1 = 0, the first day of the week holding the 1st; position 17 gives 17-8-2 = 7.
-		int addDays = position - 8 - position / 8;
+		int addDays = position - NBR_OF_COLUMNS - position / NBR_OF_COLUMNS;
 		dayCalendar.addDays(addDays);
 		return dayCalendar;
 	}
@@ -326,7 +326,7 @@ public class MonthViewAdapter implements ListAdapter {
 		HandiDate handiDateFor;
 
 		// Reset first so cells outside the shown month report no date.
-		mFieldId[position] = -1;
+		mFieldId[position] = NO_DATE_FIELD;
 		View view = convertView;
 		int itemViewType = getItemViewType(position);
 		switch (itemViewType) {
@@ -363,12 +363,12 @@ public class MonthViewAdapter implements ListAdapter {
 			if (view == null) {
 				view = View.inflate(mContext, R.layout.month_calendar_weekday_view, null);
 			}
-			TextView viewById = (TextView) view.findViewById(R.id.caption);
-			ImageView viewById2 = (ImageView) view.findViewById(R.id.inner_border);
+			TextView captionView = (TextView) view.findViewById(R.id.caption);
+			ImageView innerBorderView = (ImageView) view.findViewById(R.id.inner_border);
 			Drawable dayOverlay = getDayOverlay(position, handiDateFor);
-			viewById2.setImageDrawable(dayOverlay);
+			innerBorderView.setImageDrawable(dayOverlay);
 
-			viewById.setTextColor(Color.BLACK);
+			captionView.setTextColor(Color.BLACK);
 
 			if (mCurrentYearMonth == handiDateFor.getYearMonth()) {
 				boolean isHoliDay = false;
@@ -377,30 +377,29 @@ public class MonthViewAdapter implements ListAdapter {
 				}
 
 				if (isHoliDay) {
-					viewById.setBackgroundDrawable(mContext.getResources().getDrawable(
-							HOLIDAY_BACKGROUNDS[mDisplayDayColors][handiDateFor.getNormalizedWeekDay()]));
+					captionView.setBackgroundDrawable(mContext.getResources().getDrawable(
+							HOLIDAY_BACKGROUNDS[mBackgroundRow][handiDateFor.getNormalizedWeekDay()]));
 				} else {
-					viewById.setBackgroundDrawable(mContext.getResources().getDrawable(
-							DAY_BACKGROUNDS[mDisplayDayColors][handiDateFor.getNormalizedWeekDay()]));
+					captionView.setBackgroundDrawable(mContext.getResources().getDrawable(
+							DAY_BACKGROUNDS[mBackgroundRow][handiDateFor.getNormalizedWeekDay()]));
 				}
 				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setPadding(0, 0, 1, 1);
-				viewById.setText(String.valueOf(handiDateFor.getDayOfMonth()));
+				captionView.setText(String.valueOf(handiDateFor.getDayOfMonth()));
 				mFieldId[position] = handiDateFor.getDateTimeInMs();
 
-				// Week day 1 is Sunday
-				if (mDisplayDayColors == DISPLAY_COLORS && (handiDateFor.getWeekDay() == 1 || isHoliDay)) {
-					viewById.setTextColor(mHolidayTextColor);
+				if (mBackgroundRow == STANDARD_BACKGROUNDS_ROW && (handiDateFor.getWeekDay() == HandiDate.SUNDAY || isHoliDay)) {
+					captionView.setTextColor(mHolidayTextColor);
 				} else {
-					viewById.setTextColor(mContext.getResources().getColor(R.color.standard_weekday_front));
+					captionView.setTextColor(mContext.getResources().getColor(R.color.standard_weekday_front));
 				}
 				// A past day overrides the weekday or holiday background set above.
 				if (handiDateFor.isPastDay()) {
-					viewById.setBackgroundColor(mContext.getResources().getColor(R.color.month_view_past_day));
+					captionView.setBackgroundColor(mContext.getResources().getColor(R.color.month_view_past_day));
 				}
 			} else {
-				viewById.setBackgroundColor(Color.WHITE);
-				viewById.setText("");
+				captionView.setBackgroundColor(Color.WHITE);
+				captionView.setText("");
 				if (handiDateFor.getYearMonth() < mCurrentYearMonth) {
 					// Among previous-month cells, only the month's last day gets right padding.
 					if (handiDateFor.getDayOfMonth() == handiDateFor.getDaysThisMonth()) {
@@ -408,7 +407,7 @@ public class MonthViewAdapter implements ListAdapter {
 					} else {
 						view.setPadding(0, 0, 0, 1);
 					}
-				}else if(position / 8 == 6){
+				}else if(position / NBR_OF_COLUMNS == 6){
 					view.setPadding(0, 0, 0, 1);
 				}else{
 					view.setBackgroundColor(Color.WHITE);

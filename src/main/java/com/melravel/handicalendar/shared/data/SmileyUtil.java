@@ -43,7 +43,7 @@ public class SmileyUtil {
 		TypedArray smileyCodes = resources.obtainTypedArray(R.array.smiley_codes);
 		TypedArray smileyIcons = resources.obtainTypedArray(R.array.smiley_icons);
 		
-		ImageItem topItem = new ImageItem(0);
+		ImageItem topItem = new ImageItem(ImageItem.TOP_FOLDER);
 		for(int i = 0; i < smileyCodes.length(); i++) {
 			String key = smileyCodes.getString(i);
 			int id = smileyIcons.getResourceId(i, -1);
@@ -68,7 +68,7 @@ public class SmileyUtil {
 			String key = smileyCodes.getString(i);
 			int id = smileyIcons.getResourceId(i, -1);
 			if(key != null && id != -1) {
-				ImageItem item = new ImageItem(2, id);
+				ImageItem item = new ImageItem(ImageItem.PICTURE, id);
 				images.put(key, item);
 			}
 		}

@@ -124,7 +124,7 @@ public abstract class AbsToolbarEventHandler implements Toolbar.OnToolbarClickLi
 		// Six slots are requested only when index 5 holds a button. Otherwise the toolbar keeps
 		// its own count.
 		if(mButtons[5] != null){
-			mToolbar.setNbrOfButtons(6);
+			mToolbar.setNbrOfButtons(MAX_NR_OF_BUTTONS);
 		}
 		for(int i = 0; i < mButtons.length; i++){
 			if(mButtons[i] != null){

@@ -13,6 +13,7 @@ import com.melravel.handicalendar.shared.data.ToolbarButton;
 import com.melravel.handicalendar.shared.util.HLog;
 import com.melravel.handicalendar.shared.util.HandiAssert;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
+import com.melravel.handicalendar.shared.views.AbsHandiListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +37,10 @@ public class ListToolbar5BtnReturnList extends ListToolbarEventHandler implement
 	};
 
 	/**
-	 * Type 104 gives back and OK buttons.
+	 * Type TOOLBAR_OK_BACK gives back and OK buttons.
 	 */
 	public ListToolbar5BtnReturnList(Context context){
-		this(context, 104);
+		this(context, AbsHandiListView.TOOLBAR_OK_BACK);
 	}
 
 	public ListToolbar5BtnReturnList(Context context, int toolbarType) {
@@ -49,22 +50,22 @@ public class ListToolbar5BtnReturnList extends ListToolbarEventHandler implement
 
 		boolean mScroll = HandiPreferences.getBoolean(context, R.string.setting_enable_scrolling, false);
 
-		// 101/104 and 102/103 differ only in the back or cancel image on button 0. Any other type
-		// only logs, so buttons 0 and 4 are never added.
+		// NEXT_BACK/OK_BACK and NEXT_CANCEL/OK_CANCEL differ only in the back or cancel image on
+		// button 0. Any other type only logs, so buttons 0 and 4 are never added.
 		switch (toolbarType) {
-		case 101:
+		case AbsHandiListView.TOOLBAR_NEXT_BACK:
 			buttons.add(new ToolbarButton(0, R.drawable.btn_back_pressed));
 			buttons.add(new ToolbarButton(4, R.drawable.btn_ok_pressed));
 			break;
-		case 102:
+		case AbsHandiListView.TOOLBAR_NEXT_CANCEL:
 			buttons.add(new ToolbarButton(0, R.drawable.btn_cancel_pressed));
 			buttons.add(new ToolbarButton(4, R.drawable.btn_ok_pressed));
 			break;
-		case 103:
+		case AbsHandiListView.TOOLBAR_OK_CANCEL:
 			buttons.add(new ToolbarButton(0, R.drawable.btn_cancel_pressed));
 			buttons.add(new ToolbarButton(4, R.drawable.btn_ok_pressed));
 			break;
-		case 104:
+		case AbsHandiListView.TOOLBAR_OK_BACK:
 			buttons.add(new ToolbarButton(0, R.drawable.btn_back_pressed));
 			buttons.add(new ToolbarButton(4, R.drawable.btn_ok_pressed));
 			break;

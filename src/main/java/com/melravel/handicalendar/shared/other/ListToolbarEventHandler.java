@@ -59,7 +59,7 @@ public abstract class ListToolbarEventHandler extends AbsToolbarEventHandler {
 		}else{		
 			ListItem selectedItem = (ListItem) getHandiList().getSelectedItem();
 			if(selectedItem.hasIntent())
-				startActivityAndFinishOld(selectedItem.getIntent());
+				startItemActivity(selectedItem.getIntent());
 			else
 				setResultAndFinish(selectedItem.getResultId());
 		}
@@ -107,9 +107,8 @@ public abstract class ListToolbarEventHandler extends AbsToolbarEventHandler {
         getActivity().finish();
 	}
 
-	protected final void startActivityAndFinishOld(Intent intent) {
-        Activity activity = getActivity();
-        activity.startActivity(intent);
+	protected final void startItemActivity(Intent intent) {
+        getActivity().startActivity(intent);
 	}
 	
 

@@ -23,7 +23,7 @@ public class WizardHwKeyClick extends StdHwKeyClick implements Parcelable {
     private RootView mView;
     private long mBackBtnStart = 0;
     private int mStringResource = R.string.default_wizard_cancel;
-    private int mImageResource = -1;
+    private int mImageResource = MessageView.MessageViewData.NO_IMAGE;
     private boolean mStartHomeWhenCancel = false;
     private String mClassToStartWhenCancel;
     
@@ -114,7 +114,7 @@ public class WizardHwKeyClick extends StdHwKeyClick implements Parcelable {
         
         Intent intent = new Intent(mView, MessageView.class);
         MessageView.MessageViewData data =
-            new MessageView.MessageViewData(mStringResource, mImageResource, 2);
+            new MessageView.MessageViewData(mStringResource, mImageResource, MessageView.TOOLBAR_YES_NO);
         intent.putExtra("messageViewData", data);
         intent.putExtra("messageViewClearWhenyes", true);
         intent.putExtra("messageViewIntentToStart", startIntent);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melravel.handicalendar.BuildConfig;
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.application.RootApplication;
 import com.melravel.handicalendar.common.baseapplication.RootProject;
@@ -56,7 +57,7 @@ public class AboutSettingView extends SettingsView {
 			findViewById(R.id.backendServerRow).setVisibility(View.VISIBLE);
 			return true;
 		});
-		((TextView) findViewById(R.id.version_code)).setText(String.valueOf(129));
+		((TextView) findViewById(R.id.version_code)).setText(String.valueOf(BuildConfig.VERSION_CODE));
 		((TextView) findViewById(R.id.git_hash)).setText("16217c2e");
 		((TextView) findViewById(R.id.build_type)).setText("release");
 		((TextView) findViewById(R.id.backend_server)).setText(ConfigSettings.WHALE_SERVER_BASE.get());

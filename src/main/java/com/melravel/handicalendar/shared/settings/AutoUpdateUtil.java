@@ -140,10 +140,10 @@ public class AutoUpdateUtil {
         }
     }
 
-    public static String md5ByteToString(byte[] a) {
+    public static String md5ByteToString(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < a.length; i++) {
-            sb.append(Integer.toString((a[i] & 0xff) + 0x100, 16).substring(1));
+        for (int i = 0; i < bytes.length; i++) {
+            sb.append(Integer.toString((bytes[i] & 0xff) + 0x100, 16).substring(1));
         }
         return sb.toString();
     }

@@ -128,16 +128,16 @@ public class ChooseVoiceSettingView extends SettingsView {
 
         if (voices.size() > 0) {
             intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.SelectItems", voices);
-            intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+            intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
             intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.captionTitle", R.string.choose_voice);
-            intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.toolBarType", 1);
+            intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.toolBarType", SelectView.TOOLBAR_OK_CANCEL);
             intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.defaultSelection", defaultSelection);
 
             startActivityForResult(intent, REQUEST_CHOOSE_VOICE_VIEW);
         } else {
             Intent intent2 = new Intent(this, MessageView.class);
-            intent2.putExtra("messageViewData", new MessageView.MessageViewData(R.string.no_available_voices, -1,
-                    0));
+            intent2.putExtra("messageViewData", new MessageView.MessageViewData(R.string.no_available_voices,
+                    MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
             startActivityForResult(intent2, REQUEST_NO_AVAILABLE_VOICES);
         }
     }

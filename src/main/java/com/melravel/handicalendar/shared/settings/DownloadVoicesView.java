@@ -345,7 +345,8 @@ public class DownloadVoicesView extends RootView implements View.OnClickListener
 			downloadIndexFileIfNeeded();
 		}else{
 			Intent showMessageView = new Intent(this, MessageView.class);
-			showMessageView.putExtra("messageViewData", new MessageView.MessageViewData(R.string.voice_files_download_failed, -1, 0));
+			showMessageView.putExtra("messageViewData", new MessageView.MessageViewData(R.string.voice_files_download_failed,
+					MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 			startActivity(showMessageView);
 		}
 	}

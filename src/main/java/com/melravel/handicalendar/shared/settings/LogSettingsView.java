@@ -111,7 +111,7 @@ public class LogSettingsView extends SettingsView
      * screen opens on top.
      */
     @Override
-    public void uploadCompleted(boolean success, boolean moreFilesWaiting) {
+    public void uploadCompleted(boolean success, boolean canceled) {
         mProgress.setVisibility(View.GONE);
         mUploadLogs.setVisibility(View.VISIBLE);
 
@@ -127,7 +127,7 @@ public class LogSettingsView extends SettingsView
         } else {
             final Intent messageViewIntent = new Intent(this, MessageView.class);
             final MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(
-                    R.string.upload_to_server_failed, null, 0);
+                    R.string.upload_to_server_failed, null, MessageView.TOOLBAR_OK);
             messageViewIntent.putExtra("messageViewData", messageViewData);
             startActivity(messageViewIntent);
         }
@@ -159,9 +159,9 @@ public class LogSettingsView extends SettingsView
         infoText.setVisibility(View.VISIBLE);
         mUploadLogs.setEnabled(false);
         if (InternetStatus.Status.CONNECTED.equals(mInternetStatus.getStatus())) {
-            DecimalFormat twoDForm = new DecimalFormat(DECIMAL_FORMAT);
+            DecimalFormat sizeFormat = new DecimalFormat(DECIMAL_FORMAT);
             // Bytes to megabytes, e.g. 2621440 / 1048576 = 2.5. An empty file gives "0".
-            String logFileSize= twoDForm.format(mLogFileUploader.getLoggFile().length() / (1024.0 * 1024.0));
+            String logFileSize= sizeFormat.format(mLogFileUploader.getLoggFile().length() / (1024.0 * 1024.0));
             String descrFormatted = String.format(getString(R.string.upload_to_server_descr), logFileSize);
 
             infoText.setText(descrFormatted);

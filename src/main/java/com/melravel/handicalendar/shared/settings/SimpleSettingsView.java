@@ -222,13 +222,13 @@ public class SimpleSettingsView extends SettingsView {
                         selectedVal = oldValue;
                         int childNbr = radioGr.getChildCount();
                         RadioButton rd;
-                        View vV;
+                        View groupChild;
                         for (int j = 0; j < childNbr; j++) {
-                            vV = radioGr.getChildAt(j);
-                            if (vV instanceof RadioButton) {
-                                rd = (RadioButton) vV;
+                            groupChild = radioGr.getChildAt(j);
+                            if (groupChild instanceof RadioButton) {
+                                rd = (RadioButton) groupChild;
                                 if (rd.isChecked()) {
-                                    selectedVal = ((Integer) vV
+                                    selectedVal = ((Integer) groupChild
                                             .getTag(R.id.tag_multichoice_value))
                                             .intValue();
                                     break;

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.shared.data.ListItem;
 import com.melravel.handicalendar.shared.util.TextSpeaker;
+import com.melravel.handicalendar.shared.views.AbsHandiListView;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.MessageView;
 import com.melravel.handicalendar.shared.views.SettingsView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 
 import java.util.ArrayList;
 
@@ -51,7 +53,7 @@ public class TTSSettingsMenu extends SettingsView {
 
     private void startTTSWarningMessage() {
         Intent i = new Intent(this, MessageView.class);
-        MessageView.MessageViewData mvd = new MessageView.MessageViewData(R.string.tts_not_initialized, null, 0);
+        MessageView.MessageViewData mvd = new MessageView.MessageViewData(R.string.tts_not_initialized, null, MessageView.TOOLBAR_OK);
         i.putExtra("messageViewData", mvd);
         startActivityForResult(i, TTS_INIT_WARNING);
     }
@@ -68,27 +70,24 @@ public class TTSSettingsMenu extends SettingsView {
         Intent intent = new Intent(this, BaseListView.class);
         intent.putExtra("handiBaseListViewCaptionTitle", R.string.speech);
         intent.putExtra("handiBaseListViewItems", menuItems);
-        intent.putExtra("handiBaseListViewCaptionStyle", 101);
-        intent.putExtra("handiBaseListViewToolbarType", 101);
+        intent.putExtra("handiBaseListViewCaptionStyle", Caption.SETTINGS_MODE);
+        intent.putExtra("handiBaseListViewToolbarType", AbsHandiListView.TOOLBAR_NEXT_BACK);
 
         startActivityForResult(intent, 0);
     }
 
     private ListItem getTTSSetting() {
-        ListItem listItem = new ListItem(getString(R.string.speechsettings), (String) null,
+        return new ListItem(getString(R.string.speechsettings), (String) null,
                 new Intent(this, TTSSettingView.class));
-        return listItem;
     }
 
     private ListItem getChooseVoiceSetting() {
-        ListItem listItem = new ListItem(getString(R.string.choose_voice), (String) null, new Intent(this,
+        return new ListItem(getString(R.string.choose_voice), (String) null, new Intent(this,
                 ChooseVoiceSettingView.class));
-        return listItem;
     }
 
     private ListItem getVoiceDownloadSetting() {
-        ListItem listItem = new ListItem(getString(R.string.download_voices), (String) null, new Intent(this,
+        return new ListItem(getString(R.string.download_voices), (String) null, new Intent(this,
                 DownloadVoicesView.class));
-        return listItem;
     }
 }

@@ -69,7 +69,6 @@ public class FilePostUploader {
             DataOutputStream requestWriter = null;
             HttpURLConnection connection = null;
 
-            String writeBuffer;
             byte[] readBuffer;
             int bytesRead;
 
@@ -113,8 +112,7 @@ public class FilePostUploader {
                     return false;
                 }
                 // The leading CRLF ends the file data, then "--boundary--" closes the form.
-                writeBuffer = String.format(Locale.US, FORM_END_PART, boundary);
-                requestWriter.writeBytes(writeBuffer);
+                requestWriter.writeBytes(String.format(Locale.US, FORM_END_PART, boundary));
 
                 // Only HTTP 200 counts as success. Any other code, or an IOException, yields
                 // false.

@@ -1,5 +1,6 @@
 package com.melravel.handicalendar.common.settings.sharedp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
@@ -128,8 +129,7 @@ public class SpSettingsProvider implements SettingsProvider {
 	public void clear() {
 		// The backup is deleted too, otherwise the next read would find the flag missing and
 		// restore the old values.
-		SharedPreferences.Editor clear = mPreferences.edit().clear();
-		clear.commit();
+		mPreferences.edit().clear().commit();
 
 		RootProject.getContext().deleteFile(getBackupFileName());
 	}
@@ -217,9 +217,8 @@ public class SpSettingsProvider implements SettingsProvider {
 		}
 	}
 
-	// Context.MODE_MULTI_PROCESS
 	private static int getOperationMode() {
-		return 0x0004;
+		return Context.MODE_MULTI_PROCESS;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class GlobalSettingsClient {
 
-    private static final String IMG_PREFIX = ".menu_icn.png";
+    private static final String IMG_SUFFIX = ".menu_icn.png";
 
     public static final int CALENDAR_INDEX = 4;
     public static final int SYSTEM_INDEX = 2;
@@ -38,7 +38,7 @@ public class GlobalSettingsClient {
         if (imageId != NO_IMAGE) {
             // The shared image name is the item text plus a suffix, for example "Calendar" becomes
             // "Calendar.menu_icn.png". Items with the same text get the same name.
-            img = ListItemImageData.shareBetweenProcesses(context, imageId, text + IMG_PREFIX);
+            img = ListItemImageData.shareBetweenProcesses(context, imageId, text + IMG_SUFFIX);
         }
         return new ListItem(text, img, intent);
     }
