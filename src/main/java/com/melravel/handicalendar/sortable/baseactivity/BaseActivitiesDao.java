@@ -29,12 +29,12 @@ public class BaseActivitiesDao {
         return getDao().save(baseActivity);
     }
 
-    public static boolean saveAll(final List<LocalSortable> checkLists) {
-        return getDao().saveAll(checkLists);
+    public static boolean saveAll(final List<LocalSortable> baseActivities) {
+        return getDao().saveAll(baseActivities);
     }
 
-    public static LocalSortable get(final String typeName) {
-        return getDao().get(typeName);
+    public static LocalSortable get(final String id) {
+        return getDao().get(id);
     }
 
     public static List<LocalSortable> getAll() {

@@ -7,6 +7,7 @@ import com.melravel.handicalendar.calendarbase.info.InfoDataProvider;
 import com.melravel.handicalendar.calendarbase.info.InfoDataSerializer;
 import com.melravel.handicalendar.calendarbase.info.upgrade.InfoItemUpgrader;
 import com.melravel.handicalendar.calendarbase.model.ActivityAvailableFor;
+import com.melravel.handicalendar.calendarbase.model.ActivityBase;
 import com.melravel.handicalendar.calendarbase.model.helpers.Reminders;
 import com.melravel.handicalendar.common.path.PathHandler;
 import com.melravel.handicalendar.sortable.localsortable.LocalSortable;
@@ -37,9 +38,9 @@ public class BaseActivityLocalSortable extends LocalSortable {
 
     public BaseActivityLocalSortable() {
         super();
-        // 100 applies only when nothing sets the alarm type. createItem always calls setAlarmType,
-        // and a missing alarmType key there gives 0, not 100.
-        mAlarmType = 100;
+        // ALARM_SOUND_AND_VIBRATION applies only when nothing sets the alarm type. createItem
+        // always calls setAlarmType, and a missing alarmType key there gives 0, not this default.
+        mAlarmType = ActivityBase.ALARM_SOUND_AND_VIBRATION;
         setType(BASE_ACTIVTY_TYPE);
     }
 

@@ -9,6 +9,7 @@ import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.shared.other.OnSingleClickListener;
 import com.melravel.handicalendar.shared.util.HandiAssert;
 import com.melravel.handicalendar.shared.views.SettingsView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 import com.melravel.handicalendar.shared.widgets.HandiScrollList;
 import com.melravel.handicalendar.shared.widgets.Toolbar;
 import com.melravel.handicalendar.sortable.checklist.views.CheckItem;
@@ -35,7 +36,7 @@ public class ArrangeTasksView extends SettingsView implements OnSingleClickListe
 
 	private Toolbar mToolbarUp;
 
-	protected int mCalledFromSettings = 101;
+	protected int mCalledFromSettings = Caption.SETTINGS_MODE;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,11 +130,11 @@ public class ArrangeTasksView extends SettingsView implements OnSingleClickListe
 
 	private void fetchAttachedData() {
 		final Intent i = getIntent();
-		mCalledFromSettings = i.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+		mCalledFromSettings = i.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
 		
 		drawLayout(R.layout.sort_checkitems_list_view);
 		
-		if (mCalledFromSettings == 101) {
+		if (mCalledFromSettings == Caption.SETTINGS_MODE) {
 			findViewById(R.id.viewBackground).setBackgroundResource(R.color.settings_bg_color);
 		}
 		

@@ -49,7 +49,7 @@ public class EditChecklistAdapterWithDummyItem extends EditChecklistAdapter {
 	 * Inserts at pos and shifts later tasks down by one. With pos equal to the task count, this
 	 * appends.
 	 */
-	public void replace(int pos, CheckItem item) {
+	public void insert(int pos, CheckItem item) {
 		getCheckItems().add(pos, item);
 		updateObservers();
 	}

@@ -17,6 +17,7 @@ import com.melravel.handicalendar.shared.util.StringsUtil;
 import com.melravel.handicalendar.shared.views.MessageView;
 import com.melravel.handicalendar.shared.views.SettingsView;
 import com.melravel.handicalendar.shared.views.pickers.TextInputView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 import com.melravel.handicalendar.shared.widgets.HandiScrollList;
 import com.melravel.handicalendar.shared.widgets.Toolbar;
 import com.melravel.handicalendar.sortable.checklist.dao.ChecklistDao;
@@ -80,13 +81,13 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 					.getSerializable(CHECKLIST_ITEM_KEY);
 		}
 		
-		// Only the value 101 changes behaviour here. It selects the settings background and is
+		// Only SETTINGS_MODE changes behaviour here. It selects the settings background and is
 		// passed on to the image picker.
-		mCalledFromSettings = getIntent().getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 1000);
+		mCalledFromSettings = getIntent().getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.USER_MODE);
 		
 		drawLayout(R.layout.edit_checklist_adv);
 		
-		if (mCalledFromSettings == 101) {
+		if (mCalledFromSettings == Caption.SETTINGS_MODE) {
 			findViewById(R.id.viewBackground).setBackgroundResource(R.color.settings_bg_color);
 		}
 		
@@ -147,8 +148,8 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 		// The settings mode is passed on only when there is an image to preselect.
 		if (!StringsUtil.isNullOrEmpty(((CheckItem) mAdapter.getItem(mEditPos)).getAbsoluteIconPath())) {
 			intent.putExtra("handiPreSelectedImage", ((CheckItem) mAdapter.getItem(mEditPos)).getAbsoluteIconPath());
-			if (mCalledFromSettings == 101) {
-				intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+			if (mCalledFromSettings == Caption.SETTINGS_MODE) {
+				intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
 			}
 		}
 		startActivityForResult(intent, EDIT_IMAGE);
@@ -221,7 +222,7 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 							ci.setAbsoluteIconPath(path);
 							// Here mEditPos equals the real task count, so the new task is
 							// appended ahead of the dummy row.
-							mAdapter.replace(mEditPos, ci);
+							mAdapter.insert(mEditPos, ci);
 							selectCheckItem(mEditPos);
 						}
 						
@@ -393,7 +394,7 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 			mResetChecklist = false;
 			if (!mIsInfoChecklist && mChecklistDataItem.needsToBeSaved()) {
 				Intent intent = new Intent(this, MessageView.class);
-				intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_uncheck_all,(String) null, 2));
+				intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_uncheck_all,(String) null, MessageView.TOOLBAR_YES_NO));
 				startActivityForResult(intent, RESULT_CLEAN_CHECKLIST);
 				return;
 			}
@@ -491,25 +492,25 @@ public class EditChecklistAdvanced extends SettingsView  implements OnSingleClic
 	
 	private void confirmSave() {
 		Intent intent = new Intent(this, MessageView.class);
-		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save, (String) null, 2));
+		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save, (String) null, MessageView.TOOLBAR_YES_NO));
 		startActivityForResult(intent, RESULT_CONFIRM_SAVE);
 	}
 	
 	private void nameIsEmpty() {
 		Intent intent = new Intent(this, MessageView.class);
-		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameerror, (String) null, 0));
+		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameerror, (String) null, MessageView.TOOLBAR_OK));
 		startActivityForResult(intent, RESULT_NAME_ERROR);
 	}
 	
 	private void notAValidName() {
 		Intent intent = new Intent(this, MessageView.class);
-		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.filename_not_allowed, (String) null, 0));
+		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.filename_not_allowed, (String) null, MessageView.TOOLBAR_OK));
 		startActivityForResult(intent, RESULT_NAME_ERROR);
 	}
 	
 	private void noTaskPresent() {
 		Intent intent = new Intent(this, MessageView.class);
-		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_no_task, (String) null, 0));
+		intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_no_task, (String) null, MessageView.TOOLBAR_OK));
 		startActivityForResult(intent, RESULT_NO_TASK);
 	}
 	

@@ -2,6 +2,7 @@ package com.melravel.handicalendar.sortable.checklist;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.calendarbase.info.data.ChecklistInfoData;
@@ -141,7 +142,7 @@ public class EditChecklistFast extends RootView {
     private void enterListName() {
         Intent intent = new Intent(this, TextInputView.class);
         // text input with capitalised sentences
-        intent.putExtra("handiInputType", 16385);
+        intent.putExtra("handiInputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         intent.putExtra("se.melravel.shared.views.pickers.TextInputView.CAPTION_TITLE", getString(R.string.checklist_enter_name));
         intent.putExtra("handiTextInputPreFilledText", mChecklistDataItem.getName());
         intent.putExtra("se.melravel.shared.views.pickers.TextInputView.PRE_SELECTED_TEXT", true);
@@ -152,7 +153,7 @@ public class EditChecklistFast extends RootView {
     private void enterListContent() {
         Intent intent = new Intent(this, TextInputView.class);
         // multi-line text input with capitalised sentences
-        intent.putExtra("handiInputType", 147457);
+        intent.putExtra("handiInputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         // Info checklists never set a name, so a new one shows a generic caption instead.
         if (mIsInfoChecklist && mIsNewChecklist) {
@@ -321,28 +322,28 @@ public class EditChecklistFast extends RootView {
      * The request code decides what confirming does: RESULT_CONFIRM_SAVE saves directly, while
      * RESULT_CONFIRM_SAVE_CONTENT first checks for items.
      */
-    private void confirmSave(final int FOR_WHAT) {
+    private void confirmSave(final int requestCode) {
         Intent intent = new Intent(this, MessageView.class);
-        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save, null, 2));
-        startActivityForResult(intent, FOR_WHAT);
+        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save, null, MessageView.TOOLBAR_YES_NO));
+        startActivityForResult(intent, requestCode);
     }
 
     private void nameIsEmpty() {
         Intent intent = new Intent(this, MessageView.class);
-        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameerror, null, 0));
+        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameerror, null, MessageView.TOOLBAR_OK));
         // Both name errors return to the name input once they are acknowledged.
         startActivityForResult(intent, RESULT_NAME_ERROR);
     }
     
     private void notAValidName(){
     	Intent intent = new Intent(this, MessageView.class);
-    	intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.filename_not_allowed, null, 0));
+    	intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.filename_not_allowed, null, MessageView.TOOLBAR_OK));
     	startActivityForResult(intent, RESULT_NAME_ERROR);
     }
     
     private void noTaskPresent(){
     	Intent intent = new Intent(this, MessageView.class);
-    	intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_no_task, null, 0));
+    	intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.checklist_no_task, null, MessageView.TOOLBAR_OK));
     	startActivityForResult(intent, RESULT_NO_TASK);
     }
 

@@ -18,8 +18,8 @@ import com.melravel.handicalendar.sortable.localsortable.gui.ArrangeLocalSortabl
 public class ArrangeImageArchiveItemView extends ArrangeLocalSortableItemView {
 
     /**
-     * Request code for the name prompt that follows a picked image. It must differ from 1111 and
-     * 4444, which doAfterOnActivityResult also dispatches on.
+     * Request code for the name prompt that follows a picked image. It must differ from
+     * EDIT_CODE and NEW_ITEM_CODE, which doAfterOnActivityResult also dispatches on.
      */
     private static final int NEW_NAME_CODE = 9543;
 
@@ -52,13 +52,13 @@ public class ArrangeImageArchiveItemView extends ArrangeLocalSortableItemView {
     @Override
     protected Intent getAddItemIntent() {
         Intent intent = new Intent(this, NonImageArchivePickerView.class);
-        intent.putExtra("handiToolbarMode", 1);
+        intent.putExtra("handiToolbarMode", ImagePickerView.TOOLBAR_OK_CANCEL);
         return intent;
     }
 
     @Override
     protected void doAfterOnActivityResult(LocalSortable preEditItem, int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1111){
+        if(requestCode == EDIT_CODE){
             if (resultCode == Activity.RESULT_OK) {
                 String name = data.getStringExtra("handiTextInputResult");
                 // A null name or null item leaves everything unchanged and nothing is saved.
@@ -68,7 +68,7 @@ public class ArrangeImageArchiveItemView extends ArrangeLocalSortableItemView {
                     selectItem(preEditItem.getId());
                 }
             }
-        } else if(requestCode == 4444
+        } else if(requestCode == NEW_ITEM_CODE
                 && resultCode == Activity.RESULT_OK){
             mNewImagePath = data.getStringExtra("handiImagePathResult");
             askForNewImageName();

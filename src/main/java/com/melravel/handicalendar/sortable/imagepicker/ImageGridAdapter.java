@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged grid of 4 by 5 cells over the children of one ImageItem. Kind 1 is drawn as a folder and
- * kind 3 as a fixed placeholder; getImagesInFolder collects kind 2.
+ * Paged grid of 4 by 5 cells over the children of one ImageItem. CATEGORY is drawn as a folder and
+ * NO_IMAGE as a fixed placeholder; getImagesInFolder collects PICTURE.
  */
 public class ImageGridAdapter implements GridItemAdapter {
 
@@ -80,7 +80,7 @@ public class ImageGridAdapter implements GridItemAdapter {
     @Override
     public View getGridItemView(final int position, final View convertView) {
         final ImageItem item = mImages.getChildren().get(position);
-        final boolean isFolder = item.getKind() == 1;
+        final boolean isFolder = item.getKind() == ImageItem.CATEGORY;
         final ImageWallItem imageWallItem;
         if (convertView == null) {
             imageWallItem = new ImageWallItem(mContext, mImageWallItemId++);
@@ -89,7 +89,7 @@ public class ImageGridAdapter implements GridItemAdapter {
             imageWallItem = (ImageWallItem) convertView;
         }
 
-        if (item.getKind() == 3) {
+        if (item.getKind() == ImageItem.NO_IMAGE) {
 
             imageWallItem.setImageSelected(item.equals(mSelectedImage));
             imageWallItem.setImage(mContext.getResources().getDrawable((R.drawable.img_no_image)));
@@ -141,7 +141,7 @@ public class ImageGridAdapter implements GridItemAdapter {
     List<ImageItem> getImagesInFolder() {
         final List<ImageItem> images = new ArrayList<ImageItem>();
         for (final ImageItem i : mImages.getChildren()) {
-            if (i.getKind() == 2) {
+            if (i.getKind() == ImageItem.PICTURE) {
                 images.add(i);
             }
         }

@@ -2,6 +2,7 @@ package com.melravel.handicalendar.sortable.imagepicker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.FileObserver;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -93,13 +94,13 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
             }
         });
 
-        // 101 means the view is opened from the settings
+        // SETTINGS_MODE means the view is opened from the settings
         final int settingMode = getIntent().hasExtra("se.melravel.shared.views.RootView.SETTINGS_MODE") ? 
-                getIntent().getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101) : 1000;    
+                getIntent().getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE) : Caption.USER_MODE;    
 
-        // A present extra that can't be read as an int also yields 101, so it counts as settings
-        // mode. A missing extra gives 1000, which means normal mode.
-        if (settingMode == 101){
+        // A present extra that can't be read as an int also yields SETTINGS_MODE, so it counts as
+        // settings mode. A missing extra gives USER_MODE, which means normal mode.
+        if (settingMode == Caption.SETTINGS_MODE){
             findViewById(R.id.caption).setVisibility(View.GONE);
             mCaption = ((Caption) findViewById(R.id.settingsCaption));
             ((RelativeLayout) findViewById(R.id.image_picker_input_layout)).setBackgroundDrawable(getResources().getDrawable(R.color.settings_bg_color));
@@ -146,9 +147,9 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
             mToolbar.addButton(3, R.drawable.tb_btn_scroll_fwd, false);
         }
 
-         // Uses the same 1024 event that onFileObserved reacts to. The observer is stopped and
-         // unregistered in onDestroy.
-         mImagesXmlObserver = new HandiFileObserver(ImageParser.IMAGE_XML_PATH, 1024);
+         // Uses the same DELETE_SELF event that onFileObserved reacts to. The observer is stopped
+         // and unregistered in onDestroy.
+         mImagesXmlObserver = new HandiFileObserver(ImageParser.IMAGE_XML_PATH, FileObserver.DELETE_SELF);
          mImagesXmlObserver.registerObserver(this);
          mImagesXmlObserver.startWatching();
          
@@ -162,7 +163,7 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
         // With no match, this falls back to the first child of root, so loadImages must return a
         // root with at least one child.
         if (mPreSelected == null) {
-            mPreSelected = (ImageItem) root.getChildren().get(0);
+            mPreSelected = root.getChildren().get(0);
         }
         mSelectedItem = mPreSelected;
 
@@ -303,12 +304,12 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
         return null;
     }
 
-    // Kind 2 is an image, kind 3 is the "no image" item
+    // PICTURE is an image, NO_IMAGE is the "no image" item
     private static boolean isPreSelected(String imageToPreSelect, ImageItem currentItem) {
-        // Paths are compared ignoring case. A kind 3 item matches whether or not a path was given,
+        // Paths are compared ignoring case. A NO_IMAGE item matches whether or not a path was given,
         // so whichever of it or the matching image the search reaches first wins.
-        return (imageToPreSelect != null && currentItem.getKind() == 2) ?
-                imageToPreSelect.equalsIgnoreCase(currentItem.getIconPath()) : currentItem.getKind() == 3;
+        return (imageToPreSelect != null && currentItem.getKind() == ImageItem.PICTURE) ?
+                imageToPreSelect.equalsIgnoreCase(currentItem.getIconPath()) : currentItem.getKind() == ImageItem.NO_IMAGE;
     }
 
     /**
@@ -338,7 +339,7 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
     public void onFileObserved(int event, String path) {
     	// The tree loaded in onCreate would be stale after this event, so the picker cancels
     	// instead of showing it.
-    	if (event == 1024){
+    	if (event == FileObserver.DELETE_SELF){
     		//Cancel if image xml changed
             setResult(RESULT_CANCELED);
             finish();
@@ -349,19 +350,18 @@ public class ImagePickerView extends RootView implements ObserverActivity, GridI
 	@Override
     public void onItemClick(int position, Object item, View view, boolean longClick) {
         view.setSelected(false);
-        ImageItem imgItem = (ImageItem) item;
-        onImageChosen(imgItem);
+        onImageChosen((ImageItem) item);
     }
 
-    // Kind 1 is a folder, 3 the "no image" item, 4 the gallery item
+    // CATEGORY is a folder, NO_IMAGE the "no image" item, FROM_GALLERY the gallery item
     private void onImageChosen(ImageItem item) {
         if (item != null) {
-            if (item.getKind() == 1) {
+            if (item.getKind() == ImageItem.CATEGORY) {
                 changeImages(item);
                 setBackBtn();
-            } else if (item.getKind() == 3) {
+            } else if (item.getKind() == ImageItem.NO_IMAGE) {
                 sendResult(null);
-            } else if (item.getKind() == 4) {
+            } else if (item.getKind() == ImageItem.FROM_GALLERY) {
                 selectPictureFromGallery(); 
             } else {
                 mFullscreenImages = mGridAdapter.getImagesInFolder();

@@ -143,7 +143,7 @@ public class ImageWallItem extends ViewGroup {
 			// A width of 150 gives baseSize 30 and offset 10. The image is laid out from (30,40)
 			// to (120,130), so it sits lower inside the folder background.
 			final int baseSize = getMeasuredWidth() / 5;
-			final int offset = (int) (baseSize / 3);
+			final int offset = baseSize / 3;
 			// Layout the back for transparent folders.
 			mFolderBack.measure(MeasureSpec.makeMeasureSpec(size - 2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size - 2, MeasureSpec.EXACTLY));
 			mFolderBack.setVisibility(View.VISIBLE);

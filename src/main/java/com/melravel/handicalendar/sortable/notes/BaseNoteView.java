@@ -47,7 +47,7 @@ public abstract class BaseNoteView extends AbsNoteView {
 		// a cancelled one, closes it below.
 		if (resultCode == RESULT_OK) {
 			// Result of the text input used to edit the note
-			if (requestCode == 1001) {
+			if (requestCode == EDIT_NOTE_RESULT) {
 				String noteText = data.getStringExtra("handiTextInputResult");
 				// The first line of the text becomes the note's name, and the full text is kept as
 				// its body.
@@ -110,7 +110,7 @@ public abstract class BaseNoteView extends AbsNoteView {
 		final Intent intent = new Intent(this, MessageView.class);
 		intent.putExtra("messageViewData", new MessageView.MessageViewData(
 				getResources().getString(R.string.delete_note), null,
-				2));
+				MessageView.TOOLBAR_YES_NO));
 		startActivityForResult(intent, DELETE_NOTE_RESULT);
 	}
 

@@ -35,7 +35,7 @@ public class InfoNoteView extends BaseNoteView {
 	@Override
 	protected ToolbarButtonResources getToolbarButtonResources() {
 		return new ToolbarButtonResources(R.drawable.btn_back_pressed, R.drawable.btn_tts_active,
-				Integer.MIN_VALUE, R.drawable.btn_edit_pressed, R.drawable.btn_ok_pressed);
+				ToolbarButtonResources.GONE, R.drawable.btn_edit_pressed, R.drawable.btn_ok_pressed);
 	}
 
 }

@@ -19,14 +19,14 @@ public class NoteView extends BaseNoteView {
 	@Override
 	protected ToolbarButtonResources getToolbarButtonResources() {
 		final ToolbarButtonResources saveToolbarButtonResources = new ToolbarButtonResources(
-				R.drawable.btn_back_pressed, R.drawable.btn_tts_active, Integer.MIN_VALUE,
-				Integer.MIN_VALUE, R.drawable.btn_ok_pressed);
+				R.drawable.btn_back_pressed, R.drawable.btn_tts_active, ToolbarButtonResources.GONE,
+				ToolbarButtonResources.GONE, R.drawable.btn_ok_pressed);
 		// Unsaved notes get no delete button and show OK last; saved notes get delete and edit.
 		if (getNoteDataItem().needsToBeSaved()) {
 			return saveToolbarButtonResources;
 		} else {
 			return new ToolbarButtonResources(R.drawable.btn_back_pressed, R.drawable.btn_tts_active,
-					R.drawable.btn_delete_pressed, Integer.MIN_VALUE, R.drawable.btn_edit_pressed);
+					R.drawable.btn_delete_pressed, ToolbarButtonResources.GONE, R.drawable.btn_edit_pressed);
 		}
 	}
 }

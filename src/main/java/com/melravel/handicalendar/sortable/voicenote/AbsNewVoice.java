@@ -54,8 +54,8 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 
 			// If a finish was requested before binding completed, unbind and close here instead of
 			// building the UI.
-			RecordVoiceBinder state = (RecordVoiceBinder) service;
-			mService = state.getService();
+			RecordVoiceBinder binder = (RecordVoiceBinder) service;
+			mService = binder.getService();
 			mBound = true;
 			if (mFinishWhenConnected) {
 				disconnectService(true);
@@ -358,7 +358,8 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 	}
 
 	/**
-	 * Runs on every 100 ms recording poll, so the image fades in and out on alternate ticks.
+	 * Runs on every PROGRESS_UPDATE_TIME ms recording poll, so the image fades in and out on
+	 * alternate ticks.
 	 */
 	private void switchRecordingImage() {
 		if (mToggleRecordingDrawable) {
@@ -382,7 +383,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 	}
 
 	/**
-	 * Reposts itself every 100 ms while recording and stops once the state changes.
+	 * Reposts itself every PROGRESS_UPDATE_TIME ms while recording and stops once the state changes.
 	 */
 	private void updateRecorderProgress() {
 		if (mService.getState().equals(VoiceState.Recording)) {
@@ -397,7 +398,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 					updateRecorderProgress();
 				}
 
-			}, 100);
+			}, VoiceNotesUtil.PROGRESS_UPDATE_TIME);
 		}
 	}
 
@@ -412,7 +413,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 					updatePlayerProgress();
 				}
 
-			}, 100);
+			}, VoiceNotesUtil.PROGRESS_UPDATE_TIME);
 		}
 	}
 
@@ -591,7 +592,7 @@ public abstract class AbsNewVoice extends RootView implements VoiceNoteServiceLi
 				updatePlayerProgress();
 			}
 
-		}, 100);
+		}, VoiceNotesUtil.PROGRESS_UPDATE_TIME);
 	}
 
 	private void initService() {

@@ -138,8 +138,8 @@ public abstract class AbsVoiceNotesListView extends LocalSortableItemList implem
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			RecordVoiceBinder state = (RecordVoiceBinder) service;
-			String mFileName = FilenameUtils.getName(state.getService().getFileName());
+			RecordVoiceBinder binder = (RecordVoiceBinder) service;
+			String mFileName = FilenameUtils.getName(binder.getService().getFileName());
 			unbindService(this);
 
 			if (!VoiceNoteService.hasVoiceNoteServiceBeenRestartedBySystem(AbsVoiceNotesListView.this)) {
@@ -195,7 +195,7 @@ public abstract class AbsVoiceNotesListView extends LocalSortableItemList implem
 
 	private void showAlreadyRunningMessage() {
 		Intent messageIntent = new Intent(this, MessageView.class);
-		MessageViewData data = new MessageViewData(R.string.notes_service_is_running, R.drawable.voice_notes, 0);
+		MessageViewData data = new MessageViewData(R.string.notes_service_is_running, R.drawable.voice_notes, MessageView.TOOLBAR_OK);
 		messageIntent.putExtra("messageViewData", data);
 		startActivity(messageIntent);
 	}

@@ -112,7 +112,7 @@ public class NewExtVoiceNoteView extends AbsNewVoice {
 		// Reference comparison: a new recording replaces mFileName with a new path
 		if(mOriginalFileName != mFileName){
 			final Intent intent = new Intent(this, MessageView.class);
-	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, 2));
+	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, MessageView.TOOLBAR_YES_NO));
 	        startActivityForResult(intent, CONFIRM_CANCEL_CODE);
 		}else{
 			onFinish();

@@ -91,11 +91,10 @@ public class NewVoiceInfoView extends AbsNewVoice {
 	
 	@Override
 	protected void setFileName() {
-		final String fileName = HandiUtil.getVoiceInfoPath() + 
+		mFileName = HandiUtil.getVoiceInfoPath() + 
 				FILE_NAME_BEGINNING 
 				+ UUID.randomUUID().toString()
 				+ HandiUtil.getVoicesAudioFormat();
-		mFileName = fileName;
 	}
 	
 	@Override
@@ -122,7 +121,7 @@ public class NewVoiceInfoView extends AbsNewVoice {
 		mProgressHandler.removeCallbacksAndMessages(null);
 		if(mHasDoneNewRecording){
 			final Intent intent = new Intent(this, MessageView.class);
-	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, 2));
+	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, MessageView.TOOLBAR_YES_NO));
 	        startActivityForResult(intent, CONFIRM_CANCEL_CODE);
 		}else{
 			onFinish();

@@ -60,7 +60,7 @@ public class NewVoiceNoteView extends AbsNewVoice {
 		    	String result = data.getStringExtra("handiTextInputResult");
 		    	mNameSuggestion = result;
 		    	if(!StringsUtil.isNullOrEmpty(result)){
-            		if(result.length() + HandiUtil.getVoicesAudioFormat().length() > 255){
+            		if(result.length() + HandiUtil.getVoicesAudioFormat().length() > VoiceNotesUtil.FILE_NAME_MAX_LENGTH){
             			faultyNameMessage(R.string.to_long_filename);
             		}
             		else if(!hasValidCharacters(mNameSuggestion)){
@@ -144,11 +144,11 @@ public class NewVoiceNoteView extends AbsNewVoice {
 	protected void onConfirmCancel() {
 		if(getServiceState() == VoiceState.Recording){
 			final Intent intent = new Intent(this, MessageView.class);
-	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.cancel_voice_recording, null, 2));
+	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.cancel_voice_recording, null, MessageView.TOOLBAR_YES_NO));
 	        startActivityForResult(intent, CONFIRM_CANCEL_RECORDING_CODE);
 		}else{
 			final Intent intent = new Intent(this, MessageView.class);
-	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, 2));
+	        intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.save_voice_note, null, MessageView.TOOLBAR_YES_NO));
 	        startActivityForResult(intent, CONFIRM_CANCEL_CODE);
 		}
 		
@@ -182,7 +182,7 @@ public class NewVoiceNoteView extends AbsNewVoice {
 	
 	private void faultyNameMessage(int text){
 		final Intent intent = new Intent(this, MessageView.class);
-        intent.putExtra("messageViewData", new MessageView.MessageViewData(text, null, 0));
+        intent.putExtra("messageViewData", new MessageView.MessageViewData(text, null, MessageView.TOOLBAR_OK));
         startActivityForResult(intent, RESULT_FAULTY_NAME);
 	}
 	

@@ -212,7 +212,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
             // RESULT_FAULTY_NAME, so the user loops until the name is accepted or cancelled.
             if (StringsUtil.isNullOrEmpty(rename)) {
                 faultyNameMessage(R.string.nonameerror);
-            } else if (rename.length() > 255) {
+            } else if (rename.length() > VoiceNotesUtil.FILE_NAME_MAX_LENGTH) {
                 faultyNameMessage(R.string.to_long_filename);
             } else if (!hasValidCharacters(rename)) {
                 faultyNameMessage(R.string.filename_not_allowed);
@@ -271,7 +271,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
 
     private void faultyNameMessage(int message) {
         Intent intent = new Intent(this, MessageView.class);
-        intent.putExtra("messageViewData", new MessageView.MessageViewData(message, null, 0));
+        intent.putExtra("messageViewData", new MessageView.MessageViewData(message, null, MessageView.TOOLBAR_OK));
         startActivityForResult(intent, RESULT_FAULTY_NAME);
     }
 
@@ -324,16 +324,16 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
         mSeekBar.setProgress(mProgress);
         mDurationField.setText(TimeUtil.parseTimeToMinutesAndSeconds(mProgress, true, false));
 
-        // Each run posts the next one, so the seek bar and time label refresh every 100 ms until
-        // the handler's callbacks are removed. That happens in onStop, on back, and when entering
-        // the idle or paused UI.
+        // Each run posts the next one, so the seek bar and time label refresh every
+        // PROGRESS_UPDATE_TIME ms until the handler's callbacks are removed. That happens in
+        // onStop, on back, and when entering the idle or paused UI.
         mProgressHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 updateProgress();
             }
-        }, 100);
+        }, VoiceNotesUtil.PROGRESS_UPDATE_TIME);
     }
 
     private void setupView() {
@@ -403,7 +403,7 @@ public class PlayVoiceNoteView extends RootView implements MediaPlayer.OnComplet
             mService.pausePlaying();
         }
         Intent intent = new Intent(this, MessageView.class);
-        MessageView.MessageViewData messageData = new MessageView.MessageViewData(R.string.remove_voicenote, null, 2);
+        MessageView.MessageViewData messageData = new MessageView.MessageViewData(R.string.remove_voicenote, null, MessageView.TOOLBAR_YES_NO);
         intent.putExtra("messageViewData", messageData);
         startActivityForResult(intent, RESULT_REMOVE_VOICENOTE);
     }

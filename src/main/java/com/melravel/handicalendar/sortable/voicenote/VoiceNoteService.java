@@ -223,15 +223,15 @@ public class VoiceNoteService extends Service implements
             if (mListener != null) {
                 mListener.onStateChanged(mState);
             }
-        } catch (IllegalArgumentException e1) {
-            Logg.logAndCrasch("VoiceNoteService: failed to play voicenote", e1);
+        } catch (IllegalArgumentException e) {
+            Logg.logAndCrasch("VoiceNoteService: failed to play voicenote", e);
             mPlayer.reset();
             showErrorMessageCorruptFile();
-        } catch (IllegalStateException e3) {
-            Logg.logAndCrasch("VoiceNoteService: failed to play voicenote", e3);
+        } catch (IllegalStateException e) {
+            Logg.logAndCrasch("VoiceNoteService: failed to play voicenote", e);
             mPlayer.reset();
             showErrorMessageCorruptFile();
-        } catch (IOException e4) {
+        } catch (IOException e) {
             // A missing or unreadable file only shows the corrupt-file message. The two failures
             // above also go to logAndCrasch.
             Logg.d("VoiceNoteService: If the file is corrupt or does not exist we will end up here. Do not throw an exception but do not start playing.");
@@ -474,9 +474,9 @@ public class VoiceNoteService extends Service implements
     }
 
     private int getMaxRecordingTime() {
-        // The value is in milliseconds, as setMaxDuration expects, so the default 30000 is 30
-        // seconds.
-        return HandiPreferences.getInt(this, R.string.setting_voicerecording_max_recording_time, 30000);
+        // The value is in milliseconds, as setMaxDuration expects, so the default
+        // DEFAULT_RECORDING_MAX_DURATION is 30 seconds.
+        return HandiPreferences.getInt(this, R.string.setting_voicerecording_max_recording_time, AbsNewVoice.DEFAULT_RECORDING_MAX_DURATION);
     }
 
     private void updateNotification() {
@@ -647,7 +647,7 @@ public class VoiceNoteService extends Service implements
     private void showErrorMessageCorruptFile() {
         Intent messageViewIntent = new Intent(this, MessageView.class);
         messageViewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(getString(R.string.corrupt_voice_note), -1, 0);
+        MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(getString(R.string.corrupt_voice_note), MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
         messageViewIntent.putExtra("messageViewData", messageViewData);
         startActivity(messageViewIntent);
     }
@@ -714,10 +714,10 @@ public class VoiceNoteService extends Service implements
             if (progress > 0) {
                 parentIntent.putExtra("play_voicenote_progress", progress);
             }
-            messageViewData = new MessageView.MessageViewData(R.string.voicenote_service_stopped_by_system, null, 2);
+            messageViewData = new MessageView.MessageViewData(R.string.voicenote_service_stopped_by_system, null, MessageView.TOOLBAR_YES_NO);
         } else {
             parentIntent.setComponent(new ComponentName(context, VoiceNotesListView.class));
-            messageViewData = new MessageView.MessageViewData(R.string.voicenote_service_stopped_by_system_during_ongoing_recording, null, 0);
+            messageViewData = new MessageView.MessageViewData(R.string.voicenote_service_stopped_by_system_during_ongoing_recording, null, MessageView.TOOLBAR_OK);
         }
         messageViewIntent.putExtra("messageViewData", messageViewData);
         messageViewIntent.putExtra("messageViewClearWhenyes", true);

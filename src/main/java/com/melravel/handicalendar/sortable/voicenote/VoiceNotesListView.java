@@ -38,6 +38,6 @@ public class VoiceNotesListView extends AbsVoiceNotesListView implements
 		Intent intent = new Intent(this, PlayVoiceNoteView.class);
 		intent.putExtra("selected_data_item_id",
 				localsortable.getId());
-		startActivityForResult(intent, 8467);
+		startActivityForResult(intent, REQUEST_CODE_NEXT_OK_ACTION);
 	}
 }

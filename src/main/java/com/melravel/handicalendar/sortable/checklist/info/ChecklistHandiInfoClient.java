@@ -114,8 +114,8 @@ public class ChecklistHandiInfoClient implements HandiCustomizableInfoClient, In
 		// The old item's checked positions are recorded as checked for the given startTime only.
 		String json = fromInfoItem.getExtra();
 		ChecklistInfoData infoData =  extractInfoFromDataItemJson(json);
-		List<Long> startTimes = extractCheckedFromDataItemJson(json);
-		infoData.addChecked(startTime, startTimes);
+		List<Long> checkedIndexes = extractCheckedFromDataItemJson(json);
+		infoData.addChecked(startTime, checkedIndexes);
 		return infoData;
 	}
 	
@@ -161,7 +161,7 @@ public class ChecklistHandiInfoClient implements HandiCustomizableInfoClient, In
 	@SuppressWarnings("unchecked")
 	public static List<Long> extractCheckedFromDataItemJson(String json) {
 		JacksonHolder jackson = new JacksonSingleParser(json).getJacksonHolder();
-		List<Long> checkedStartTimes = new ArrayList<Long>();
+		List<Long> checkedIndexes = new ArrayList<Long>();
 		List<JacksonHolder> checkItems = (List<JacksonHolder>) jackson.get("checkItems");
 		if (checkItems == null)
 			checkItems = (List<JacksonHolder>) jackson.get("mCheckItemList");
@@ -175,10 +175,10 @@ public class ChecklistHandiInfoClient implements HandiCustomizableInfoClient, In
 			else
 				checked = false;
 			if (checked) {
-				checkedStartTimes.add((long) i);
+				checkedIndexes.add((long) i);
 			}
 		}
-		return checkedStartTimes;
+		return checkedIndexes;
 	}
 
 }

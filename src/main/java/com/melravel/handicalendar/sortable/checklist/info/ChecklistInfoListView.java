@@ -67,7 +67,7 @@ public class ChecklistInfoListView extends LocalSortableItemList {
 		// All incoming extras, including INFO_EXTRA, are copied to the editor.
 		intent.putExtras(getIntent());
 		intent.putExtra("checklistIsInfo", true);
-		startActivityForResult(intent, 8467);
+		startActivityForResult(intent, REQUEST_CODE_NEXT_OK_ACTION);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class ChecklistInfoListView extends LocalSortableItemList {
     	if ( null != selectedLocalSortable.getId() ) {
     		editIntent.putExtra( "selected_data_item_id", selectedLocalSortable.getId() ) ;
     	}
-    	startActivityForResult( editIntent, 8467 );
+    	startActivityForResult( editIntent, REQUEST_CODE_NEXT_OK_ACTION );
     }
 
 	private Intent getEditIntent(boolean isNew) {

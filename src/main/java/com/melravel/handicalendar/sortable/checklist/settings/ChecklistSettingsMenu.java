@@ -9,6 +9,7 @@ import com.melravel.handicalendar.shared.settings.SimpleSettingsData;
 import com.melravel.handicalendar.shared.settings.SimpleSettingsView;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.SettingsView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 import com.melravel.handicalendar.sortable.checklist.ArrangeChecklistsView;
 import com.melravel.handicalendar.sortable.localsortable.gui.LocalSortableItemGuiUtil;
 
@@ -39,8 +40,8 @@ public class ChecklistSettingsMenu extends SettingsView {
 		Intent i = new Intent(this, BaseListView.class);
 		i.putExtra("handiBaseListViewCaptionTitle", R.string.checklist);
 		i.putExtra("handiBaseListViewItems", menuItems);
-		i.putExtra("handiBaseListViewCaptionStyle", 101);
-		i.putExtra("handiBaseListViewToolbarType", 101);
+		i.putExtra("handiBaseListViewCaptionStyle", Caption.SETTINGS_MODE);
+		i.putExtra("handiBaseListViewToolbarType", BaseListView.TOOLBAR_NEXT_BACK);
 		startActivityForResult(i, 0);
 	}
 
@@ -53,9 +54,8 @@ public class ChecklistSettingsMenu extends SettingsView {
 
 	private ListItem getHandleChecklistsViewSetting() {
 		Intent i = new Intent(this, ArrangeChecklistsView.class);
-		i.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
-		ListItem listItem = new ListItem(getString(R.string.checklists_handle), (String) null, i);
-		return listItem;
+		i.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
+		return new ListItem(getString(R.string.checklists_handle), (String) null, i);
 	}
 
 	/**

@@ -168,18 +168,18 @@ public class OneChecklistExtraView extends RootView implements View.OnClickListe
 		Intent deleteMessage = new Intent(this, MessageView.class);
 		final MessageView.MessageViewData message = new MessageView.MessageViewData(
 				R.string.checklist_delete_task, null,
-				2);
+				MessageView.TOOLBAR_YES_NO);
 		deleteMessage.putExtra("messageViewData", message);
 		startActivityForResult(deleteMessage, CHECKPOINT_DELETE_CODE);
 	}
 
 	private void emptyMessage() {
-		Intent deleteMessage = new Intent(this, MessageView.class);
+		Intent emptyMessageIntent = new Intent(this, MessageView.class);
 		final MessageView.MessageViewData message = new MessageView.MessageViewData(
 				R.string.checklist_no_task, null,
-				0);
-		deleteMessage.putExtra("messageViewData", message);
-		startActivityForResult(deleteMessage, CHECKPOINT_EMPTY_CODE);
+				MessageView.TOOLBAR_OK);
+		emptyMessageIntent.putExtra("messageViewData", message);
+		startActivityForResult(emptyMessageIntent, CHECKPOINT_EMPTY_CODE);
 	}
 	
 	@Override

@@ -16,8 +16,6 @@ import com.melravel.handicalendar.shared.widgets.HandiScrollList;
 import com.melravel.handicalendar.sortable.checklist.ChecklistLocalSortable;
 import com.melravel.handicalendar.sortable.checklist.data.ChecklistInfoDataWrapper;
 
-import java.io.Serializable;
-
 /**
  * List of one checklist's items. It supports check toggles, a detail screen per item, full-screen
  * icons, and item-by-item speech.
@@ -56,7 +54,7 @@ public class OneChecklistWidget extends RelativeLayout implements
 		// Row views carry their list position as the tag.
 		int position = (Integer)view.getTag();
 		// The toggle changes the item inside the checklist's own list, not a copy made here.
-		CheckItem checkItem = (CheckItem) mChecklistDataItem.getCheckListItemList().get(position);
+		CheckItem checkItem = mChecklistDataItem.getCheckListItemList().get(position);
 		if (checkItem.isChecked()) {
 			checkItem.setChecked(false);
 			((ImageButton)view).setImageResource(R.drawable.checkitem_not_checked);
@@ -77,7 +75,7 @@ public class OneChecklistWidget extends RelativeLayout implements
 		int position = (Integer)view.getTag();
 		if(position >= 0) {
 			Intent singleCheckpointIntent = new Intent(getContext(), OneChecklistExtraView.class);
-			singleCheckpointIntent.putExtra(OneChecklistExtraView.CHECKLIST_ITEM, (Serializable) mChecklistDataItem.getCheckListItemList().get(position));
+			singleCheckpointIntent.putExtra(OneChecklistExtraView.CHECKLIST_ITEM, mChecklistDataItem.getCheckListItemList().get(position));
 			singleCheckpointIntent.putExtra(OneChecklistExtraView.CHECKLIST_ITEM_POSITION, position);
 			// The detail screen is always flagged as info, so it never offers edit or delete. It
 			// is started without a result, so nothing comes back here.
@@ -90,7 +88,7 @@ public class OneChecklistWidget extends RelativeLayout implements
 	public void onIconClicked(View view) {
 		int position = (Integer)view.getTag();
 		if(position >= 0) {
-			CheckItem checkItem = (CheckItem) mChecklistDataItem.getCheckListItemList().get(position);
+			CheckItem checkItem = mChecklistDataItem.getCheckListItemList().get(position);
 			if (!StringsUtil.isNullOrEmpty(checkItem.getAbsoluteIconPath())) {
 				String[] imageSarray = new String[1];
 				imageSarray[0] = checkItem.getAbsoluteIconPath();

@@ -59,7 +59,7 @@ public abstract class AbsLocalSortableItemList extends RootView implements Toggl
      */
     protected abstract void onNextOk(LocalSortable item);
     protected abstract void setMultiPage(boolean multiPage, int pages);
-    protected abstract void setItemSelected(boolean b);
+    protected abstract void setItemSelected(boolean selected);
     protected abstract void updateToolbar();
     /**
      * Receives a 1-based current page and the page count. Does nothing by default.
@@ -212,7 +212,6 @@ public abstract class AbsLocalSortableItemList extends RootView implements Toggl
                 AbsLocalSortableItemList.this.onClick(mSecondClick, mAdapter.getSelectedItem());
             }
         });
-        final HandiList finalList = list;
         list.registerOnPagesCountedCompletedListener(new OnPagesCountedCompletedListener() {
 
             @Override
@@ -220,7 +219,7 @@ public abstract class AbsLocalSortableItemList extends RootView implements Toggl
                 // Fires after the list has counted its pages. The list's 0-based page is shifted
                 // to 1-based.
                 setMultiPage(mMultiPage, numberOfPages);
-                int currentPage = finalList.getCurrentPage() + 1;
+                int currentPage = list.getCurrentPage() + 1;
                 pageChanged(currentPage, numberOfPages);
             }
         });
@@ -243,9 +242,9 @@ public abstract class AbsLocalSortableItemList extends RootView implements Toggl
             }
         };
         // Grid spacing of 0.3dp converted to pixels
-        int gridSpaceingDp = (int) TypedValue.applyDimension(
+        int gridSpaceingPx = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 0.3f, getResources().getDisplayMetrics());
-        GridPagerAdapter gridPagerAdapter = new GridPagerAdapter(this, mAdapter, clickListener, false, false, gridSpaceingDp);
+        GridPagerAdapter gridPagerAdapter = new GridPagerAdapter(this, mAdapter, clickListener, false, false, gridSpaceingPx);
         handiPagerView.setPagerAdapter(gridPagerAdapter);
         handiPagerView.setOnPageChangeListener(new HandiPagerView.PageChangeListener() {
 
@@ -335,8 +334,7 @@ public abstract class AbsLocalSortableItemList extends RootView implements Toggl
         }
         int pos = mAdapter.getItemPosition(mSelectedItemId);
         if(pos != -1) {
-            LocalSortable item = (LocalSortable)mAdapter.getItem(pos);
-            return item;
+            return (LocalSortable)mAdapter.getItem(pos);
         }
         return null;
     }

@@ -9,6 +9,7 @@ import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.shared.data.ListItem;
 import com.melravel.handicalendar.shared.views.MessageView;
 import com.melravel.handicalendar.shared.views.SelectView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 import com.melravel.handicalendar.shared.widgets.PageMarkerWidget;
 import com.melravel.handicalendar.shared.widgets.Toolbar;
 import com.melravel.handicalendar.sortable.localsortable.LocalSortable;
@@ -44,7 +45,7 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 	private boolean mDisplayVisibilityButton = true;
 
 	private PageMarkerWidget mPageMarker;
-	private int mViewMode = 101;
+	private int mViewMode = Caption.SETTINGS_MODE;
 	private String mType;
 
 	public void init(LocalSortableItemAdapter listAdapter, String type) {
@@ -67,9 +68,9 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 	 */
 	@Override
 	public final void handleStartSettings() {
-		// The view mode defaults to 101 when the intent has no SETTINGS_MODE extra. That value
-		// also selects the settings background in onCreate.
-		if(mViewMode != 101){
+		// The view mode defaults to SETTINGS_MODE when the intent has no SETTINGS_MODE extra. That
+		// value also selects the settings background in onCreate.
+		if(mViewMode != Caption.SETTINGS_MODE){
 			super.handleStartSettings();
 		}
 		
@@ -82,10 +83,10 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 		
 		Intent intent = getIntent();
 		if(intent.hasExtra("se.melravel.shared.views.RootView.SETTINGS_MODE")){
-			mViewMode = intent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+			mViewMode = intent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
 	
 		}
-		if(mViewMode == 101){
+		if(mViewMode == Caption.SETTINGS_MODE){
 			findViewById(R.id.viewBackground).setBackgroundResource(R.color.settings_bg_color);
 		}
 		
@@ -194,7 +195,7 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 			Intent messageViewIntent = new Intent(this, MessageView.class);
 
 			String messageText = String.format(getString(R.string.data_item_delete), selectedItem.getName());
-			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, 2);
+			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, MessageView.TOOLBAR_YES_NO);
 			messageViewIntent.putExtra("messageViewData", messageViewData);
 
 			startActivityForResult(messageViewIntent, DELETE_CODE);
@@ -300,7 +301,7 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 			Intent messageViewIntent = new Intent(this, MessageView.class);
 
 			String messageText = String.format(getString(R.string.data_item_group_moveup), selectedItem.getName());
-			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, 2);
+			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, MessageView.TOOLBAR_YES_NO);
 			messageViewIntent.putExtra("messageViewData", messageViewData);
 
 			startActivityForResult(messageViewIntent, MOVE_OUT_CODE);
@@ -331,11 +332,11 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 			// The item at index + movesize is the group the selected item would enter. The dialog
 			// names both, and onActivityResult carries out the move.
 			int index = getSortableItemManager().getSortableItemSet().getItemPosition(selectedItem.getId());
-			LocalSortable selectedItem2 = getSortableItemManager().getSortableItemSet().getItem(index + movesize);
+			LocalSortable targetGroup = getSortableItemManager().getSortableItemSet().getItem(index + movesize);
 			Intent messageViewIntent = new Intent(this, MessageView.class);
 
-			String messageText = String.format(getString(R.string.data_item_group_add), selectedItem.getName(), selectedItem2.getName());
-			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, 2);
+			String messageText = String.format(getString(R.string.data_item_group_add), selectedItem.getName(), targetGroup.getName());
+			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(messageText, null, MessageView.TOOLBAR_YES_NO);
 			messageViewIntent.putExtra("messageViewData", messageViewData);
 
 			if (movesize < 0) {
@@ -391,7 +392,7 @@ public abstract class ArrangeLocalSortableItemView extends AbsLocalSortableItemL
 
 			if (getSortableItemManager().hasChildren(lastSelectedItem)) {
 				Intent messageViewIntent = new Intent(this, MessageView.class);
-				MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.data_items_delete_child, null, 2);
+				MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.data_items_delete_child, null, MessageView.TOOLBAR_YES_NO);
 				messageViewIntent.putExtra("messageViewData", messageViewData);
 				startActivityForResult(messageViewIntent, DELETE_CHILDS_CODE);
 				selectedDataItemId = lastSelectedItem.getId();

@@ -97,7 +97,7 @@ public abstract class LocalSortableItemAdapter extends BackgroundSelectedBaseAda
 		} else {
 			int maxWidth = ScreensUtil.getScreenSize(getContext()).x;
 			int thumnailPadding = (int)(getContext().getResources().getDimension(R.dimen.grid_thumbnail_padding) * getCols() * 2);
-			thumnailSize = (int)(maxWidth / getCols() - thumnailPadding);
+			thumnailSize = maxWidth / getCols() - thumnailPadding;
 		}
 		
 		mImageLoader.setThumbnailSize(thumnailSize);

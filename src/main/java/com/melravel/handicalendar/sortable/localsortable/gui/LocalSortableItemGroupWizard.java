@@ -9,6 +9,7 @@ import com.melravel.handicalendar.common.log.Logg;
 import com.melravel.handicalendar.shared.other.WizardHwKeyClick;
 import com.melravel.handicalendar.shared.views.RootView;
 import com.melravel.handicalendar.shared.views.pickers.TextInputView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 import com.melravel.handicalendar.sortable.imagepicker.ImagePickerView;
 import com.melravel.handicalendar.sortable.localsortable.LocalSortableGroup;
 
@@ -46,7 +47,7 @@ public class LocalSortableItemGroupWizard extends RootView {
 	
 	private boolean mEditImage = true;
 	
-	private int mViewMode = SELECT_IMAGE_REQUEST_CODE;
+	private int mViewMode = Caption.SETTINGS_MODE;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class LocalSortableItemGroupWizard extends RootView {
 		
 		Intent wizardIntent = getIntent();
 		if(wizardIntent.hasExtra("se.melravel.shared.views.RootView.SETTINGS_MODE")) {
-			mViewMode = wizardIntent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", SELECT_IMAGE_REQUEST_CODE);
+			mViewMode = wizardIntent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
 		}
 		
 		// The hardware key handler exists only when started for a result. Otherwise null is passed
@@ -194,7 +195,7 @@ public class LocalSortableItemGroupWizard extends RootView {
 	private void startSelectImageActivity() {
 		Intent i = new Intent(this, ImagePickerView.class);
 		
-		i.putExtra("handiToolbarMode", 3);
+		i.putExtra("handiToolbarMode", ImagePickerView.TOOLBAR_NEXT_CANCEL);
 		i.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", mViewMode);
 		if(mGroup.getAbsoluteIconPath() != null) {
 			i.putExtra("handiPreSelectedImage", mGroup.getAbsoluteIconPath());

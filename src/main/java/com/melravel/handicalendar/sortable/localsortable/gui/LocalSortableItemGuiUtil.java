@@ -42,7 +42,7 @@ public class LocalSortableItemGuiUtil {
 		if(noListTypeSet || noSortTypeSet) {
 			SharedPreferences.Editor editor = preferences.getEditor();
 			if(noListTypeSet) editor.putInt(context.getString(listTypeRId), 0);
-			if(noSortTypeSet) editor.putInt(context.getString(sortTypeRId), 0);
+			if(noSortTypeSet) editor.putInt(context.getString(sortTypeRId), MANUAL_FOLDER_SORT);
 			editor.commit();
 		}
 		
@@ -102,11 +102,11 @@ public class LocalSortableItemGuiUtil {
 	public static void displayOutOfSyncMessage(Context context) {
 		Intent messageViewOutOfSyncIntent = new Intent(context, MessageView.class);
 		messageViewOutOfSyncIntent.putExtra("messageViewData", 
-				new MessageView.MessageViewData(R.string.data_items_updated, null, 0));
+				new MessageView.MessageViewData(R.string.data_items_updated, null, MessageView.TOOLBAR_OK));
 		context.startActivity(messageViewOutOfSyncIntent);
 	}
 	
-	public static boolean isLogicSort(int i) {
-		return i == LOGIC_SORT;
+	public static boolean isLogicSort(int sortRuleId) {
+		return sortRuleId == LOGIC_SORT;
 	}
 }

@@ -135,8 +135,8 @@ public class SortableItemManager {
 
         // The item is placed after the highest sort order in the whole map, so it sorts after
         // every item already in the group.
-        String lowestSortOrder = mAllItems.getHighestSortOrder();
-        String newSortOrder = SortAlgorithm.calculateSortOrderAfter(lowestSortOrder);
+        String highestSortOrder = mAllItems.getHighestSortOrder();
+        String newSortOrder = SortAlgorithm.calculateSortOrderAfter(highestSortOrder);
         item.setSortOrder(newSortOrder);
         item.setGroupId(group.getId());
         mAllItems.put(item);
@@ -151,8 +151,8 @@ public class SortableItemManager {
             LocalSortable currentGroup = mAllItems.getItemFromId(item.getGroupId());
             currentGroupId = currentGroup.getGroupId();
         }
-        String lowestSortOrder = mAllItems.getHighestSortOrder();
-        String newSortOrder = SortAlgorithm.calculateSortOrderAfter(lowestSortOrder);
+        String highestSortOrder = mAllItems.getHighestSortOrder();
+        String newSortOrder = SortAlgorithm.calculateSortOrderAfter(highestSortOrder);
         item.setSortOrder(newSortOrder);
         item.setGroupId(currentGroupId);
         mAllItems.put(item);
@@ -173,8 +173,7 @@ public class SortableItemManager {
         if (mOpenedGroup == null || mOpenedGroup.getGroupId() == null) {
             return null;
         }
-        LocalSortableGroup parent = (LocalSortableGroup) mAllItems.getItemFromId(mOpenedGroup.getGroupId());
-        return parent;
+        return (LocalSortableGroup) mAllItems.getItemFromId(mOpenedGroup.getGroupId());
     }
 
     public boolean hasChildren(LocalSortable item) {

@@ -68,7 +68,7 @@ public abstract class SortRule implements Comparator<LocalSortable> {
             try {
                 // Requires every subclass to have a public constructor taking only a SortOrder. On
                 // failure this logs through Logg.logAndCrasch and returns null.
-                return (SortRule) this.getClass().getConstructor(SortOrder.class).newInstance(SortOrder.Ascending);
+                return this.getClass().getConstructor(SortOrder.class).newInstance(SortOrder.Ascending);
             } catch (Exception e) {
                 Logg.logAndCrasch("");
                 return null;

@@ -34,8 +34,8 @@ public class NoteItemAdapter extends LocalSortableItemAdapter {
 		// Every row shows the same note icon, whatever the note contains.
 		iconBG.setImageResource(R.drawable.default_note_list_entry);
 
-		TextView use = (TextView) convertView.findViewById(R.id.title);
-		use.setText(name);
+		TextView titleView = (TextView) convertView.findViewById(R.id.title);
+		titleView.setText(name);
 
 		return convertView;
 

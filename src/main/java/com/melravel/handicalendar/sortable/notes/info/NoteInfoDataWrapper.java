@@ -16,9 +16,9 @@ public class NoteInfoDataWrapper extends NoteLocalSortable {
 	/**
 	 * The name is the note's first line. The id is not set here, unlike the other constructor.
 	 */
-	public NoteInfoDataWrapper(NoteInfoData id) {
-	    this.setName(StringsUtil.getFirstLine(id.getNote()));
-	    this.setNote(id.getNote());
+	public NoteInfoDataWrapper(NoteInfoData infoData) {
+	    this.setName(StringsUtil.getFirstLine(infoData.getNote()));
+	    this.setNote(infoData.getNote());
 	}
 	
 	/**

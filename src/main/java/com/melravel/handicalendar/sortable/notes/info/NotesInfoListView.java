@@ -53,7 +53,7 @@ public class NotesInfoListView extends LocalSortableItemList {
         } else {
             intent.putExtra("selected_data_item_id", item.getId());
         }
-        startActivityForResult(intent, 8467);
+        startActivityForResult(intent, REQUEST_CODE_NEXT_OK_ACTION);
     }
 
     private void fetchIncludedInfo() {
@@ -65,7 +65,7 @@ public class NotesInfoListView extends LocalSortableItemList {
     private void editExistingInfo() {
         Intent editIntent = getEditIntent();
         editIntent.putExtras(getIntent());
-        startActivityForResult(editIntent, 8467);
+        startActivityForResult(editIntent, REQUEST_CODE_NEXT_OK_ACTION);
     }
 
     private Intent getEditIntent() {

@@ -192,7 +192,7 @@ public class VoiceNoteHandiInfoClient implements HandiCustomizableInfoClient,
 		Intent intent = new Intent(context, MessageView.class);
 		// MessageView reads its data from the "messageViewData" extra.
 		intent.putExtra("messageViewData",
-				new MessageView.MessageViewData(R.string.voice_note_not_found, null, 0));
+				new MessageView.MessageViewData(R.string.voice_note_not_found, null, MessageView.TOOLBAR_OK));
 		context.startActivity(intent);
 	}
 

@@ -39,11 +39,10 @@ public class VoiceNotesUtil {
      */
     public static String getNewAudioPath(String fileExtension) {
         // The random UUID keeps each recording's name unique, e.g. "voice_recording_<uuid>.aac".
-        String audioFilePath = getVoiceNotesFolderPath() +
+        return getVoiceNotesFolderPath() +
                 AUDIO_FILE_NAME_BEGINNING +
                 UUID.randomUUID().toString() +
                 fileExtension;
-        return audioFilePath;
     }
 
     /**
@@ -53,11 +52,10 @@ public class VoiceNotesUtil {
      */
     public static String getNewTempAudioPath() {
         // The "tmp_" prefix is what clearTempVoiceNotes matches on when deleting.
-        String audioFilePath = getVoiceNotesFolderPath() +
+        return getVoiceNotesFolderPath() +
                 FILE_NAME_TEMP_BEGINNING +
                 UUID.randomUUID().toString() +
                 HandiUtil.getVoicesAudioFormat();
-        return audioFilePath;
     }
 
     /**
