@@ -23,13 +23,13 @@ public class ActivityInfoView extends BaseActivityView {
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
 
-        // Only request 2 is affected by a cancel or a -2 result: it closes this view as well.
-        // Cancels of other requests are ignored.
-        if (resCode == RESULT_CANCELED || resCode == -2) {
-            if (reqCode == 2) {
+        // Only ASK_CONFIRM_ANSWER is affected by a cancel or a CALENDARVIEW_RESULT_CANCELED
+        // result: it closes this view as well. Cancels of other requests are ignored.
+        if (resCode == RESULT_CANCELED || resCode == CalendarMessageView.CALENDARVIEW_RESULT_CANCELED) {
+            if (reqCode == ASK_CONFIRM_ANSWER) {
                 finish();
             }
-        } else if (reqCode == 2) {
+        } else if (reqCode == ASK_CONFIRM_ANSWER) {
             // A result of 0 means nothing was chosen. Any other value confirms the activity and
             // returns RESULT_OK to the caller.
             int result = data.getIntExtra("se.melravel.handicalendar.CalendarMessageView.CalendarMessageResult", 0);

@@ -56,7 +56,7 @@ public class ActivityView extends BaseActivityView {
 				msToInactive = getActivityInstance().getInstanceEndDate() - mHandiDate.getDateTimeInMs();
 			} else if (new HandiDate(getActivityInstance().getInstanceStartDate()).isToday()) {
 				// Milliseconds left until the end of today
-				msToInactive = 86400000 - mHandiDate.getTimeInMs();
+				msToInactive = HandiDate.DAY_IN_MS - mHandiDate.getTimeInMs();
 			}
 			
 			// A refresh is scheduled only while the instance is still active. With 1 800 000 ms
@@ -208,9 +208,8 @@ public class ActivityView extends BaseActivityView {
     		intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.defaultSelection", getAlarmVibrationType());
     		intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.captionTitle", R.string.alarm_choose);
     		intent.putExtra("com.melravel.handicalendar.shared.views.SelectView.toolBarType", 1);
-    		// Request codes are 1 delete, 2 confirm, 3 edit and 4 alarm choice. Their results
-    		// arrive in onActivityResult.
-    		startActivityForResult(intent, 4);
+    		// The result arrives in onActivityResult.
+    		startActivityForResult(intent, SET_ALARM_VIBRATION);
     	}
     }
 
@@ -220,8 +219,8 @@ public class ActivityView extends BaseActivityView {
     	} else {
         	Intent intent = new Intent(this, CalendarMessageView.class);
         	intent.putExtra("se.melravel.handicalendar.CalendarMessageView.ActivityInstance", getActivityInstance());
-        	intent.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", 4);
-        	startActivityForResult(intent, 1);
+        	intent.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", CalendarMessageView.DELETE);
+        	startActivityForResult(intent, ASK_DELETE_ANSWER);
         }
     }
 
@@ -231,38 +230,39 @@ public class ActivityView extends BaseActivityView {
     	} else {
     		Intent intent = new Intent(this, EditActivityView.class);
         	intent.putExtra("activityToEdit", getActivityInstance());
-        	startActivityForResult(intent, 3);
+        	startActivityForResult(intent, UPDATE_ACTIVITY_AFTER_EDIT);
     	}
     }
 
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
 
-        // A cancel or a -2 result leaves everything unchanged for every request.
-        if (resCode == RESULT_CANCELED || resCode == -2) {
+        // A cancel or a CALENDARVIEW_RESULT_CANCELED result leaves everything unchanged for every
+        // request.
+        if (resCode == RESULT_CANCELED || resCode == CalendarMessageView.CALENDARVIEW_RESULT_CANCELED) {
             return;
-        } else if (reqCode == 1) {
+        } else if (reqCode == ASK_DELETE_ANSWER) {
             int result = data.getIntExtra("se.melravel.handicalendar.CalendarMessageView.CalendarMessageResult", 0);
             if (result != 0) {
             	// The result holds the delete scope read by deleteActivity.
             	deleteActivity(result);
                 finish();
             }
-        } else if (reqCode == 2) {
+        } else if (reqCode == ASK_CONFIRM_ANSWER) {
             int result = data.getIntExtra("se.melravel.handicalendar.CalendarMessageView.CalendarMessageResult", 0);
             if (result != 0) {
             	confirmActivity();
                 finish();
             }
-        } else if (reqCode == 4) {
+        } else if (reqCode == SET_ALARM_VIBRATION) {
         	int alarmType = data.getIntExtra("com.melravel.handicalendar.shared.views.SelectView.SelectViewResult", 0);
         	// 0 means no alarm type was chosen, so the alarm is kept.
         	if(alarmType != 0){
             	saveAlarmVibration(alarmType);
             }
-        } else if (reqCode == 3) {
+        } else if (reqCode == UPDATE_ACTIVITY_AFTER_EDIT) {
         	updateActivity(data);
-        } else if (reqCode == 5) {
+        } else if (reqCode == ACTIVITY_REMOVED_CONFIRM) {
         	finish();
         } 
     }
@@ -270,15 +270,15 @@ public class ActivityView extends BaseActivityView {
     private void deleteActivity(int result) {
         ActivityInstance instance = getActivityInstance();
         // A non-recurring activity is deleted whatever the result. For a recurring activity, a
-        // result other than 1 to 3 deletes nothing.
+        // result other than SINGLE, RECURRENT or ALL deletes nothing.
         if(!isReccurring(getActivityInstance())){
             ActivityDao.deleteSingleActivity(instance);
         } else {
-            if (result == 1) {
+            if (result == CalendarMessageView.SINGLE) {
                 ActivityDao.deleteActivity(instance, ActivityDao.ActivityDaoAction.OnlyThis);
-            } else if (result == 2) {
+            } else if (result == CalendarMessageView.RECURRENT) {
                 ActivityDao.deleteActivity(instance, ActivityDao.ActivityDaoAction.ThisAndForward);
-            } else if (result == 3) {
+            } else if (result == CalendarMessageView.ALL) {
                 ActivityDao.deleteActivity(instance, ActivityDao.ActivityDaoAction.All);
             }
         }
@@ -306,13 +306,12 @@ public class ActivityView extends BaseActivityView {
     private boolean isNonExistingActivity(){
     	// Every edit action checks this first. If the stored activity is gone, a message is shown
     	// and the view closes with RESULT_CANCELED.
-    	boolean status = ActivityDao.getWhaleActivityById(getActivityInstance().getId()) == null;
-    	return status;
+    	return ActivityDao.getWhaleActivityById(getActivityInstance().getId()) == null;
     }
     
     private void onTryingEditRemovedActivity(){
     	Intent intent = new Intent(this, MessageView.class);
-    	MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.activity_does_not_exist, INVALID_VALUE, 0);
+    	MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.activity_does_not_exist, INVALID_VALUE, MessageView.TOOLBAR_OK);
     	intent.putExtra("messageViewData", messageViewData);
     	startActivity(intent);
     	setResult(RESULT_CANCELED);

@@ -141,8 +141,7 @@ public class AddActivitySettingsView extends SettingsView implements
 
         mMultiSpinner = (MultiSpinner) findViewById(R.id.spinner_preselected_reminders);
         mMultiSpinner.setTitle(R.string.reminder_caption);
-        ArrayList<CheckListItem> reminderList = getReminders();
-        mMultiSpinner.setItems(reminderList, getString(R.string.none));
+        mMultiSpinner.setItems(getReminders(), getString(R.string.none));
         // By default set edit view
         if (mPrefs.getInt(R.string.setting_addactivity, 0) == 0) {
             mAddActivityViaEditView.setChecked(true);
@@ -253,8 +252,7 @@ public class AddActivitySettingsView extends SettingsView implements
             reminderValues.add(checkListItem.getResultId());
         }
 
-        Reminders myReminders = new Reminders(reminderValues);
-        return myReminders.getRemindersString();
+        return new Reminders(reminderValues).getRemindersString();
     }
 
     @Override

@@ -40,6 +40,7 @@ import com.melravel.handicalendar.sortable.baseactivity.BaseActivityLocalSortabl
 import com.melravel.handicalendar.sortable.imagepicker.ImagePickerView;
 import com.melravel.handicalendar.util.RemindersRemover;
 import com.melravel.handicalendar.util.TimeZoneListHelper;
+import com.melravel.handicalendar.shared.widgets.Caption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -894,12 +895,12 @@ public class AddActivityWizard extends RootView {
 		final Intent intent = new Intent(AddActivityWizard.this, BaseListView.class);
 		
 		intent.putExtra("handiBaseListViewCaptionTitle", R.string.time_zone_picker);
-		intent.putExtra("handiBaseListViewCaptionStyle", 1000);
+		intent.putExtra("handiBaseListViewCaptionStyle", Caption.USER_MODE);
 		
 		
 		intent.putExtra("handiBaseListViewItems", timeZoneList);
 		
-		intent.putExtra("handiBaseListViewToolbarType", 101);
+		intent.putExtra("handiBaseListViewToolbarType", BaseListView.TOOLBAR_NEXT_BACK);
 
 		intent.putExtra("handiBaseListViewDefaultSelection", timeZonePosition);
 		intent.putExtra("handiForceAbsHandiListViewUpdate", true);
@@ -910,7 +911,7 @@ public class AddActivityWizard extends RootView {
 	private boolean validatingImageName() {
 		if (StringsUtil.isNullOrEmpty(mActivity.getTitle()) && StringsUtil.isNullOrEmpty(mActivity.getIcon())) {
 			final Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
-			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameorimage, -1, 0));
+			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameorimage, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 			startActivityForResult(intent, INVALID_DATA_RESULT);
 			return false;
 		}
@@ -921,7 +922,7 @@ public class AddActivityWizard extends RootView {
 	private boolean validatingStartTime() {
 		if (!mActivity.isFullDay() && !(mStartTime >= 0)) {
 			final Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
-			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nostarttime, -1, 0));
+			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nostarttime, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 			startActivityForResult(intent, INVALID_DATA_RESULT);
 			return false;
 		}
@@ -1155,12 +1156,12 @@ public class AddActivityWizard extends RootView {
 				// user is warned once and may accept.
 				if (!mSettings.getBoolean(R.string.setting_on_passed_time, false)) {
 					Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
-					intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.starttimeerror, -1, 0));
+					intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.starttimeerror, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 					startActivityForResult(intent, INVALID_DATA_RESULT);
 					return false;
 				} else if (!mUserHasAcceptedPassedStartTime) {
 					Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
-					intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.starttimewarning, -1, 2));
+					intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.starttimewarning, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO));
 					startActivityForResult(intent, ACCEPT_PASSED_TIME_RESULT);
 					return false;
 				}
@@ -1168,9 +1169,9 @@ public class AddActivityWizard extends RootView {
 		}
 		// mEndTime is milliseconds from the start day's midnight. A value above 86,400,000 means
 		// the activity ends on the following day, and the user must accept this once.
-		if (!mActivity.isFullDay() && !(mEndTime <= -1) && mEndTime > 1000*60*60*24 && !mUserHasAcceptedTimeOverTwoDays) {
+		if (!mActivity.isFullDay() && !(mEndTime <= -1) && mEndTime > DateUtils.DAY_IN_MILLIS && !mUserHasAcceptedTimeOverTwoDays) {
 			Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
-			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.endtimewarning, -1, 2));
+			intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.endtimewarning, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO));
 			startActivityForResult(intent, ACCEPT_TIME_OVER_TWO_DAYS_RESULT);
 			return false;
 		}
@@ -1181,7 +1182,7 @@ public class AddActivityWizard extends RootView {
 		if (numberOfRemovedReminders > 0) {
 			Intent intent = new Intent(AddActivityWizard.this, MessageView.class);
 			int resId = numberOfRemovedReminders > 1 ? R.string.reminders_timewarning: R.string.remindertimewarning;
-			intent.putExtra("messageViewData", new MessageView.MessageViewData(resId, -1, 0));
+			intent.putExtra("messageViewData", new MessageView.MessageViewData(resId, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 			startActivity(intent);
 		}
 		if (!mActivity.isFullDay() && !mUserHasAcceptedConflictingActivities) {
@@ -1222,7 +1223,6 @@ public class AddActivityWizard extends RootView {
 	
 	private Reminders getPreselectedReminders() {
 		String reminderSettings = mSettings.getString(R.string.setting_user_reminders, null);
-		Reminders reminders = new Reminders(reminderSettings);
-		return reminders;
+		return new Reminders(reminderSettings);
 	}
 }

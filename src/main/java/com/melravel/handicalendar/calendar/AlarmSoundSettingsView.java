@@ -110,14 +110,14 @@ public class AlarmSoundSettingsView extends RootView implements View.OnClickList
 
     private void initCaption() {
         Intent i = getIntent();
-        // 101 is the fallback; only 1000 switches to the popup layout.
-        int captionStyle = 101;
+        // SETTINGS_MODE is the fallback; only USER_MODE switches to the popup layout.
+        int captionStyle = Caption.SETTINGS_MODE;
         if (i.hasExtra(CAPTION_STYLE)) {
-            captionStyle = i.getIntExtra(CAPTION_STYLE, 101);
+            captionStyle = i.getIntExtra(CAPTION_STYLE, Caption.SETTINGS_MODE);
         }
         Caption caption;
-        // 1000 is the popup caption style
-        if (captionStyle == 1000) {
+        // USER_MODE is the popup caption style
+        if (captionStyle == Caption.USER_MODE) {
             findViewById(R.id.settingsCaption).setVisibility(View.GONE);
             caption = (Caption) findViewById(R.id.caption);
             caption.setIcon(R.drawable.alarmsound_icn);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melravel.handicalendar.shared.views.RootView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 
 public class AlarmSoundView extends RootView {
 
@@ -18,8 +19,8 @@ public class AlarmSoundView extends RootView {
 
     private void loadAlarmSoundSettingsView() {
         Intent intent = new Intent(this, AlarmSoundSettingsView.class);
-        // 1000 is the popup caption style
-        intent.putExtra(AlarmSoundSettingsView.CAPTION_STYLE, 1000);
+        // USER_MODE is the popup caption style
+        intent.putExtra(AlarmSoundSettingsView.CAPTION_STYLE, Caption.USER_MODE);
         startActivityForResult(intent, REQUEST_ALARM_SOUND_SETTINGS_VIEW);
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.alarm.AlarmHelper;
+import com.melravel.handicalendar.alarm.HandiCalendarAlarmClient;
 import com.melravel.handicalendar.calendarbase.model.ActivityInstance;
 import com.melravel.handicalendar.common.helpers.HandiDate;
 import com.melravel.handicalendar.common.log.Logg;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 public class AlarmView extends RootView implements OnSingleClickListener, TextSpeaker.OnTextSpeakComplete, AudioManager.OnAudioFocusChangeListener, ToggleSpeakListener {
 
-    private static final int THREE_MINUTES = 300000;
+    private static final int FIVE_MINUTES = 300000;
     private static final int DISPLAY_INFO = 12044;
 	private static final int ASK_FOR_SIGN_OFF = 12043;
 	private static final String SAVED_ALARMS_TIMERS = "alarmViewSavedAlarmsTimersList";
@@ -103,9 +104,9 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 		super.onCreate(savedInstanceState);
         mTtsTimeout = new TTSTimeout(this);
 		Logg.d("AlarmView: Create");
-		// Default alarming time is 30000 ms. It sets both the auto stop delay and the playback
-		// window.
-		mAlarmingTime = HandiPreferences.getInt(this, R.string.setting_alarming_time, 30000);
+		// Default alarming time is ALARM_TIME_30_SEC (30000 ms). It sets both the auto stop delay
+		// and the playback window.
+		mAlarmingTime = HandiPreferences.getInt(this, R.string.setting_alarming_time, AlarmSoundSettingsView.ALARM_TIME_30_SEC);
 
 		mLastAlarmTime = getIntent().getLongExtra(ALARM_TIME, -1);
 		// When no actual time is given, the scheduled alarm time is used.
@@ -409,7 +410,7 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 		ActivityInstance activity = mAlarmHelper.getFirstSignOff();
 		Intent data = new Intent(this, CalendarMessageView.class);
 		data.putExtra("se.melravel.handicalendar.CalendarMessageView.ActivityInstance", activity);
-		data.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", 1);
+		data.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", CalendarMessageView.CONFIRM);
 		data.putExtra("se.melravel.handicalendar.CalendarMessageView.IgnoreLockscreen", true);
 		startActivityForResult(data, ASK_FOR_SIGN_OFF);
 	}
@@ -477,7 +478,7 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 
     private void onSecurityException() {
         Intent messageViewIntent = new Intent(this, MessageView.class);
-        MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(getResources().getString(R.string.security_exception_message), 0, 0);
+        MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(getResources().getString(R.string.security_exception_message), 0, MessageView.TOOLBAR_OK);
         messageViewIntent.putExtra("messageViewData", messageViewData);
         startActivity(messageViewIntent);
     }
@@ -527,9 +528,9 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 		Logg.d("AlarmView: Alarm will stop playing.");
 
 		// On API 29 and later, the notification with this id is cancelled when the alarm stops.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			notificationManager.cancel(987651);
+			notificationManager.cancel(HandiCalendarAlarmClient.NOTIFY_ID);
 		}
 
 		if (mTurnOffHandler != null) {
@@ -570,15 +571,15 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 		for (String activityId : activityFetchTimes.keySet()) {
 			fetchTime = activityFetchTimes.get(activityId);
 			long timeElapsedSinceFetch = currentTime - fetchTime;
-			// Each activity blinks for THREE_MINUTES (300000 ms) after its fetch time. If it was
+			// Each activity blinks for FIVE_MINUTES (300000 ms) after its fetch time. If it was
 			// fetched 100000 ms ago, the stop message is sent with a 200000 ms delay. Once the
 			// period is over, the alarm is disabled at once.
-			if (timeElapsedSinceFetch > THREE_MINUTES) {
+			if (timeElapsedSinceFetch > FIVE_MINUTES) {
 				mActivityAdapter.disableAlarmForActivity(getActivityPosition(activityId));
 			} else {
 				// The int cast cannot overflow, because this branch only sees differences of at
 				// most 300000.
-				sendStopBlinkingMessage(getActivityPosition(activityId), (int) (THREE_MINUTES - timeElapsedSinceFetch));
+				sendStopBlinkingMessage(getActivityPosition(activityId), (int) (FIVE_MINUTES - timeElapsedSinceFetch));
 			}
 		}
 	}
@@ -755,11 +756,11 @@ public class AlarmView extends RootView implements OnSingleClickListener, TextSp
 		ActivityInstance activity = (ActivityInstance) mActivityAdapter.getItem(position);
         HandiDate date = new HandiDate(activity.getInstanceStartDate());
         // A date other than today forces a written date. A date outside this year forces a written
-        // time.
+        // year.
         boolean forceWrittenDate = !date.isToday();
-        boolean forceWrittenTime = !date.isThisYear();
-        String s = CalendarTtsUtil.activityTtsString(activity, this, forceWrittenDate, forceWrittenTime);
-		TextSpeaker.getInstance().speakText(s, AlarmView.this);
+        boolean forceWrittenYear = !date.isThisYear();
+        String text = CalendarTtsUtil.activityTtsString(activity, this, forceWrittenDate, forceWrittenYear);
+		TextSpeaker.getInstance().speakText(text, AlarmView.this);
 	}
 
 	private void selectActivity(int position) {

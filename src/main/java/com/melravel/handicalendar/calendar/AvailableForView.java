@@ -43,10 +43,10 @@ public class AvailableForView extends RootView implements UserSupportersHelper.U
      */
     public static final String AVAILABLE_FOR_PRE_EXEMPTIONS = "preAvailableForExemptions";
     public static final String AVAILABLE_FOR_PRE_SECRET = "preAvailableForSecret";
-    public static final String EXEMPTIONS_RESULT = "availableForExemptionsResult";
     /**
      * Result extra holding the chosen exemptions as a comma-separated string.
      */
+    public static final String EXEMPTIONS_RESULT = "availableForExemptionsResult";
     public static final String SECRET_RESULT = "availableForSecretResult";
 
     private Caption mCaption;
@@ -93,7 +93,7 @@ public class AvailableForView extends RootView implements UserSupportersHelper.U
     }
 
     @Override
-    public void onToolbarClick(Toolbar mToolbar, int id) {
+    public void onToolbarClick(Toolbar toolbar, int id) {
         switch (id) {
             case 2:
                 toggleSpeak();
@@ -138,30 +138,29 @@ public class AvailableForView extends RootView implements UserSupportersHelper.U
         }
 
         final int itemId = selectedItem.getResultId();
-        final boolean everyoneSelected;
-        // This flag is true when the current type is SELECTED_SUPPORT_PERSONS, despite its name.
+        final boolean supportPersonsSelected;
         if (currentState.getType() == AvailableForType.SELECTED_SUPPORT_PERSONS) {
-            everyoneSelected = true;
+            supportPersonsSelected = true;
         } else {
-            everyoneSelected = false;
+            supportPersonsSelected = false;
         }
-        boolean everyoneItemClicked = everyoneSelected;
+        boolean showSupportPersonList = supportPersonsSelected;
 
         // Clicking the selected-support-persons item toggles the visibility of the support person list
         if (itemId == AvailableForType.SELECTED_SUPPORT_PERSONS.getValue()) {
-            everyoneItemClicked = !everyoneSelected;
+            showSupportPersonList = !supportPersonsSelected;
             setCurrentState(AvailableForType.SELECTED_SUPPORT_PERSONS);
         } else if (itemId == AvailableForType.ONLY_ME.getValue()) {
             // Rebuilds the supporter items with nothing checked.
             createSupportPersonListItems(Collections.emptyList());
             setCurrentState(AvailableForType.ONLY_ME);
-            everyoneItemClicked = false;
+            showSupportPersonList = false;
         } else if (itemId == AvailableForType.EVERYONE.getValue()) {
             createSupportPersonListItems(Collections.emptyList());
             setCurrentState(AvailableForType.EVERYONE);
-            everyoneItemClicked = false;
+            showSupportPersonList = false;
         }
-        supportPersonListWidget.setVisibility(everyoneItemClicked ? View.VISIBLE : View.INVISIBLE);
+        supportPersonListWidget.setVisibility(showSupportPersonList ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -195,7 +194,7 @@ public class AvailableForView extends RootView implements UserSupportersHelper.U
             allSupportPersonListItems.get(i).setChecked(checkListAdapter.isChecked(i));
             boolean itemIsChecked = allSupportPersonListItems.get(i).isChecked();
             if (itemIsChecked) {
-                secretExemptions.add((int) allSupportPersonListItems.get(i).getResultId());
+                secretExemptions.add(allSupportPersonListItems.get(i).getResultId());
             }
         }
 

@@ -203,7 +203,7 @@ public abstract class BaseActivityView extends RootView implements View.OnClickL
     protected void onAskConfirm() {
         Intent qintent = new Intent(this, CalendarMessageView.class);
         qintent.putExtra("se.melravel.handicalendar.CalendarMessageView.ActivityInstance", mActivity);
-        qintent.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", 1);
+        qintent.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction", CalendarMessageView.CONFIRM);
         startActivityForResult(qintent,	ASK_CONFIRM_ANSWER);
     }
 

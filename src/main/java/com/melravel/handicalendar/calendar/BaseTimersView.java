@@ -16,10 +16,10 @@ public class BaseTimersView extends RootView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        loadBaseActivitiesSettingsView();
+        loadBaseTimerSettingsView();
     }
 
-    private void loadBaseActivitiesSettingsView() {
+    private void loadBaseTimerSettingsView() {
         Intent i = new Intent(this, BaseTimerSettingsView.class);
         i.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 1000);
         startActivityForResult(i, REQUEST_BASE_TIMERVIEW);

@@ -179,13 +179,13 @@ public class CalendarCategoryListView extends RootView implements OnSingleClickL
 
     private void initCaption() {
         Caption caption = (Caption) findViewById(R.id.caption);
-        Intent Intent = getIntent();
-        if (Intent.hasExtra("handiBaseListViewCaptionStyle")) {
-            int captionType = Intent.getIntExtra("handiBaseListViewCaptionStyle", 1000);
-            // Style 101 hides the normal caption, switches to the settings caption and sets the
-            // settings background. Any other style hides the settings caption. Without the extra,
+        Intent intent = getIntent();
+        if (intent.hasExtra("handiBaseListViewCaptionStyle")) {
+            int captionType = intent.getIntExtra("handiBaseListViewCaptionStyle", Caption.USER_MODE);
+            // Style SETTINGS_MODE hides the normal caption, switches to the settings caption and sets
+            // the settings background. Any other style hides the settings caption. Without the extra,
             // neither caption is hidden.
-            if (captionType == 101) {
+            if (captionType == Caption.SETTINGS_MODE) {
                 caption.setVisibility(View.GONE);
                 findViewById(R.id.list_hold).setBackgroundResource(R.color.settings_bg_color);
                 caption = (Caption) findViewById(R.id.settingsCaption);
@@ -219,8 +219,8 @@ public class CalendarCategoryListView extends RootView implements OnSingleClickL
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mItems.get(arg0);
+        public Object getItem(int position) {
+            return mItems.get(position);
         }
 
         @Override

@@ -235,7 +235,7 @@ public class CalendarClockView extends RootView {
                 mToolbar.changeIcon(3, R.drawable.btn_no_alarm_pressed);
             } else {
                 Intent intent = new Intent(this, MessageView.class);
-                intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.read_up_quarters_activated, null, 0));
+                intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.read_up_quarters_activated, null, MessageView.TOOLBAR_OK));
                 startActivityForResult(intent, RESULT_SPEAK_QUARTERS_INFO);
             }
             // The flag and stored status flip immediately, even though the info screen may still
@@ -262,8 +262,8 @@ public class CalendarClockView extends RootView {
 
     private static int getDayImageIndex() {
         HandiDate todayDate = new HandiDate();
-        // Default 2 is EVENING_INDEX.
-        int dayStatusIndex = 2;
+        // Default is EVENING_INDEX.
+        int dayStatusIndex = EVENING_INDEX;
         // Day status codes: 2001 morning, 2002 midday, 2004 night, anything else evening
         switch (todayDate.getDayStatus()) {
         case 2001:

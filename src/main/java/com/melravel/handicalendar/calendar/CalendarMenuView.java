@@ -10,6 +10,7 @@ import com.melravel.handicalendar.shared.other.WizardHwKeyClick;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.RootView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 
 import java.util.ArrayList;
 
@@ -63,38 +64,38 @@ public class CalendarMenuView extends RootView {
         boolean baseActivities = mSettings.getBoolean(R.string.setting_calendarmenu_baseactivities, true);
         boolean baseTimers = mSettings.getBoolean(R.string.setting_calendarmenu_basetimers, true);
 
-        ArrayList<ListItem> l = new ArrayList<ListItem>();
+        ArrayList<ListItem> menuItems = new ArrayList<ListItem>();
         if (addActivity) {
-            l.add(new ListItem(R.string.addactivity, R.drawable.add_activity_icn, MENU_ADD_ACTIVITY));
+            menuItems.add(new ListItem(R.string.addactivity, R.drawable.add_activity_icn, MENU_ADD_ACTIVITY));
         }
         if (addTimer) {
-            l.add(new ListItem(R.string.addtimer, R.drawable.timer_icn, MENU_ADD_TIMER));
+            menuItems.add(new ListItem(R.string.addtimer, R.drawable.timer_icn, MENU_ADD_TIMER));
         }
         if (clock) {
             ListItem clockItem = new ListItem(R.string.clock, MENU_CLOCK);
             // clock widget type
-            clockItem.setWidget(101);
-            l.add(clockItem);
+            clockItem.setWidget(ListItem.WIDGET_CLOCK);
+            menuItems.add(clockItem);
         }
         if (searchActivity) {
-            l.add(new ListItem(R.string.searchactivity, R.drawable.search_activity_icn, MENU_SEARCH_ACTIVITY));
+            menuItems.add(new ListItem(R.string.searchactivity, R.drawable.search_activity_icn, MENU_SEARCH_ACTIVITY));
         }
         if (baseActivities) {
-            l.add(new ListItem(R.string.baseactivities, R.drawable.baseactivities_icn, MENU_BASE_ACTIVITIES));
+            menuItems.add(new ListItem(R.string.baseactivities, R.drawable.baseactivities_icn, MENU_BASE_ACTIVITIES));
         }
         if (baseTimers) {
-            l.add(new ListItem(R.string.basetimers, R.drawable.basetimers_icn, MENU_BASE_TIMERS));
+            menuItems.add(new ListItem(R.string.basetimers, R.drawable.basetimers_icn, MENU_BASE_TIMERS));
         }
 
          // Settings is always listed and cannot be hidden by the menu preferences.
-         l.add(new ListItem(R.string.settings, R.drawable.handi_settings_icn, MENU_SETTINGS));
+         menuItems.add(new ListItem(R.string.settings, R.drawable.handi_settings_icn, MENU_SETTINGS));
 
         Intent list = new Intent(this, BaseListView.class);
         list.putExtra("handiBaseListViewCaptionIcon", R.drawable.menu_icn);
         list.putExtra("handiBaseListViewCaptionTitle", R.string.calendarmenu);
-        list.putExtra("handiBaseListViewCaptionStyle", 1000);
-        list.putExtra("handiBaseListViewItems", l);
-        list.putExtra("handiBaseListViewToolbarType", 101);
+        list.putExtra("handiBaseListViewCaptionStyle", Caption.USER_MODE);
+        list.putExtra("handiBaseListViewItems", menuItems);
+        list.putExtra("handiBaseListViewToolbarType", BaseListView.TOOLBAR_NEXT_BACK);
         list.putExtra("handiForceAbsHandiListViewUpdate", true);
         startActivityForResult(list, HANDI_LIST_ACTIVITY_RESULT_CODE);
     }
@@ -123,7 +124,7 @@ public class CalendarMenuView extends RootView {
             int result = data.getIntExtra("handiBaseListViewResult", -1);
             if (result == MENU_ADD_ACTIVITY) {
                 Intent intent = new Intent(this, SelectAddActivityWizard.class);
-                if(mStartDate!= -1)
+                if(mStartDate!= DEFAULT_DATE)
                     intent.putExtra(CURRENT_DATE, mStartDate);
                 startActivityForResult(intent, REQUEST_CODE_CAN_UPDATE_CALENDAR_VIEW_DATE);
             } else if (result == MENU_ADD_TIMER) {

@@ -3,6 +3,7 @@ package com.melravel.handicalendar.calendar;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -82,11 +83,11 @@ public class CreateBaseActivityView extends RootView {
     private Caption mCaption;
 
     /**
-     * 1000 selects the normal caption in initCaption. Any other value, including this default,
+     * Caption.USER_MODE selects the normal caption in initCaption. Any other value, including this default,
      * gets the settings caption and background. The value is passed on to most pickers so they
      * match.
      */
-    private int mViewMode = 101;
+    private int mViewMode = Caption.SETTINGS_MODE;
 
     private ActivityTimeHelper mActivityTimeHelper;
 
@@ -104,7 +105,7 @@ public class CreateBaseActivityView extends RootView {
         final Intent intent = getIntent();
 
         if (intent.hasExtra("se.melravel.shared.views.RootView.SETTINGS_MODE")) {
-            mViewMode = intent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+            mViewMode = intent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
         }
         // The helper holds the working start time, end time and duration. They go back into the
         // activity only in prepareSaveAndQuit, so what it holds after these setters is what gets
@@ -209,7 +210,7 @@ public class CreateBaseActivityView extends RootView {
     public void onNameClick(final View view) {
         final Intent intent = new Intent(this, TextInputView.class);
         intent.putExtra("se.melravel.shared.views.pickers.TextInputView.CAPTION_TITLE", getResources().getString(R.string.nameactivity));
-        intent.putExtra("handiInputType", 147457);
+        intent.putExtra("handiInputType", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         intent.putExtra("handiTextInputPreFilledText", mBaseActivity.getName());
         intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", mViewMode);
         startActivityForResult(intent, CreateBaseActivityView.NAME_RESULT);
@@ -330,7 +331,7 @@ public class CreateBaseActivityView extends RootView {
     public void onEditCategory(final View view) {
         final Intent intent = new Intent(this, CalendarCategoryListView.class);
         intent.putExtra("preSelectedCategory", mBaseActivity.getCategory());
-        intent.putExtra("handiBaseListViewCaptionStyle", 101);
+        intent.putExtra("handiBaseListViewCaptionStyle", Caption.SETTINGS_MODE);
         startActivityForResult(intent, EDIT_CATEGORY_RESULT);
     }
 
@@ -583,7 +584,7 @@ public class CreateBaseActivityView extends RootView {
     }
 
     private void initCaption() {
-        if (mViewMode == 1000) {
+        if (mViewMode == Caption.USER_MODE) {
             findViewById(R.id.settingsCaption).setVisibility(View.GONE);
             mCaption = (Caption) findViewById(R.id.caption);
         } else {
@@ -666,14 +667,14 @@ public class CreateBaseActivityView extends RootView {
         if (titleOrIconMissing()) {
             final Intent intent = new Intent(this, MessageView.class);
             intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nonameorimage,
-                    -1, 0));
+                    MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
             startActivity(intent);
             return false;
         }
         if (missingMandatoryStartTime()) {
             final Intent intent = new Intent(this, MessageView.class);
             intent.putExtra("messageViewData", new MessageView.MessageViewData(R.string.nostarttime,
-                    -1, 0));
+                    MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
             startActivity(intent);
             return false;
         }

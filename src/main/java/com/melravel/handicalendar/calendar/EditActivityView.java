@@ -93,11 +93,11 @@ public class EditActivityView extends RootView {
 	private static final String SAVED_ACTIVITY = "se.melravel.handicalendar.EditActivityView.SAVED_ACTIVITY";
 	private static final String SAVED_ALARM = "se.melravel.handicalendar.EditActivityView.SAVED_ALARM";
 
+	final public static String ACTIVITY_START_DATE = "activityStartDate";
+	final public static String NEW_WHALE_ACTIVITY = "editActivityViewNewWhaleActivity";
 	/**
 	 * INSTANCE_TO_EDIT is also the key of the saved instance in the result intent.
 	 */
-	final public static String ACTIVITY_START_DATE = "activityStartDate";
-	final public static String NEW_WHALE_ACTIVITY = "editActivityViewNewWhaleActivity";
 	final public static String INSTANCE_TO_EDIT = "activityToEdit";
 
 	/**
@@ -281,7 +281,7 @@ public class EditActivityView extends RootView {
 		if (mEndTime > 0) {
 			// The end may lie past midnight after a wrap, so only its time of day is passed to the
 			// picker. For example, 93,600,000 becomes 7,200,000, which is 02:00.
-			intent.putExtra("se.melravel.shared.timeinputview.TIME", mEndTime % (24 * 60 * 60 * 1000));
+			intent.putExtra("se.melravel.shared.timeinputview.TIME", mEndTime % HandiDate.DAY_IN_MS);
 		}
 		startActivityForResult(intent, END_TIME_RESULT);
 	}
@@ -295,7 +295,7 @@ public class EditActivityView extends RootView {
 		intent.putExtra("TimerInputCaptionClock", true);
 		intent.putExtra("se.melravel.shared.views.pickers.TimeInputView.NO_INPUT_RESULT", true);
 		if (mDuration > 0) {
-			intent.putExtra("se.melravel.shared.timeinputview.TIME", mDuration % (24 * 60 * 60 * 1000));
+			intent.putExtra("se.melravel.shared.timeinputview.TIME", mDuration % HandiDate.DAY_IN_MS);
 		}
 		startActivityForResult(intent, DURATION_RESULT);
 	}
@@ -641,11 +641,11 @@ public class EditActivityView extends RootView {
 				// Only the time of day is kept, so an end earlier than the start is read as the
 				// next day. For example, start 22:00 (79,200,000) and end 02:00 (7,200,000) give a
 				// duration of 86,400,000 - 72,000,000 = 14,400,000 (4 h).
-				mEndTime %= (24 * 60 * 60 * 1000); // Cut off date part
+				mEndTime %= HandiDate.DAY_IN_MS; // Cut off date part
 				if (mStartTime <= mEndTime) {
 					mDuration = mEndTime - mStartTime;
 				} else { // Calculate 24h - (startTime - endTime)
-					mDuration = (24 * 60 * 60 * 1000)
+					mDuration = HandiDate.DAY_IN_MS
 							- (mStartTime - mEndTime);
 				}
 				// The end is rebuilt from start plus duration, so it can exceed one day. In the
@@ -670,7 +670,7 @@ public class EditActivityView extends RootView {
 			} else {
 				// Durations of a day or more are reduced to their remainder before the end is
 				// derived from them.
-				mDuration %= (24 * 60 * 60 * 1000); // Cut off date part
+				mDuration %= HandiDate.DAY_IN_MS; // Cut off date part
 				mEndTime = mStartTime + mDuration;
 			}
 			if (mEndTime < 0) {
@@ -750,8 +750,7 @@ public class EditActivityView extends RootView {
 	private Reminders getPreselectedReminders() {
 		final String remindersJson = mSettings.getString(
 				R.string.setting_user_reminders, null);
-		Reminders r = new Reminders(remindersJson);
-		return r;
+		return new Reminders(remindersJson);
 	}
 
 	private void setupStandardButtons() {
@@ -854,7 +853,7 @@ public class EditActivityView extends RootView {
 			// previous day and is wrapped into range. For example, end 01:00 (3,600,000) with 2 h
 			// (7,200,000) gives 3,600,000 - 7,200,000 + 86,400,000 = 82,800,000, which is 23:00.
 			if (mEndTime < mDuration) {
-				newStartTime = mEndTime - mDuration + (24 * 60 * 60 * 1000);
+				newStartTime = mEndTime - mDuration + HandiDate.DAY_IN_MS;
 			} else {
 				newStartTime = mEndTime - mDuration;
 			}
@@ -1285,8 +1284,8 @@ public class EditActivityView extends RootView {
 	private void adjustRemoveAfterButton() {
 		if (mEditActivity) {
 			// Remove-afterwards cannot be changed for an edited activity whose date has passed.
-			final HandiDate now = new HandiDate(mStartDate);
-			final boolean enabled = !now.isPastDay();
+			final HandiDate startDate = new HandiDate(mStartDate);
+			final boolean enabled = !startDate.isPastDay();
 			mRemoveAfterButton.setEnabled(enabled);
 		}
 	}
@@ -1320,7 +1319,7 @@ public class EditActivityView extends RootView {
 		intent.putExtra("handiBaseListViewItems", listItems);
 		intent.putExtra(
 				"handiBaseListViewToolbarType",
-				103);
+				BaseListView.TOOLBAR_OK_CANCEL);
 		intent.putExtra("handiBaseListViewDefaultSelection", position);
 		intent.putExtra("handiForceAbsHandiListViewUpdate", true);
 
@@ -1364,9 +1363,7 @@ public class EditActivityView extends RootView {
 
 		// Every dialog opened from here answers through onActivityResult, which calls saveActivity
 		// again. The accept flags let the rerun skip the checks already answered.
-		final boolean validates = validatingActivityValues(mActivity);
-
-		if (!validates) {
+		if (!validatingActivityValues(mActivity)) {
 			return;
 		}
 
@@ -1417,7 +1414,7 @@ public class EditActivityView extends RootView {
 			final Intent intent = new Intent(this, CalendarMessageView.class);
 			intent.putExtra("se.melravel.handicalendar.CalendarMessageView.ActivityInstance", mActivity);
 			intent.putExtra("se.melravel.handicalendar.CalendarMessageView.DialogAction",
-					2);
+					CalendarMessageView.EDIT);
 			startActivityForResult(intent, ASK_UPDATE_RECURRING_ANSWER);
 			return true;
 		} else
@@ -1459,11 +1456,11 @@ public class EditActivityView extends RootView {
 	private void saveActivityToDb() {
 		if (isEditingExistingRecurring()) {
 			if (!mStartDateChanged) {
-				// mRecurrentCode comes from the recurring dialog: 1 updates only this instance and
-				// 2 updates this and following ones.
+				// mRecurrentCode comes from the recurring dialog: SINGLE updates only this instance and
+				// RECURRENT updates this and following ones.
 				updateRecurrentAndSave(mRecurrentCode);
 			} else {
-				updateRecurrentAndSave(1);
+				updateRecurrentAndSave(CalendarMessageView.SINGLE);
 			}
 		} else {
 			ActivityInstance savedActivityInstance = getCurrentInstance();
@@ -1498,7 +1495,7 @@ public class EditActivityView extends RootView {
 			int warningText = (numberOfRemovedReminders > 1) ? R.string.reminders_timewarning
 					: R.string.remindertimewarning;
 			MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(warningText,
-					-1, 0);
+					MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
 			intent.putExtra("messageViewData", messageViewData);
 			startActivity(intent);
 		}
@@ -1518,12 +1515,12 @@ public class EditActivityView extends RootView {
 
 		ActivityInstance expandedActivity = null;
 		
-		if (whatPartToUpdate == 1) { // only this instance
+		if (whatPartToUpdate == CalendarMessageView.SINGLE) { // only this instance
 			// Passed reminders are removed and reported only when updating the single instance.
 			onRemindersRemoved(removeReminders());
 			expandedActivity = ActivityDao.updateWhaleActivityFromInstance(
 					changedInstance, ActivityDao.ActivityDaoAction.OnlyThis);
-		} else if (whatPartToUpdate == 2) { // this and forward
+		} else if (whatPartToUpdate == CalendarMessageView.RECURRENT) { // this and forward
 			expandedActivity = ActivityDao.updateWhaleActivityFromInstance(
 					changedInstance, ActivityDao.ActivityDaoAction.ThisAndForward);
 		}
@@ -1673,8 +1670,8 @@ public class EditActivityView extends RootView {
 		if (isNotAlarmingCheckable(activity)) {
 			final Intent intent = new Intent(this, MessageView.class);
 			MessageView.MessageViewData data = new MessageView.MessageViewData(
-					R.string.checkable_no_alarm, -1,
-					0);
+					R.string.checkable_no_alarm, MessageView.MessageViewData.NO_IMAGE,
+					MessageView.TOOLBAR_OK);
 			intent.putExtra("messageViewData", data);
 			startActivity(intent);
 			return false;
@@ -1682,8 +1679,8 @@ public class EditActivityView extends RootView {
 		if (StringsUtil.isNullOrEmpty(activity.getTitle())
 				&& StringsUtil.isNullOrEmpty(activity.getIcon())) {
 			final Intent intent = new Intent(this, MessageView.class);
-			MessageView.MessageViewData data = new MessageView.MessageViewData(R.string.nonameorimage, -1,
-					0);
+			MessageView.MessageViewData data = new MessageView.MessageViewData(R.string.nonameorimage, MessageView.MessageViewData.NO_IMAGE,
+					MessageView.TOOLBAR_OK);
 			intent.putExtra("messageViewData", data);
 			startActivity(intent);
 			return false;
@@ -1692,8 +1689,8 @@ public class EditActivityView extends RootView {
 		if (!mActivity.isFullDay() && mStartTime < 0) {// No start time
 			final Intent intent = new Intent(this, MessageView.class);
 			final MessageView.MessageViewData data = new MessageView.MessageViewData(
-					R.string.nostarttime, -1,
-					0);
+					R.string.nostarttime, MessageView.MessageViewData.NO_IMAGE,
+					MessageView.TOOLBAR_OK);
 			intent.putExtra("messageViewData", data);
 			startActivity(intent);
 			return false;
@@ -1712,8 +1709,8 @@ public class EditActivityView extends RootView {
 			/* end time before chosen startdate */
 			final Intent intent = new Intent(this, MessageView.class);
 			final MessageView.MessageViewData data = new MessageView.MessageViewData(
-					R.string.date_input_error, -1,
-					0);
+					R.string.date_input_error, MessageView.MessageViewData.NO_IMAGE,
+					MessageView.TOOLBAR_OK);
 			intent.putExtra("messageViewData", data);
 			startActivity(intent);
 			return false;
@@ -1735,8 +1732,8 @@ public class EditActivityView extends RootView {
 					final Intent intent = new Intent(this, MessageView.class);
 					intent.putExtra("messageViewData",
 							new MessageView.MessageViewData(R.string.starttimewarning,
-									-1,
-									2));
+									MessageView.MessageViewData.NO_IMAGE,
+									MessageView.TOOLBAR_YES_NO));
 					startActivityForResult(intent,
 							ACCEPT_PASSED_TIME_RESULT);
 					return false;
@@ -1745,7 +1742,7 @@ public class EditActivityView extends RootView {
 				final Intent intent = new Intent(this, MessageView.class);
 				intent.putExtra("messageViewData",
 						new MessageView.MessageViewData(R.string.starttimeerror,
-								-1, 0));
+								MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK));
 				startActivity(intent);
 				return false;
 			}
@@ -1754,14 +1751,14 @@ public class EditActivityView extends RootView {
 		// An end beyond 86,400,000 ms means the activity runs past midnight into the next day. The
 		// user is asked once; accepting sets the flag and saves again.
 		if (!mActivity.isFullDay() && mEndTime > INVALID_VALUE
-				&& mEndTime > (24 * 60 * 60 * 1000)
+				&& mEndTime > HandiDate.DAY_IN_MS
 				&& !mUserHasAcceptedTimeOverTwoDays) {
 			/* time over two days */
 			final Intent intent = new Intent(this, MessageView.class);
 			intent.putExtra(
 					"messageViewData",
 					new MessageView.MessageViewData(R.string.endtimewarning,
-							-1, 2));
+							MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO));
 			startActivityForResult(intent, ACCEPT_TIME_OVER_TWO_DAYS_RESULT);
 			return false;
 		}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,8 +47,7 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 	private static final int MINIMUM_AMOUNT_OF_LETTERS = 2;
 
 	/**
-	 * This has the same value as Activity.RESULT_OK (-1), so the checks against it below accept OK
-	 * results.
+	 * Default for a missing SelectView result.
 	 */
 	private static final int RESULT_UNKNOWN = -1;
 	private static final int REQUEST_SHOW_ACTIVITY = 0;
@@ -150,13 +150,13 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if(requestCode == NAME_RESULT){
-			if (resultCode == RESULT_UNKNOWN) {
+			if (resultCode == RESULT_OK) {
 				// The text is kept so that later requests can prefill it and the re-runs below use
 				// the same string.
 				mSearchString = data.getStringExtra("handiTextInputResult");
 				if(mSearchString.length() < MINIMUM_AMOUNT_OF_LETTERS){
 					Intent messageIntent = new Intent(this, MessageView.class);
-					MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.too_few_letters, -1, 0);
+					MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(R.string.too_few_letters, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
 					messageIntent.putExtra("messageViewData", messageViewData);
 					messageIntent.putExtra("messageViewData", messageViewData);
 					startActivityForResult(messageIntent, TOO_FEW_LETTERS_RESULT);
@@ -174,7 +174,7 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 				finish();
 			}
 		}else if(requestCode == RECURRING_RESULT){				
-			if (resultCode == RESULT_UNKNOWN) {
+			if (resultCode == RESULT_OK) {
 				int result = data.getIntExtra("com.melravel.handicalendar.shared.views.SelectView.SelectViewResult", RESULT_UNKNOWN);
 				if (result == SHOW_RECURRING) {
 					// Showing recurring activities reuses the first result, which already includes
@@ -272,7 +272,7 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 		if(mSearchString != null){
 			searchIntent.putExtra("handiTextInputPreFilledText", mSearchString);
 		}
-		searchIntent.putExtra("handiInputType", 1);
+		searchIntent.putExtra("handiInputType", InputType.TYPE_CLASS_TEXT);
 		searchIntent.putExtra("rootViewHardwareClickHandler", mWizardHwKeyHandler);
 		startActivityForResult(searchIntent, NAME_RESULT);
 	}
@@ -292,10 +292,10 @@ public class SearchActivityView extends RootView implements OnSingleClickListene
 	private void checkIfLargeResult(List<ActivityInstance> activities) {
 		// More than 51 results first shows a warning. 51 or fewer are listed directly.
 		if (activities.size() > 51) {
-			Intent searchIntent = new Intent(SearchActivityView.this, MessageView.class);
-			searchIntent.putExtra("messageViewData",
-					new MessageView.MessageViewData(R.string.too_many_activities_found, -1, 2));
-			startActivityForResult(searchIntent, TOO_MANY_FOUND_RESULT);
+			Intent messageIntent = new Intent(SearchActivityView.this, MessageView.class);
+			messageIntent.putExtra("messageViewData",
+					new MessageView.MessageViewData(R.string.too_many_activities_found, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO));
+			startActivityForResult(messageIntent, TOO_MANY_FOUND_RESULT);
 		}else{
 			updateList(activities);
 		}

@@ -33,20 +33,20 @@ public class SelectAddActivityWizard extends RootView {
 	private void loadWizard() {
 		// A setting of 0, or no stored value, selects AddActivityViaEditViewWizard.
 		boolean isOldAddActivity = HandiPreferences.getInt(this,R.string.setting_addactivity,0) == 0 ;
-		Intent addActivityViaEdit;
+		Intent wizardIntent;
 		if (isOldAddActivity) {
-			addActivityViaEdit = new Intent(this, AddActivityViaEditViewWizard.class);
+			wizardIntent = new Intent(this, AddActivityViaEditViewWizard.class);
 			if(mStartDate != DEFAULT_DATE){
-				addActivityViaEdit.putExtra("activityStartDate", mStartDate);
+				wizardIntent.putExtra("activityStartDate", mStartDate);
 			}
 		} else {
-			addActivityViaEdit = new Intent(this, AddActivityWizard.class);
+			wizardIntent = new Intent(this, AddActivityWizard.class);
 			if(mStartDate != DEFAULT_DATE){
-				addActivityViaEdit.putExtra("activityStartDate", mStartDate);
+				wizardIntent.putExtra("activityStartDate", mStartDate);
 			}
 		}
-		addActivityViaEdit.putExtra("rootViewHardwareClickHandler", getHwClickHandler());
-		startActivityForResult(addActivityViaEdit, REQUEST_ADD_ACTIVITY);
+		wizardIntent.putExtra("rootViewHardwareClickHandler", getHwClickHandler());
+		startActivityForResult(wizardIntent, REQUEST_ADD_ACTIVITY);
 	}
 
 	@Override

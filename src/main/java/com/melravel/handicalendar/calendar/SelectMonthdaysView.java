@@ -95,7 +95,7 @@ public class SelectMonthdaysView extends RootView implements View.OnClickListene
 			if (!checkSelection()) {
 				Intent myIntent = new Intent(this, MessageView.class);
 				MessageView.MessageViewData msgViewData = new MessageView.MessageViewData(R.string.perioderror,
-						-1, 0);
+						MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
 				myIntent.putExtra("messageViewData", msgViewData);
 				startActivity(myIntent);
 				return;

@@ -27,7 +27,7 @@ public class SelectWeekdaysView extends RootView implements View.OnClickListener
 			R.id.weekday_wednesday, R.id.weekday_thursday, R.id.weekday_friday,
 			R.id.weekday_saturday, R.id.weekday_sunday};
 	private static final String EMPTY_WEEK = "0000000";
-	private TextView[] mWeekDays = new TextView[7];
+	private TextView[] mWeekDays = new TextView[DAYS_IN_WEEK];
 	private CheckBox mAllDays, mOtherWeek;
 	private long mStartDate;
 
@@ -69,7 +69,7 @@ public class SelectWeekdaysView extends RootView implements View.OnClickListener
 			if (!checkSelection()) {
 				Intent myIntent = new Intent(this, MessageView.class);
 				MessageView.MessageViewData msgViewData = new MessageView.MessageViewData(R.string.perioderror,
-						-1, 0);
+						MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
 				myIntent.putExtra("messageViewData", msgViewData);
 				startActivity(myIntent);
 				return;

@@ -176,7 +176,7 @@ public class AgendaTabFragment extends CalendarMainTabFragment implements
         updateView(false, true);
     }
 
-    public void updateView(boolean needsUpdate, boolean showActivityDialog) {
+    public void updateView(boolean needsUpdate, boolean forceSelectFirstActive) {
         HandiDate fromDate = getCurrentDate();
         // The range ends one millisecond short of a full day after fromDate, so activities at the
         // next day's start are left out.
@@ -189,7 +189,7 @@ public class AgendaTabFragment extends CalendarMainTabFragment implements
         mPrevFirstActiveAct = firstActiveAct;
         // Reselecting only when forced or when the first active activity changes keeps timed
         // refreshes from moving the list while the user reads it.
-        if (showActivityDialog || newActiveAct) {
+        if (forceSelectFirstActive || newActiveAct) {
             selectFirstActiveActivity();
             mHasScrolledVertically = false;
             updateToolbar();
@@ -249,9 +249,9 @@ public class AgendaTabFragment extends CalendarMainTabFragment implements
                 }
             } else {
                 // ended activities are rechecked within three minutes of their end
-                long minutesLeft = 180000L - Math.abs(timeDiff);
-                if (minutesLeft > 0 && minutesLeft < shortestTimeOut) {
-                    shortestTimeOut = minutesLeft;
+                long msUntilRecheck = 180000L - Math.abs(timeDiff);
+                if (msUntilRecheck > 0 && msUntilRecheck < shortestTimeOut) {
+                    shortestTimeOut = msUntilRecheck;
                 }
             }
 

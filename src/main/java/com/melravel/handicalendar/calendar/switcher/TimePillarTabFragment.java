@@ -57,8 +57,7 @@ public class TimePillarTabFragment extends CalendarMainTabFragment implements On
 
     public static TimePillarTabFragment getNewInstance() {
 
-        TimePillarTabFragment fragment = new TimePillarTabFragment();
-        return fragment;
+        return new TimePillarTabFragment();
     }
 
     @Override
@@ -232,9 +231,9 @@ public class TimePillarTabFragment extends CalendarMainTabFragment implements On
 
     private boolean needsUpdate() {
 
-        boolean isTproved = mActivityAdapter.checkForNewOrUpdatedActivities(!getCurrentDate().isToday());
+        boolean hasNewOrUpdatedActivities = mActivityAdapter.checkForNewOrUpdatedActivities(!getCurrentDate().isToday());
         // The adapter check always runs, but its result is ignored while mFirstTimeUpdate is true.
-        return !mFirstTimeUpdate && (mWillDisplayNewDate || isTproved);
+        return !mFirstTimeUpdate && (mWillDisplayNewDate || hasNewOrUpdatedActivities);
     }
 
     private void updateView(boolean tvungenUppdatering, boolean isNeedsToScrollToCurrentTime) {
@@ -331,10 +330,10 @@ public class TimePillarTabFragment extends CalendarMainTabFragment implements On
             } else { // ACTIVITY ENDED
 
                 // Three minutes after the end
-                long delayUntilNextMinuteTick = 180000L - Math.abs(delayUntilEndTime);
+                long delayUntilThreeMinutesAfterEnd = 180000L - Math.abs(delayUntilEndTime);
 
-                if (delayUntilNextMinuteTick > 0 && delayUntilNextMinuteTick < updateRunnableDelay) {
-                    updateRunnableDelay = delayUntilNextMinuteTick;
+                if (delayUntilThreeMinutesAfterEnd > 0 && delayUntilThreeMinutesAfterEnd < updateRunnableDelay) {
+                    updateRunnableDelay = delayUntilThreeMinutesAfterEnd;
                 }
             }
         }

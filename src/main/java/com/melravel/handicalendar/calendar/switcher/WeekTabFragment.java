@@ -2,6 +2,7 @@ package com.melravel.handicalendar.calendar.switcher;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,9 +141,9 @@ public class WeekTabFragment extends CalendarMainTabFragment implements View.OnC
         long endTime = activCont.getInstanceEndDate();
 
         if (activCont.isFullDay()) {
-            // The full-day end is a fixed 86,400,000 ms (24 × 60 × 60 × 1000) after the instance
+            // The full-day end is a fixed 86,400,000 ms (HandiDate.DAY_IN_MS) after the instance
             // start.
-            endTime = activCont.getInstanceStartDate() + 24 * 60 * 60 * 1000; // full day ends at midnight
+            endTime = activCont.getInstanceStartDate() + HandiDate.DAY_IN_MS; // full day ends at midnight
         }
 
         return endTime < System.currentTimeMillis();
@@ -185,8 +186,7 @@ public class WeekTabFragment extends CalendarMainTabFragment implements View.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mImageCache = new ImageCache(getContext());
-        // The value 2 is Configuration.ORIENTATION_LANDSCAPE.
-        mInLandscape = getResources().getConfiguration().orientation == 2;
+        mInLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mScrollView.setOnTouchListener(this);
         mScrollView.setOnScrollStoppedListener(this);
         int displayWeekdayMode = getHandiPreferences().getInt(R.string.setting_weekview_days_caption, 0);
@@ -668,7 +668,7 @@ public class WeekTabFragment extends CalendarMainTabFragment implements View.OnC
         if (endTime < System.currentTimeMillis()) {
             column.setBackgroundColor(Color.LTGRAY);
         } else {
-            column.setBackgroundColor(0x00000000);
+            column.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
