@@ -36,8 +36,8 @@ public class ActivityDao extends CalendarDb {
      */
     private final static int MAX_NBR_OF_CONFLICTS = 10;
     /**
-     * Caps the conflict search window at 180 days, i.e. 86400000L * 180 = 15,552,000,000 ms. The L
-     * suffix keeps the product out of int range, where it would overflow.
+     * Caps the conflict search window at 180 days, i.e. HandiDate.DAY_IN_MS * 180 =
+     * 15,552,000,000 ms.
      */
     private static final int DAYS_TO_CHECK_FOR_CONFLICTS = 180;
     /**
@@ -150,7 +150,7 @@ public class ActivityDao extends CalendarDb {
      */
     private static List<ActivityInstance> filterFullDayActivitiesWithWrongEndDate(long startDate, long endDate, List<ActivityInstance> instances) {
         List<ActivityInstance> correctInstances = new ArrayList<>();
-        for (long date = startDate; date < endDate; date += 86400000L) {
+        for (long date = startDate; date < endDate; date += HandiDate.DAY_IN_MS) {
             for (ActivityInstance instance : instances) {
                 if (!correctInstances.contains(instance) && isCorrectInDay(date, instance)) {
                     correctInstances.add(instance);
@@ -271,7 +271,7 @@ public class ActivityDao extends CalendarDb {
     public static List<ActivityInstance> getConflictingActivityInstances(ActivityInstance instance) {
         HandiDate start = new HandiDate(instance.getInstanceStartDate());
         // The end is the earlier of the instance end and start + 180 days.
-        HandiDate end = new HandiDate(Math.min(instance.getInstanceEndDate(), instance.getInstanceStartDate() + 86400000L * DAYS_TO_CHECK_FOR_CONFLICTS));
+        HandiDate end = new HandiDate(Math.min(instance.getInstanceEndDate(), instance.getInstanceStartDate() + HandiDate.DAY_IN_MS * DAYS_TO_CHECK_FOR_CONFLICTS));
 
         List<ActivityInstance> instances = new ArrayList<ActivityInstance>();
         // The instance itself is the only candidate compared against existing activities.
@@ -282,17 +282,17 @@ public class ActivityDao extends CalendarDb {
 
     public static List<ActivityInstance> getConflictingActivityInstances(WhaleActivity act) {
         HandiDate start = new HandiDate(act.getStartTime());
-        HandiDate end = new HandiDate(Math.min(act.getEndTime(), act.getStartTime() + 86400000L * DAYS_TO_CHECK_FOR_CONFLICTS));
+        HandiDate end = new HandiDate(Math.min(act.getEndTime(), act.getStartTime() + HandiDate.DAY_IN_MS * DAYS_TO_CHECK_FOR_CONFLICTS));
         return getConflictingActivityInstances(start, end, act, act.getInstancesBetween(start, end));
     }
 
     private static List<ActivityInstance> getConflictingActivityInstances(HandiDate start, HandiDate end, ActivityBase act, List<ActivityInstance> instances) {
         List<WhaleActivity> acts = getWhaleActivitiesBetweenDates(start.getDateTimeInMs(), end.getDateTimeInMs(), true);
         List<ActivityInstance> conflicts = new ArrayList<ActivityInstance>();
-        for (WhaleActivity act1 : acts) {
+        for (WhaleActivity existingAct : acts) {
             // Full-day activities, timers and members of the same series never count as conflicts.
-            if (isValidConflict(act1, act)) {
-                conflicts.addAll(getConflicts(act1.getInstancesBetween(start, end), instances));
+            if (isValidConflict(existingAct, act)) {
+                conflicts.addAll(getConflicts(existingAct.getInstancesBetween(start, end), instances));
             }
         }
         Collections.sort(conflicts, new ActivityInstanceTodayAndFutureComparer());
@@ -305,21 +305,21 @@ public class ActivityDao extends CalendarDb {
         return !existingActivity.isFullDay() && !existingActivity.isTimer() && notInSameSeries(updatedActivity, existingActivity);
     }
 
-    private static boolean notInSameSeries(ActivityBase act, ActivityBase act1) {
+    private static boolean notInSameSeries(ActivityBase updatedActivity, ActivityBase existingActivity) {
         // A missing series id on either side counts as a different series.
-        if (act.getSeriesId() == null || act1.getSeriesId() == null) {
+        if (updatedActivity.getSeriesId() == null || existingActivity.getSeriesId() == null) {
             return true;
         }
-        return !act.getSeriesId().equalsIgnoreCase(act1.getSeriesId());
+        return !updatedActivity.getSeriesId().equalsIgnoreCase(existingActivity.getSeriesId());
     }
 
     private static ActivityInstance moveInstanceIntoNewSeries(ActivityInstance instance) {
         WhaleActivity act = new WhaleActivity(instance);
         act.setStartTime(instance.getInstanceStartDate());
         act.setEndTime(instance.getInstanceEndDate());
-        // 0 is passed as the recurrence type, and the series id is cleared so insert makes the
+        // SIMPLE is passed as the recurrence type, and the series id is cleared so insert makes the
         // copy its own series.
-        act.setRecurrentType(0);
+        act.setRecurrentType(ActivityBase.SIMPLE);
         act.setSeriesId(null);
         insertWhaleActivityToDb(act);
         instance.setDeleted(true);
@@ -327,12 +327,12 @@ public class ActivityDao extends CalendarDb {
         return act.getInstance(instance.getInstanceStartDate());
     }
 
-    private static List<ActivityInstance> getConflicts(List<ActivityInstance> instances, List<ActivityInstance> instances2) {
+    private static List<ActivityInstance> getConflicts(List<ActivityInstance> existingInstances, List<ActivityInstance> candidateInstances) {
         List<ActivityInstance> conflicts = new ArrayList<ActivityInstance>();
-        for (ActivityInstance instance2 : instances) {
-            for (ActivityInstance comparator_instance : instances2) {
-                if (comparator_instance.inSameTimeSpanAs(instance2)) {
-                    conflicts.add(instance2);
+        for (ActivityInstance existingInstance : existingInstances) {
+            for (ActivityInstance candidateInstance : candidateInstances) {
+                if (candidateInstance.inSameTimeSpanAs(existingInstance)) {
+                    conflicts.add(existingInstance);
                 }
             }
         }
@@ -341,10 +341,10 @@ public class ActivityDao extends CalendarDb {
 
     /**
      * Element i tells whether any activity falls on the day i days after the passed date, at
-     * midnight. The array length is the day count of that month. isSuperMan is passed as the
+     * midnight. The array length is the day count of that month. includeRecurring is passed as the
      * include-recurring flag.
      */
-    public static boolean[] hasActivitiesInMonth(HandiDate month, boolean isSuperMan) {
+    public static boolean[] hasActivitiesInMonth(HandiDate month, boolean includeRecurring) {
         HandiDate day = month.getCopy();
         day.clearTime();
 
@@ -354,7 +354,7 @@ public class ActivityDao extends CalendarDb {
         // Moves back to the first day so the loop walks the same days the query covered.
         day.addMonth(-1);
 
-        List<WhaleActivity> acts = getWhaleActivitiesBetweenDates(fromTs, toTs, isSuperMan);
+        List<WhaleActivity> acts = getWhaleActivitiesBetweenDates(fromTs, toTs, includeRecurring);
 
         final int days = day.getDaysThisMonth();
 
@@ -379,8 +379,8 @@ public class ActivityDao extends CalendarDb {
                 new String[]{String.valueOf(currentTime)});
     }
 
-    public static List<ActivityInstance> searchActivitesByName(final String query, final boolean isSuperMan) {
-        ActivitySearchQueryBuilder activitySearchBuilder = new ActivitySearchQueryBuilder(query, isSuperMan);
+    public static List<ActivityInstance> searchActivitesByName(final String query, final boolean includeRecurring) {
+        ActivitySearchQueryBuilder activitySearchBuilder = new ActivitySearchQueryBuilder(query, includeRecurring);
         List<WhaleActivity> acts = getWhaleActivitiesFromQuery(activitySearchBuilder.getQueryString(),
                 activitySearchBuilder.getParameters());
 

@@ -85,7 +85,7 @@ public class ActivityInstance extends ActivityBase {
         // 900,000 = 299,999, so 600,001 ms is added, giving 10:30. The -1 returns a slot the time
         // falls exactly on: at 10:15 the result is 10:15. Before end, the first alarm is end + 15
         // min.
-        if (isCheckable() && !isFullDay() && !isSignedOff() && timeSinceEnd <= 2 * 60 * 60 * 1000) {
+        if (isCheckable() && !isFullDay() && !isSignedOff() && timeSinceEnd <= CHECKABLE_REMINDER_TIME) {
             long firstValidTime = Math.max(getInstanceEndDate(), timeInMs - 1);
             nextAlarmTime = firstValidTime;
             long alarmFrequencyInMillis = 15 * 60 * 1000;
@@ -97,8 +97,7 @@ public class ActivityInstance extends ActivityBase {
     private long getStartOrEndAlarmFrom(final long timeInMs) {
         long nextAlarmTime = Long.MAX_VALUE;
         boolean onlyStartAlarm = ActivityAlarmUtil.hasAlarmOnlyOnStart(getAlarmType());
-        // alarm type 104 means no alarm
-        if (!isFullDay() && !(getAlarmType() == 104) && !isSignedOff()) {
+        if (!isFullDay() && !(getAlarmType() == ALARM_NO_ALARM) && !isSignedOff()) {
             // At or before start, the start alarm is next. Within (start, end], the end alarm is
             // next unless the alarm type is start-only.
             if (timeInMs <= getInstanceStartDate()) {

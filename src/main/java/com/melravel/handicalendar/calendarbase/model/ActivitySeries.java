@@ -110,17 +110,16 @@ public class ActivitySeries {
                 // create new WA for previous activities
                 // save rest of WA with new startdate
                 createWhaleActivityForPreviousActivities(fromDate, whaleActivity);
-                long originalInstanceDate = toDate;
-                ActivityInstance firstInstanceAfter = whaleActivity.getOccurrenceAfter(originalInstanceDate);
+                ActivityInstance firstInstanceAfter = whaleActivity.getOccurrenceAfter(toDate);
                 if (null != firstInstanceAfter) {
                     whaleActivity.setStartTime(firstInstanceAfter.getInstanceStartDate());
                     mUpdatedActivities.add(whaleActivity);
                 }
             } else if (whaleActivity.getStartTime() < fromDate) {
-                // save with new lastInstanceDate
-                ActivityInstance lastInstanceDate = whaleActivity.getOccurceBefore(fromDate);
-                if (null != lastInstanceDate) {
-                    whaleActivity.setEndTime(lastInstanceDate.getInstanceEndDate());
+                // save with new enddate
+                ActivityInstance lastInstanceBefore = whaleActivity.getOccurceBefore(fromDate);
+                if (null != lastInstanceBefore) {
+                    whaleActivity.setEndTime(lastInstanceBefore.getInstanceEndDate());
                     mUpdatedActivities.add(whaleActivity);
                 }
             } else if (whaleActivity.getEndTime() > toDate) {
@@ -147,8 +146,7 @@ public class ActivitySeries {
         if (null != lastInstanceBeforeEdited) {
             // series with everything before
             WhaleActivity pastActivity = new WhaleActivity(originalActivity);
-            long activityInstanceDate = lastInstanceBeforeEdited.getInstanceEndDate();
-            pastActivity.setEndTime(activityInstanceDate);
+            pastActivity.setEndTime(lastInstanceBeforeEdited.getInstanceEndDate());
             pastActivity.setId("note_saved");
             mActivities.add(pastActivity);
             mUpdatedActivities.add(pastActivity);

@@ -22,7 +22,7 @@ public class WhaleActivity extends ActivityBase {
 
     public WhaleActivity() {
         super();
-        setRecurrentType(0);
+        setRecurrentType(SIMPLE);
         mSignedOffDates = new SignedOffDates(getSignedOffBlob());
         createRule();
     }

@@ -98,12 +98,12 @@ public class WhaleCalendarSyncClient extends SyncClientItem {
                     .andThen(getNextObservable(syncedChanges));
         }
 
-        // A full chunk of 200 means the server may have more; fetch from the last received revision.
+        // A full chunk of AMOUNT means the server may have more; fetch from the last received revision.
         private ObservableSource<List<WhaleActivityItem>> getNextObservable(List<WhaleActivityItem> syncedChanges) {
             // For example, a chunk of 200 items with revisions 1001 to 1200 triggers a request
             // from 1200. When exactly 200 remain, one extra request returns an empty list, and
             // that ends the paging.
-            if (syncedChanges == null || syncedChanges.size() < 200) {
+            if (syncedChanges == null || syncedChanges.size() < GetActivitiesRequest.AMOUNT) {
                 return Observable.just(syncedChanges);
             }
             final long maxVersion = syncedChanges.get(syncedChanges.size() - 1).getRevision();

@@ -89,7 +89,6 @@ public class Whale2LogInRequest {
    */
   private WhaleAPI createAPIService() {
     mRetrofitBuilder.client(mClientBuilder.build());
-    Retrofit retrofit = mRetrofitBuilder.build();
-    return retrofit.create(WhaleAPI.class);
+    return mRetrofitBuilder.build().create(WhaleAPI.class);
   }
 }

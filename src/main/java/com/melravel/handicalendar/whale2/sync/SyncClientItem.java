@@ -58,8 +58,8 @@ public abstract class SyncClientItem implements WhaleSyncClient {
     public long getNextWantedSyncTime() {
         // Backoff is the larger failure count to the fourth power times 500 ms. For example, 3
         // failures give 81 * 500 = 40500 ms from now, and 0 failures give now.
-        double fraction = Math.pow(Math.max(mDownloadInfo.failedAttempts, mUploadInfo.failedAttempts), 4) * TIME_FOR_SYNC_ATTEMPTS;
-        return System.currentTimeMillis() + Math.round(fraction);
+        double backoffMillis = Math.pow(Math.max(mDownloadInfo.failedAttempts, mUploadInfo.failedAttempts), 4) * TIME_FOR_SYNC_ATTEMPTS;
+        return System.currentTimeMillis() + Math.round(backoffMillis);
     }
 
     @Override

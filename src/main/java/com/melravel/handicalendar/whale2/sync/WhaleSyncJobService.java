@@ -43,8 +43,8 @@ public class WhaleSyncJobService extends JobService {
             JobInfo.Builder builder = new JobInfo.Builder(SYNC_JOB_ID, serviceName).
                             setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
             // schedule the job
-            JobScheduler tm = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            tm.schedule(builder.build());
+            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.schedule(builder.build());
         }
     }
 

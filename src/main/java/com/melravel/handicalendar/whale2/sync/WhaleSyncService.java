@@ -199,8 +199,7 @@ public class WhaleSyncService extends Service implements
             // only after the previous one ends. With none, the run finishes at once so the flag is
             // cleared and the next alarm is set.
             if (clients.size() == 1) {
-                Observable<WhaleSyncClientInfo> client = clients.get(0);
-                client.compose(new SchedulersTransformer<>())
+                clients.get(0).compose(new SchedulersTransformer<>())
                         .subscribe(subscriber);
             } else if (clients.size() > 1) {
                 Observable.concat(clients)
@@ -251,8 +250,7 @@ public class WhaleSyncService extends Service implements
      */
     private static long getNextSyncTime() {
         Collection<SyncClientItem> syncClients = WhaleSynchronizer.getSyncClients();
-        long nextDailySync = getNextDailySyncTime();
-        long nextSync = nextDailySync;
+        long nextSync = getNextDailySyncTime();
         for (SyncClientItem syncClient : syncClients) {
             if (syncClient.needToSync()) {
                 nextSync = Math.min(syncClient.getNextWantedSyncTime(), nextSync);

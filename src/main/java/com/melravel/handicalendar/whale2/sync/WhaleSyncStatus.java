@@ -6,7 +6,6 @@ import com.melravel.handicalendar.whale2.exceptions.ErrorsHandler;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,7 @@ public class WhaleSyncStatus {
      * Storage that is empty or cannot be parsed counts as never synced.
      */
     public static boolean hasSyncedAtLeastOnce() {
-        List<WhaleSyncClientInfo> whaleSyncInformation = parseInfo();
-        return !whaleSyncInformation.isEmpty();
+        return !parseInfo().isEmpty();
     }
 
     /**
@@ -46,8 +44,7 @@ public class WhaleSyncStatus {
     }
 
     public static void save() {
-        List<WhaleSyncClientInfo> syncInfo = getSyncResultsFromClients();
-        saveSyncInfo(syncInfo);
+        saveSyncInfo(getSyncResultsFromClients());
     }
 
     private static void saveSyncInfo(List<WhaleSyncClientInfo> infos) {
@@ -70,8 +67,7 @@ public class WhaleSyncStatus {
         String json = ConfigSettings.WHALE_SYNC_INFORMATION.get();
         List<WhaleSyncClientInfo> results = new ArrayList<>();
         ObjectMapper mapper = new ObjectMapper();
-        TypeFactory t = mapper.getTypeFactory();
-        JavaType type = t.constructCollectionType(List.class, WhaleSyncClientInfo.class);
+        JavaType type = mapper.getTypeFactory().constructCollectionType(List.class, WhaleSyncClientInfo.class);
         try {
             results = mapper.readValue(json, type);
         } catch (Exception e) {

@@ -15,10 +15,10 @@ public class StartAppProvider implements InfoDataClient, InfoItemUpgradeClient {
 
     @Override
     public InfoData upgradeFrom(BaseInfoItem infoItem, long itemStartDate) {
-        String editAction = infoItem.getActivateAction();
-        if (OLD_QUICKSETTINGS_ACTION.equals(editAction)) {
+        String activateAction = infoItem.getActivateAction();
+        if (OLD_QUICKSETTINGS_ACTION.equals(activateAction)) {
             return StartAppInfoData.fromFunctionOnDevice("quicksettings", infoItem.getTitle());
-        } else if (OLD_PRICE_CALCULATOR_ACTION.equals(editAction)) {
+        } else if (OLD_PRICE_CALCULATOR_ACTION.equals(activateAction)) {
             return StartAppInfoData.fromFunctionOnDevice("price-calculator", infoItem.getTitle());
         } else {
             String activateComponent = infoItem.getActivateComponent();

@@ -9,13 +9,13 @@ import com.melravel.handicalendar.common.helpers.HandiDate;
  */
 public class RecurrentRuleHelper {
 	public static void setReccurrentTypeSingle(ActivityBase activity) {
-		activity.setRecurrentType(0);
+		activity.setRecurrentType(ActivityBase.SIMPLE);
 		activity.setRecurrentData(0);
 	}
 	
 	public static void setReccurrentTypeDaily(ActivityBase activity,
 			boolean everyOtherWeek, boolean[] dayRule) {
-		activity.setRecurrentType(1);
+		activity.setRecurrentType(ActivityBase.DAILY_RECURRING);
 
 		final HandiDate cd = new HandiDate(activity.getStartDate()
 				.getDateTimeInMs());
@@ -42,7 +42,7 @@ public class RecurrentRuleHelper {
 	
 	public static void setReccurrentTypeMonth(ActivityBase activity,
 			boolean[] dayRule) {
-		activity.setRecurrentType(2);
+		activity.setRecurrentType(ActivityBase.MONTHLY_RECURRING);
 		int monthRule = 0;
 		for (int i = dayRule.length-1; i >= 0; i--) {
 			monthRule = (monthRule << 1) + (dayRule[i] ? 1 : 0);
@@ -52,13 +52,13 @@ public class RecurrentRuleHelper {
 	
 	public static void setReccurrentTypeYear(ActivityBase activity, long activityDate) {
 		int timeOfDay = activity.getTimeOfDay();
-		activity.setRecurrentType(3);
+		activity.setRecurrentType(ActivityBase.YEARLY_RECURRING);
 		HandiDate handiDate = new HandiDate(activityDate);
 		// Packed as month * 100 + day; month 3 and day 14 give 314, which YearRule splits again
 		// with / 100 and % 100.
-		int month = handiDate.getMonth()*100 + handiDate.getDayOfMonth();
+		int monthAndDay = handiDate.getMonth()*100 + handiDate.getDayOfMonth();
 		handiDate.setTime(timeOfDay);
 		activity.setStartTime(handiDate.getDateTimeInMs());
-		activity.setRecurrentData(month);
+		activity.setRecurrentData(monthAndDay);
 	}
 }

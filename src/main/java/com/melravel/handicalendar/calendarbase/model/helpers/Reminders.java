@@ -109,8 +109,8 @@ public class Reminders implements Serializable {
 		return StringUtils.join(getAlarmTimesBefore(), ";");
 	}
 
-	public boolean hasReminder(int minutesBefore) {
-		return mReminders.contains(minutesBefore);
+	public boolean hasReminder(int timeBefore) {
+		return mReminders.contains(timeBefore);
 	}
 
 }

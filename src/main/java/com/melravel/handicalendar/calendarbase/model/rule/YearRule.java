@@ -19,9 +19,9 @@ public class YearRule implements ActivityRule {
 	 * setReccurrentTypeYear.
 	 */
 	public YearRule(WhaleActivity activity) {
-		int month = activity.getRecurrentData();
-		mMonth = month / 100;
-		mDayOfMonth = month % 100;
+		int recurrentData = activity.getRecurrentData();
+		mMonth = recurrentData / 100;
+		mDayOfMonth = recurrentData % 100;
 		mActivity = activity;
 	}
 
