@@ -1,5 +1,7 @@
 package com.melravel.handicalendar.alarm;
 
+import com.melravel.handicalendar.calendarbase.model.ActivityBase;
+
 public class ActivityAlarmUtil {
     public static final int ALARM_TYPE_NOTIFICATION = 1;
 	public static final int ALARM_TYPE_FULL_SCREEN = 0;
@@ -8,47 +10,47 @@ public class ActivityAlarmUtil {
     public static int alarmTypeConverter(final int activitySetting, boolean fullScreenAlarm) {
 		if (fullScreenAlarm) {
 			switch (activitySetting) {
-			case 96:
-			case 102:
-				return 96;
-			case 98:
-			case 103:
-				return 98;
-			case 99:
-			case 101:
-				return 99;
-			case 104:
-				return 104;
+			case ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START:
+			case ActivityBase.ALARM_ONLY_VIBRATION:
+				return ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START;
+			case ActivityBase.ALARM_SILENT_ONLY_ON_START:
+			case ActivityBase.ALARM_SILENT:
+				return ActivityBase.ALARM_SILENT_ONLY_ON_START;
+			case ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START:
+			case ActivityBase.ALARM_ONLY_SOUND:
+				return ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START;
+			case ActivityBase.ALARM_NO_ALARM:
+				return ActivityBase.ALARM_NO_ALARM;
 			default:
-				return 95;
+				return ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START;
 			}
 		}
 		switch (activitySetting) {
-		case 96:
-		case 102:
-			return 102;
-		case 98:
-		case 103:
-			return 103;
-		case 99:
-		case 101:
-			return 101;
-		case 104:
-			return 104;
+		case ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START:
+		case ActivityBase.ALARM_ONLY_VIBRATION:
+			return ActivityBase.ALARM_ONLY_VIBRATION;
+		case ActivityBase.ALARM_SILENT_ONLY_ON_START:
+		case ActivityBase.ALARM_SILENT:
+			return ActivityBase.ALARM_SILENT;
+		case ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START:
+		case ActivityBase.ALARM_ONLY_SOUND:
+			return ActivityBase.ALARM_ONLY_SOUND;
+		case ActivityBase.ALARM_NO_ALARM:
+			return ActivityBase.ALARM_NO_ALARM;
 		default:
-			return 100;
+			return ActivityBase.ALARM_SOUND_AND_VIBRATION;
 		}
     }
 
 	/**
-	 * True only for the values the full-screen branch above can return.
+	 * True only for the _ONLY_ON_START types.
 	 */
 	public static boolean hasAlarmOnlyOnStart(int alarmType) {
 		switch(alarmType) {
-			case 95:
-			case 96:
-			case 98:
-			case 99:
+			case ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START:
+			case ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START:
+			case ActivityBase.ALARM_SILENT_ONLY_ON_START:
+			case ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START:
 				return true;
 			default:
 				return false;

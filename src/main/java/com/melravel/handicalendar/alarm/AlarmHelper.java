@@ -54,7 +54,7 @@ public class AlarmHelper {
 		// to 105000.
 		final long queryEnd = time + QUERY_IN_FUTURE;
 		final List<ActivityInstance> activities = ActivityDao.getAlarmingInstancesBetween(time - QUERY_IN_PAST, queryEnd);
-		final List<String> activityFetchTimes = new ArrayList<String>();
+		final List<String> fetchedActivityIds = new ArrayList<String>();
 
 		for (ActivityInstance activityInstance : activities) {
 			mHasNewReminder = false;
@@ -68,10 +68,10 @@ public class AlarmHelper {
 				mHasNewReminder = true;
 				mReminders.addFirst(activityInstance);
 			} else if (!activityInstance.isTimer() && activityInstance.getInstanceStartDate() < queryEnd) {
-				activityFetchTimes.add(activityInstance.getId());
+				fetchedActivityIds.add(activityInstance.getId());
 				mAlarmsAndTimers.addFirst(activityInstance);
 			} else if (activityInstance.isTimer()) {
-				activityFetchTimes.add(activityInstance.getId());
+				fetchedActivityIds.add(activityInstance.getId());
 				mAlarmsAndTimers.addFirst(activityInstance);
 			} else if(activityInstance.getRemindersBefore().hasReminders() && activityInstance.getInstanceStartDate() > time) {
 				mHasNewReminder = true;
@@ -95,7 +95,7 @@ public class AlarmHelper {
 
 		// Only activities that entered mAlarmsAndTimers get a fetch time, and all of them are
 		// stamped with the same time.
-		for (String id : activityFetchTimes) {
+		for (String id : fetchedActivityIds) {
 			mActivityFetchTimes.put(id, time);
 		}
 	}

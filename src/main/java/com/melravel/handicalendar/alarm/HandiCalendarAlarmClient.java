@@ -102,10 +102,10 @@ public class HandiCalendarAlarmClient implements AlarmClient {
 
     private boolean showNotification() {
         Context context = RootProject.getContext();
-        int notificationSetting = HandiPreferences.getInt(context, R.string.setting_use_alarm_notification, 0);
-        // Only the value 1 selects a notification. The default 0 and any other value start
-        // AlarmView directly.
-        return notificationSetting == 1;
+        int notificationSetting = HandiPreferences.getInt(context, R.string.setting_use_alarm_notification, ActivityAlarmUtil.ALARM_TYPE_FULL_SCREEN);
+        // Only ALARM_TYPE_NOTIFICATION selects a notification. The default ALARM_TYPE_FULL_SCREEN and
+        // any other value start AlarmView directly.
+        return notificationSetting == ActivityAlarmUtil.ALARM_TYPE_NOTIFICATION;
     }
 
     private void startAlarmActivity() {
@@ -216,20 +216,20 @@ public class HandiCalendarAlarmClient implements AlarmClient {
     private String prepareAndReturnChannelId(Context context, ActivityInstance ai) {
         switch (ai.getAlarmType()) {
             // vibrate only
-            case 96:
+            case ActivityInstance.ALARM_ONLY_VIBRATION_ONLY_ON_START:
             // The vibrate and silent channels are prepared here before use. The sound channels
             // come from settings and are not prepared here.
-            case 102:
+            case ActivityInstance.ALARM_ONLY_VIBRATION:
                 NotificationUtil.prepareNotificationChannelVibrate(context);
                 return "handiCalendarAlarmNotificationVibrate";
             // silent
-            case 98:
-            case 103:
+            case ActivityInstance.ALARM_SILENT_ONLY_ON_START:
+            case ActivityInstance.ALARM_SILENT:
                 NotificationUtil.prepareNotificationChannelSilent(context);
                 return "handiCalendarAlarmNotificationSilent";
             // sound
-            case 99:
-            case 101:
+            case ActivityInstance.ALARM_ONLY_SOUND_ONLY_ON_START:
+            case ActivityInstance.ALARM_ONLY_SOUND:
                 return getNotificationChannelSoundId(ai);
             default:
                 return getNotificationChannelVibrateSoundId(ai);
@@ -280,13 +280,13 @@ public class HandiCalendarAlarmClient implements AlarmClient {
         alarmHelper.addNewAlarms(mAlarmTime);
         if (alarmHelper.hasAlarmsAndReminders() && alarmHelper.hasNewReminder()) {
             mIsReminder = true;
-            instance = (ActivityInstance) alarmHelper.getListForReminderView().get(0);
+            instance = alarmHelper.getListForReminderView().get(0);
         } else if (alarmHelper.hasAlarms()) {
             mIsAlarm = true;
-            instance = (ActivityInstance) alarmHelper.getListForAlarmView().get(0);
+            instance = alarmHelper.getListForAlarmView().get(0);
         } else if (alarmHelper.hasReminders()) {
             mIsReminder = true;
-            instance = (ActivityInstance) alarmHelper.getListForReminderView().get(0);
+            instance = alarmHelper.getListForReminderView().get(0);
         }
         return instance;
     }

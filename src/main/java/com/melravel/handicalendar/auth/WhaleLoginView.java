@@ -230,9 +230,8 @@ public class WhaleLoginView extends RootView implements LoginHelper.LoginHelperL
     }
 
     private void onEnteredInvalidUsername() {
-        final int cancelButtonLabel = -1;
         final MessageView.MessageViewData data = new MessageView.MessageViewData(getString(R.string.invalid_username),
-                cancelButtonLabel, 0);
+                MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
         final Intent messageViewIntent = new Intent(this, MessageView.class);
         messageViewIntent.putExtra("messageViewData", data);
         startActivity(messageViewIntent);
@@ -277,7 +276,7 @@ public class WhaleLoginView extends RootView implements LoginHelper.LoginHelperL
         final boolean missingVoicePackage = voicePackageName.equals("");
         if (missingVoicePackage) {
             final Intent downloadVoicePackage = new Intent(this, MessageView.class);
-            final MessageView.MessageViewData data = new MessageView.MessageViewData(R.string.download_voices_question, -1, 2);
+            final MessageView.MessageViewData data = new MessageView.MessageViewData(R.string.download_voices_question, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_YES_NO);
             downloadVoicePackage.putExtra("messageViewData", data);
             startActivityForResult(downloadVoicePackage, REQUEST_CODE_VOICE_DOWNLOAD);
         } else {
@@ -306,7 +305,7 @@ public class WhaleLoginView extends RootView implements LoginHelper.LoginHelperL
     private void onLoginFailed(String msg) {
         mPassword = "";
         mPasswordButton.setText(mPassword);
-        final MessageView.MessageViewData data = new MessageView.MessageViewData(msg, -1, 0);
+        final MessageView.MessageViewData data = new MessageView.MessageViewData(msg, MessageView.MessageViewData.NO_IMAGE, MessageView.TOOLBAR_OK);
         final Intent messageViewIntent = new Intent(this, MessageView.class);
         messageViewIntent.putExtra("messageViewData", data);
         startActivity(messageViewIntent);

@@ -103,13 +103,13 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
                 onCancelOrPrevious();
                 break;
             case REQUEST_REASON_UNKNOWN:
-                // -1 and 0 are RESULT_OK and RESULT_CANCELED. OK retries the import, cancel leaves
-                // to the calendar, and any other result keeps this screen.
-                if (resultCode == -1) {
+                // OK retries the import, cancel leaves to the calendar, and any other result keeps
+                // this screen.
+                if (resultCode == RESULT_OK) {
                     // onOkOrNext ignores the press while this flag is set.
                     mHasImportStarted = false;
                     onOkOrNext();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     onCancelOrPrevious();
                 }
 
@@ -247,17 +247,17 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
                         }
 
                         @Override
-                        public void onNext(final Response<ResponseBody> stringResponse) {
+                        public void onNext(final Response<ResponseBody> response) {
                             // isSuccessful is true for 2xx codes. Failures are reported here;
                             // success is reported only in onComplete.
-                            mSuccessfulImportOfDefaultData = stringResponse.isSuccessful();
+                            mSuccessfulImportOfDefaultData = response.isSuccessful();
                             if (!mSuccessfulImportOfDefaultData) {
-                                if (stringResponse.code() == mCouldNotApplyAccountNotEmpty) {
+                                if (response.code() == mCouldNotApplyAccountNotEmpty) {
                                     showAccountNotEmptyError();
                                 } else {
                                     Logg.d("Could not import default data: "
-                                            + stringResponse.code() + " " + stringResponse.message() + " "
-                                            + stringResponse.body() + " " + stringResponse.errorBody());
+                                            + response.code() + " " + response.message() + " "
+                                            + response.body() + " " + response.errorBody());
                                     showUnknownError();
                                 }
                             }
@@ -286,7 +286,7 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
         final MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(
                 getString(R.string.import_default_data_success_title),
                 null,
-                0, getString(R.string.import_default_data_success_text));
+                MessageView.TOOLBAR_OK, getString(R.string.import_default_data_success_text));
 
         intent.putExtra("messageViewData", messageViewData);
         // The result arrives in onActivityResult, which leaves to the calendar.
@@ -298,7 +298,7 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
         final MessageView.MessageViewData data = new MessageView.MessageViewData(
                 getString(R.string.import_default_data_failed_title),
                 null,
-                2, getString(R.string.import_default_data_failed_text));
+                MessageView.TOOLBAR_YES_NO, getString(R.string.import_default_data_failed_text));
         intent.putExtra("messageViewData", data);
         // The user may retry from this dialog; see REQUEST_REASON_UNKNOWN in onActivityResult.
         startActivityForResult(intent, REQUEST_REASON_UNKNOWN);
@@ -309,7 +309,7 @@ public class DownloadInstallFilesActivity extends RootView implements AsyncInter
         final MessageView.MessageViewData data = new MessageView.MessageViewData(
                 getString(R.string.import_default_data_failed_title),
                 null,
-                0, getString(R.string.import_default_data_apply_fail_not_empty));
+                MessageView.TOOLBAR_OK, getString(R.string.import_default_data_apply_fail_not_empty));
         intent.putExtra("messageViewData", data);
         startActivityForResult(intent, REQUEST_ACCOUNT_NOT_EMPTY);
     }

@@ -21,8 +21,8 @@ public class DownloadVoicesWizardView extends DownloadVoicesView {
             final Intent intent = new Intent(this, MessageView.class);
             final MessageView.MessageViewData messageViewData = new MessageView.MessageViewData(
                     R.string.voices_successfully_downloaded,
-                    -1,
-                    0);
+                    MessageView.MessageViewData.NO_IMAGE,
+                    MessageView.TOOLBAR_OK);
             intent.putExtra("messageViewData", messageViewData);
             startActivity(intent);
             finish();

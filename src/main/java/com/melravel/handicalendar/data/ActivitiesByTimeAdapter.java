@@ -113,8 +113,8 @@ public class ActivitiesByTimeAdapter extends BaseAdapter {
         return mStartDate;
     }
 
-    public void setDate(final HandiDate tmpDate, final HandiDate tmpEndDate) {
-        setDate(tmpDate, tmpEndDate, false);
+    public void setDate(final HandiDate startDate, final HandiDate endDate) {
+        setDate(startDate, endDate, false);
     }
 
     public void setDate(final HandiDate startDate, final HandiDate endDate, boolean force) {
@@ -151,7 +151,7 @@ public class ActivitiesByTimeAdapter extends BaseAdapter {
                 return i;
             }
             if (ActivityInstanceHelper.hasAlarm(activity)) {
-                activityTime = currentTime - AMOUNT_OF_MINUTES_VISIBLE_AFTER_ALARM * 60000;
+                activityTime = currentTime - AMOUNT_OF_MINUTES_VISIBLE_AFTER_ALARM * HandiDate.MINUTE_IN_MS;
             } else {
                 activityTime = currentTime;
             }
@@ -237,9 +237,9 @@ public class ActivitiesByTimeAdapter extends BaseAdapter {
     }
 
     private static List<ActivityInstance> getActivityFromDate(final long startDate, final long endDate,
-            final boolean includeFullDayActivities, final boolean displayingPastDay) {
+            final boolean includeRecurringActivities, final boolean displayingPastDay) {
         List<ActivityInstance> activities = ActivityDao.getActivityInstancesBetweenDates(startDate, endDate,
-                includeFullDayActivities);
+                includeRecurringActivities);
         if (!displayingPastDay) {
             // The comparer depends on whether a past day is shown. updateList later re-sorts with
             // ActivityComparer, which keeps this order among pairs it rates equal because

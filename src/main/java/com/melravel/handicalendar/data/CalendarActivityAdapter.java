@@ -180,9 +180,9 @@ public class CalendarActivityAdapter extends BackgroundSelectedBaseAdapter {
     	        
     	    	// Measures the natural height at no more than the list width, without a height
     	    	// limit.
-    	    	int tmpWidth = MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.AT_MOST);
-    	    	int tmpHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-    	    	view.measure(tmpWidth, tmpHeight);
+    	    	int widthSpec = MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.AT_MOST);
+    	    	int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+    	    	view.measure(widthSpec, heightSpec);
     	    	
     	    	mActivityHeights.addLast(view.getMeasuredHeight());
     	    }
@@ -201,9 +201,9 @@ public class CalendarActivityAdapter extends BackgroundSelectedBaseAdapter {
             int nActivitiesVisible = 0;
             // Counts the rows from the first active activity to the end. For example, 8 rows with
             // the first active at index 5 gives 3.
-            int lastActiveActivity = getFirstActiveActivity();
-            if(lastActiveActivity != NO_ACTIVE_ACTIVITIES)
-            	nActivitiesVisible = mVisibleActivities.size()-lastActiveActivity;
+            int firstActiveActivity = getFirstActiveActivity();
+            if(firstActiveActivity != NO_ACTIVE_ACTIVITIES)
+            	nActivitiesVisible = mVisibleActivities.size()-firstActiveActivity;
             
             view.setVisibility(View.INVISIBLE); // Invisible view that occupies space in the listview
             
@@ -302,7 +302,7 @@ public class CalendarActivityAdapter extends BackgroundSelectedBaseAdapter {
             long compareTimeInMs = nowInMs;
             if(ActivityInstanceHelper.hasAlarm(activityInstance)) {
             	// Alarmed activities stay active 3 mins after their end time
-            	compareTimeInMs = nowInMs - AMOUNT_OF_MINUTES_VISIBLE_AFTER_ALARM*60*1000;
+            	compareTimeInMs = nowInMs - AMOUNT_OF_MINUTES_VISIBLE_AFTER_ALARM*HandiDate.MINUTE_IN_MS;
             }
             if (activityInstance.getInstanceEndDate() > compareTimeInMs) {
                 return i;
@@ -363,9 +363,9 @@ public class CalendarActivityAdapter extends BackgroundSelectedBaseAdapter {
 	    mAllActivities = getActivityFromDate(mStartDate.getDateTimeInMs(), mEndDate.getDateTimeInMs(), true, mStartDate.isPastDay());
 	}
 	
-	private static List<ActivityInstance> getActivityFromDate(long activitiesFrom, long activitiesTo, boolean includeFullWeekActs, boolean isPastDay){
-	    // Full-week activities are included whenever true is passed, as every caller here does.
-	    List<ActivityInstance>  activities = ActivityDao.getActivityInstancesBetweenDates(activitiesFrom, activitiesTo, includeFullWeekActs);
+	private static List<ActivityInstance> getActivityFromDate(long activitiesFrom, long activitiesTo, boolean includeRecurringActivities, boolean isPastDay){
+	    // Recurring activities are included whenever true is passed, as every caller here does.
+	    List<ActivityInstance>  activities = ActivityDao.getActivityInstancesBetweenDates(activitiesFrom, activitiesTo, includeRecurringActivities);
 	    
         if (!isPastDay) {
             Collections.sort(activities, new ActTodayAndFutureComparer());

@@ -66,8 +66,7 @@ public class MonthActivityAdapter extends MonthViewAdapter {
 	 */
 	@Override
 	protected Drawable getDayOverlay(int position, HandiDate date) {
-		// View type 3 is a day cell
-		boolean hasActivity = (getItemViewType(position) == 3)
+		boolean hasActivity = (getItemViewType(position) == VIEW_TYPE_CALENDAR_DAY)
 				&& (date.getYearMonth() == mDate.getYearMonth()) ? mActivities[date
 						.getDayOfMonth() - 1] : false;
 				Drawable overlay = null;

@@ -130,13 +130,13 @@ public class CalendarInfoListView extends RootView implements OnSingleClickListe
 		Intent startIntent = getIntent();
 		int mode;
 		if(getIntent().hasExtra("se.melravel.shared.views.RootView.SETTINGS_MODE")){
-			mode = startIntent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", 101);
+			mode = startIntent.getIntExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", Caption.SETTINGS_MODE);
 		} else {
-			// Without the extra the mode is 1000, which shows the normal caption.
-			mode = 1000;
+			// Without the extra the mode is USER_MODE, which shows the normal caption.
+			mode = Caption.USER_MODE;
 		}
-		// Mode 101 shows the settings caption and background
-		if(mode == 101){
+		// SETTINGS_MODE shows the settings caption and background
+		if(mode == Caption.SETTINGS_MODE){
 			findViewById(R.id.caption).setVisibility(View.GONE);
 			mCaption = (Caption) findViewById(R.id.settingsCaption);
 			((RelativeLayout)findViewById(R.id.list_hold)).setBackgroundDrawable(getResources().getDrawable(R.color.settings_bg_color)); 

@@ -59,12 +59,10 @@ public class ContactHandiInfoClient implements HandiCustomizableInfoClient {
 			Bitmap b = ImageUtil.getThumbnail("content://com.android.contacts/DefaultContactImage", RootProject.getContext());
 			// Resources.getSystem() sets the drawable's density, so the bitmap scales by system
 			// density rather than the app's resources.
-			Drawable image = new BitmapDrawable(Resources.getSystem(), b);
-			return image;
+			return new BitmapDrawable(Resources.getSystem(), b);
 		} else {
 			Bitmap b = ImageUtil.getThumbnail(contactInfoData.getImage(), RootProject.getContext());
-			Drawable image = new BitmapDrawable(Resources.getSystem(), b);
-			return image;
+			return new BitmapDrawable(Resources.getSystem(), b);
 		}
 	}
 
@@ -107,7 +105,7 @@ public class ContactHandiInfoClient implements HandiCustomizableInfoClient {
 					if (info.getPhoneNumbers().isEmpty()) {
 						return;
 					}
-					String phoneNumber = ((ContactInfoData.InfoPhoneNumber) info.getPhoneNumbers().get(0)).getNumber();
+					String phoneNumber = info.getPhoneNumbers().get(0).getNumber();
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
 					// Fall back to the dialer when calling directly is not permitted
 					if(!(ActivityCompat.checkSelfPermission(cont, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)){

@@ -76,8 +76,8 @@ public class ExternalInfoAppAdapter extends BackgroundSelectedBaseAdapter {
         }
     }
 
-    private boolean isNotAlreadyAdded(String packag) {
-        return !mAlreadyApps.contains(packag);
+    private boolean isNotAlreadyAdded(String flatComponent) {
+        return !mAlreadyApps.contains(flatComponent);
     }
 
     private static boolean isNotHandiPackage(String packageName) {
@@ -91,8 +91,7 @@ public class ExternalInfoAppAdapter extends BackgroundSelectedBaseAdapter {
     private List<ResolveInfo> getInstalledApplications() {
         Intent main = new Intent(Intent.ACTION_MAIN, null);
         main.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> list = mContext.getPackageManager().queryIntentActivities(main, 0);
-        return list;
+        return mContext.getPackageManager().queryIntentActivities(main, 0);
     }
 
     @Override
@@ -158,8 +157,8 @@ public class ExternalInfoAppAdapter extends BackgroundSelectedBaseAdapter {
      */
     private static List<String> getAlreadyAddedApps() {
         HandiPreferences pref = new HandiPreferences(RootProject.getContext());
-        String visibleTypes = pref.getString(R.string.setting_external_info_types, "");
-        return Arrays.asList(visibleTypes.split(";"));
+        String externalTypes = pref.getString(R.string.setting_external_info_types, "");
+        return Arrays.asList(externalTypes.split(";"));
     }
 
     private static class ViewHolder {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.calendarbase.dao.ActivityDao;
 import com.melravel.handicalendar.calendarbase.info.data.TimerInfoData;
+import com.melravel.handicalendar.calendarbase.model.ActivityBase;
 import com.melravel.handicalendar.calendarbase.model.WhaleActivity;
 import com.melravel.handicalendar.common.helpers.HandiDate;
 import com.melravel.handicalendar.common.path.PathHandler;
@@ -45,10 +46,10 @@ public class TimerInfoView extends RootView {
 		if (!StringsUtil.isNullOrEmpty(mTimer.getIconUri())) {
 			final String icon = getAbsoluteIconPath(mTimer.getIconUri());
 			messageViewData = new MessageView.MessageViewData(message, icon,
-					2, mTimer.getName());
+					MessageView.TOOLBAR_YES_NO, mTimer.getName());
 		} else {
 			messageViewData = new MessageView.MessageViewData(message,
-					R.drawable.timer_icn, 2,
+					R.drawable.timer_icn, MessageView.TOOLBAR_YES_NO,
 					mTimer.getName());
 		}
 
@@ -83,7 +84,7 @@ public class TimerInfoView extends RootView {
 		if (!StringsUtil.isNullOrEmpty(imagePath)) {
 			activity.setAbsoluteIconPath(imagePath);
 		}
-		activity.setAlarmType(101);
+		activity.setAlarmType(ActivityBase.ALARM_ONLY_SOUND);
 		// The cast keeps a duration intact only up to Integer.MAX_VALUE ms, about 24.8 days.
 		final int duration = (int) mTimer.getDuration();
 		activity.setDuration(duration);

@@ -181,28 +181,28 @@ public class CategorySettingsView extends SettingsView implements OnSingleClickL
 		public void saveToSettings() {
 			SharedPreferences.Editor edit = new HandiPreferences(getContext()).getEditor();
 			
-			CheckListItem s1 = (CheckListItem)getItem(0);
-			edit.putString(getString(R.string.setting_category_name_1), s1.getTitleString());
+			CheckListItem item1 = (CheckListItem)getItem(0);
+			edit.putString(getString(R.string.setting_category_name_1), item1.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_1), isChecked(0));
 
-			CheckListItem s2 = (CheckListItem)getItem(1);
-			edit.putString(getString(R.string.setting_category_name_2), s2.getTitleString());
+			CheckListItem item2 = (CheckListItem)getItem(1);
+			edit.putString(getString(R.string.setting_category_name_2), item2.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_2), isChecked(1));
 
-			CheckListItem s3 = (CheckListItem)getItem(2);
-			edit.putString(getString(R.string.setting_category_name_3), s3.getTitleString());
+			CheckListItem item3 = (CheckListItem)getItem(2);
+			edit.putString(getString(R.string.setting_category_name_3), item3.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_3), isChecked(2));
 
-			CheckListItem s4 = (CheckListItem)getItem(3);
-			edit.putString(getString(R.string.setting_category_name_4), s4.getTitleString());
+			CheckListItem item4 = (CheckListItem)getItem(3);
+			edit.putString(getString(R.string.setting_category_name_4), item4.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_4), isChecked(3));
 
-			CheckListItem s5 = (CheckListItem)getItem(4);
-			edit.putString(getString(R.string.setting_category_name_5), s5.getTitleString());
+			CheckListItem item5 = (CheckListItem)getItem(4);
+			edit.putString(getString(R.string.setting_category_name_5), item5.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_5), isChecked(4));
 
-			CheckListItem s6 = (CheckListItem)getItem(5);
-			edit.putString(getString(R.string.setting_category_name_6), s6.getTitleString());
+			CheckListItem item6 = (CheckListItem)getItem(5);
+			edit.putString(getString(R.string.setting_category_name_6), item6.getTitleString());
 			edit.putBoolean(getString(R.string.setting_category_6), isChecked(5));
 
 			edit.commit();

@@ -27,7 +27,7 @@ public class CodeProtectCodeInput extends SettingsView implements Keyboard.OnKey
 	public static final int TOOLBAR_NEXT_CANCEL = 102;
 	public static final int TOOLBAR_OK_CANCEL = 103;
 	public static final int TOOLBAR_BACK_OK = 104;
-	private TextView[] mCodeInputs = new TextView[4];
+	private TextView[] mCodeInputs = new TextView[MAX_NUMBER_OF_INPUTS];
 	private int mCurrentInputValue = 0;
 	private int mInputCounter = 0;
 	
@@ -161,8 +161,8 @@ public class CodeProtectCodeInput extends SettingsView implements Keyboard.OnKey
 			resetPassword = true;
 		}
 		
-		// 353 is only the default handed to prefs.getInt when no code is stored.
-		boolean codeMatchesSettings = prefs.getInt(R.string.setting_codeprotect_code, 353) == mCurrentInputValue;
+		// DEFAULT_CODE is only the default handed to prefs.getInt when no code is stored.
+		boolean codeMatchesSettings = prefs.getInt(R.string.setting_codeprotect_code, CodeProtectSettingView.DEFAULT_CODE) == mCurrentInputValue;
 		
 		return !resetPassword && !codeMatchesSettings;
 	}

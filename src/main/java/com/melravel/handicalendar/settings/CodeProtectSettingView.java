@@ -83,10 +83,10 @@ public class CodeProtectSettingView extends SettingsView implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		// Receive the wizard result
 		if (requestCode == CODE_PROTECT_REQUEST && resultCode == Activity.RESULT_OK) {
-			Integer resultCode2 = data.getIntExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.CODE", -1);
+			Integer code = data.getIntExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.CODE", -1);
 			// -1 is the fallback when the extra is missing, so the shown code is left unchanged.
-			if (resultCode2 != -1) {
-				setCode(resultCode2);
+			if (code != -1) {
+				setCode(code);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class CodeProtectSettingView extends SettingsView implements View.OnClick
 
 	private void setCode(Integer code) {
 		mCodeBtnText = code;
-		mCodeBtn.setText(String.format("%04d", ((int) code)));
+		mCodeBtn.setText(String.format("%04d", code));
 	}
 
 	private void onSaveSettings() {

@@ -22,6 +22,7 @@ import com.melravel.handicalendar.shared.settings.provider.GlobalSettingsProvide
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.BaseListView;
 import com.melravel.handicalendar.shared.views.SettingsView;
+import com.melravel.handicalendar.shared.widgets.Caption;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -138,7 +139,7 @@ public class SettingsMenuView extends  SettingsView {
         // No putExtra overload accepts a List, so the cast selects the Serializable overload.
         // ArrayList itself implements Serializable.
         intent.putExtra("handiBaseListViewItems", (java.io.Serializable) items);
-        intent.putExtra("handiBaseListViewCaptionStyle", 101);
+        intent.putExtra("handiBaseListViewCaptionStyle", Caption.SETTINGS_MODE);
         intent.putExtra("handiBaseListViewToolbarType", 101);
 
         startActivityForResult(intent, 0);

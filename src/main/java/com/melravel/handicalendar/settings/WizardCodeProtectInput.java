@@ -134,7 +134,7 @@ public class WizardCodeProtectInput extends RootView {
     private void onStartSelectCode() {        
         Intent intent = new Intent(this, CodeProtectCodeInput.class);
         intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TITLE", R.string.wizard_code_input_new_code_caption);
-        intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TOOLBAR", 102);
+        intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TOOLBAR", CodeProtectCodeInput.TOOLBAR_NEXT_CANCEL);
         // Forwards the mode this wizard was started with under the shared RootView key.
         intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", mSettingsMode);        
         startActivityForResult(intent, ENTER_NEW_CODE_REQUEST);
@@ -143,7 +143,7 @@ public class WizardCodeProtectInput extends RootView {
     private void onStartConfirmCode() {        
         Intent intent = new Intent(this, CodeProtectCodeInput.class);
         intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TITLE", R.string.wizard_code_input_confirm_code_caption);
-        intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TOOLBAR", 104);
+        intent.putExtra("com.melravel.handicalendar.settings.CodeProtectCodeInput.TOOLBAR", CodeProtectCodeInput.TOOLBAR_BACK_OK);
         intent.putExtra("se.melravel.shared.views.RootView.SETTINGS_MODE", mSettingsMode);
         startActivityForResult(intent, VERIFY_CODE_REQUEST);
     }

@@ -6,35 +6,35 @@ import com.melravel.handicalendar.calendarbase.model.ActivityInstance;
 public class ActivityInstanceHelper {
 
     /**
-     * Recurrent type 0 means a single, non-recurring activity.
+     * Recurrent type SIMPLE means a single, non-recurring activity.
      */
     public static boolean isRecurring(ActivityBase activity) {
-        return activity.getRecurrentType() != 0;
+        return activity.getRecurrentType() != ActivityBase.SIMPLE;
     }
 
     public static boolean hasAlarm(ActivityInstance instance) {
-        // Every alarm type except 104 counts as having an alarm.
-        return instance.getAlarmType() != 104;
+        // Every alarm type except ALARM_NO_ALARM counts as having an alarm.
+        return instance.getAlarmType() != ActivityBase.ALARM_NO_ALARM;
     }
 
     public static boolean hasSoundAlarm(final ActivityInstance instance) {
-        // Types 95, 99, 100 and 101 play sound. 95 and 100 also vibrate, as listed in
+        // These types play sound. The two SOUND_AND_VIBRATION types also vibrate, as listed in
         // hasVibrateAlarm.
-        return instance.getAlarmType() == 101 ||
-                instance.getAlarmType() == 99 ||
-                instance.getAlarmType() == 100 ||
-                instance.getAlarmType() == 95;
+        return instance.getAlarmType() == ActivityBase.ALARM_ONLY_SOUND ||
+                instance.getAlarmType() == ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START ||
+                instance.getAlarmType() == ActivityBase.ALARM_SOUND_AND_VIBRATION ||
+                instance.getAlarmType() == ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START;
     }
 
     public static boolean hasVibrateAlarm(final ActivityInstance instance) {
-        return instance.getAlarmType() == 102 ||
-                instance.getAlarmType() == 96 ||
-                instance.getAlarmType() == 100 ||
-                instance.getAlarmType() == 95;
+        return instance.getAlarmType() == ActivityBase.ALARM_ONLY_VIBRATION ||
+                instance.getAlarmType() == ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START ||
+                instance.getAlarmType() == ActivityBase.ALARM_SOUND_AND_VIBRATION ||
+                instance.getAlarmType() == ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START;
     }
 
     public static boolean isSilentAlarm(final ActivityInstance instance) {
-        return instance.getAlarmType() == 103;
+        return instance.getAlarmType() == ActivityBase.ALARM_SILENT;
     }
 
     public static boolean hasAlarmOnlyOnStart(final int alarmType) {

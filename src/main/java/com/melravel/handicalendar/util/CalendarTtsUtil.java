@@ -26,13 +26,13 @@ public class CalendarTtsUtil {
 			ttsClock.append(" :");
 			// Any day status other than morning, noon or night is spoken as evening
 			switch (handiDate.getDayStatus()) {
-			case 2001:
+			case HandiDate.MORNING:
 				ttsClock.append(context.getString(R.string.time_morning));
 				break;
-			case 2002:
+			case HandiDate.MIDDAY:
 				ttsClock.append(context.getString(R.string.time_noon));
 				break;
-			case 2004:
+			case HandiDate.NIGHT:
 				ttsClock.append(context.getString(R.string.time_night));
 				break;
 
@@ -54,8 +54,8 @@ public class CalendarTtsUtil {
 			sb.append(context.getString(R.string.addactivity_allday));
 		} else {
 			HandiDate startHd = new HandiDate(item.getInstanceStartDate());
-			sb.append(com.melravel.handicalendar.shared.util.TtsUtil.clockTimeTtsString(context, startHd, false, 1,
-					false));
+			sb.append(com.melravel.handicalendar.shared.util.TtsUtil.clockTimeTtsString(context, startHd, false,
+					com.melravel.handicalendar.shared.util.TtsUtil.DIGITAL_CLOCK, false));
 			sb.append(" ");
 
 			// The end time is spoken only for a positive duration.
@@ -63,8 +63,8 @@ public class CalendarTtsUtil {
 				HandiDate endHd = new HandiDate(item.getInstanceEndDate());
 				sb.append(context.getString(R.string.to_without_colon));
 				sb.append(" ");
-				sb.append(com.melravel.handicalendar.shared.util.TtsUtil.clockTimeTtsString(context, endHd, false, 1,
-						false));
+				sb.append(com.melravel.handicalendar.shared.util.TtsUtil.clockTimeTtsString(context, endHd, false,
+						com.melravel.handicalendar.shared.util.TtsUtil.DIGITAL_CLOCK, false));
 			}
 			if (showDate && showYear) {
 				sb.append(" " + startHd.format("d MMM y"));
@@ -94,9 +94,9 @@ public class CalendarTtsUtil {
 	public static String hourMinutesTtsString(Context context, long ms) {
 		if (ms < 0)
 			return "";
-		long minutes = ms / 60000;
-		long hoursWithouthSpace = minutes / 60;
-		minutes = minutes % 60;
+		long minutes = ms / HandiDate.MINUTE_IN_MS;
+		long hoursWithouthSpace = minutes / HandiDate.HOUR_IN_MINUTES;
+		minutes = minutes % HandiDate.HOUR_IN_MINUTES;
 		String hoursResult = "";
 		String minutesResult = "";
 

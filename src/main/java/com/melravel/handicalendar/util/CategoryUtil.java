@@ -91,7 +91,7 @@ public class CategoryUtil {
 	 * foreground layer is a gradient shape.
 	 */
 	public static Drawable getCategoryDrawable(int category){
-		if(category == 0) return null;
+		if(category == CATEGORY_NONE) return null;
 		int color = getCategoryColor(category);
 		LayerDrawable layerDrawable = (LayerDrawable) RootProject.getContext().getResources().getDrawable(R.drawable.calendar_category_bg).mutate();
 		GradientDrawable foreground = (GradientDrawable)layerDrawable.findDrawableByLayerId(R.id.foreground);

@@ -294,9 +294,9 @@ public class DefaultActivityStyle implements ActivityStyle {
 
 		} else {
 			long now = System.currentTimeMillis();
-			boolean activityIsDst = TimeZone.getDefault().getOffset(now) != TimeZone.getTimeZone(instance.getTimezone()).getOffset(now);
+			boolean offsetsDiffer = TimeZone.getDefault().getOffset(now) != TimeZone.getTimeZone(instance.getTimezone()).getOffset(now);
 
-			if (activityIsDst) {
+			if (offsetsDiffer) {
 				((TextView) mStyledView.findViewById(R.id.tz_time)).setVisibility(View.VISIBLE);
 				String time = getTimeLabel(instance, false, instance.getTimezone());
 				((TextView) mStyledView.findViewById(R.id.tz_time)).setText("  (" + time + ")");
@@ -449,7 +449,7 @@ public class DefaultActivityStyle implements ActivityStyle {
         HandiDate now = new HandiDate();
         int intervalInMs = getReminderDifference();
         for (int i = 0; i < activityInstance.getRemindersBefore().getAlarmTimesBefore().size(); i++) {
-			Integer time = (Integer) activityInstance.getRemindersBefore().getAlarmTimesBefore().get(i);
+			Integer time = activityInstance.getRemindersBefore().getAlarmTimesBefore().get(i);
             long alarmTime = activityInstance.getInstanceStartDate() - time + intervalInMs;
             if(now.isEarlierThan(alarmTime)){
                 return time;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.calendarbase.model.ActivityBase;
 import com.melravel.handicalendar.calendarbase.model.helpers.Reminders;
 import com.melravel.handicalendar.shared.data.CheckListItem;
 import com.melravel.handicalendar.shared.data.ListItem;
@@ -68,29 +69,30 @@ public class EditActivityHelper {
 	}
 	
 	/**
-	 * Single-day items use codes 95–98, others 100–103, and "no alarm" is 104 in both. The last
-	 * item carries alarmV, which equals the sound-and-vibrate code of the same set.
+	 * Single-day items use the _ONLY_ON_START codes, others the plain ones, and "no alarm" is
+	 * ALARM_NO_ALARM in both. The last item carries alarmV, which equals the sound-and-vibrate
+	 * code of the same set.
 	 */
 	public static ArrayList<ListItem> getAlarmTypeListItems(boolean singleDay){
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
-		int alarmV = 100;
+		int alarmV = ActivityBase.ALARM_SOUND_AND_VIBRATION;
 		
 		if(singleDay) {
-			alarmV = 95;
+			alarmV = ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START;
 		}
 		
 		if(singleDay) {
-			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, 95));
-			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, 99));
-			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, 96));
-			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, 98));
+			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, ActivityBase.ALARM_SOUND_AND_VIBRATION_ONLY_ON_START));
+			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, ActivityBase.ALARM_ONLY_SOUND_ONLY_ON_START));
+			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, ActivityBase.ALARM_ONLY_VIBRATION_ONLY_ON_START));
+			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, ActivityBase.ALARM_SILENT_ONLY_ON_START));
 		}else {
-			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, 100));
-			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, 101));
-			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, 102));
-			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, 103));
+			items.add(new ListItem(R.string.alarm_vibrate,R.drawable.alarm_sound_vibrate, ActivityBase.ALARM_SOUND_AND_VIBRATION));
+			items.add(new ListItem(R.string.alarm,R.drawable.alarm_sound, ActivityBase.ALARM_ONLY_SOUND));
+			items.add(new ListItem(R.string.vibrate,R.drawable.alarm_vibrate, ActivityBase.ALARM_ONLY_VIBRATION));
+			items.add(new ListItem(R.string.silent_alarm,R.drawable.alarm_silent, ActivityBase.ALARM_SILENT));
 		}		
-		items.add(new ListItem(R.string.no_alarm,R.drawable.alarm_no_alarm, 104));
+		items.add(new ListItem(R.string.no_alarm,R.drawable.alarm_no_alarm, ActivityBase.ALARM_NO_ALARM));
 		items.add(new ListItem(R.string.alarm_only_start_time,null, alarmV,singleDay));
 		return items;
 	}

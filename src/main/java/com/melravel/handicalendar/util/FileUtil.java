@@ -106,8 +106,7 @@ public class FileUtil {
       while ((read = is.read(buffer)) != -1) {
         md.update(buffer, 0, read);
       }
-      byte[] digest = md.digest();
-      return md5ByteToString(digest);
+      return toHexString(md.digest());
     } catch (Exception e) {
       Logg.logAndCrasch("FileUtil: Failed to calculate " + digestType + " for " + file, e);
     } finally {
@@ -116,7 +115,7 @@ public class FileUtil {
     return null;
   }
 
-  private static String md5ByteToString(byte[] data) {
+  private static String toHexString(byte[] data) {
     StringBuilder sb = new StringBuilder();
     for (int i = 0; i < data.length; i++) {
       // Adding 0x100 forces three hex digits, and substring(1) drops the leading 1. So every byte

@@ -3,6 +3,7 @@ package com.melravel.handicalendar.util;
 import android.provider.Settings;
 
 import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.alarm.ActivityAlarmUtil;
 import com.melravel.handicalendar.common.baseapplication.RootProject;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 
@@ -17,7 +18,7 @@ public class PermissionsUtil {
      * permission is only needed then.
      */
     public static boolean needsDrawOverPermission() {
-        boolean alarmAsNotification = HandiPreferences.getInt(RootProject.getContext(), R.string.setting_use_alarm_notification, 0) == 1;
+        boolean alarmAsNotification = HandiPreferences.getInt(RootProject.getContext(), R.string.setting_use_alarm_notification, ActivityAlarmUtil.ALARM_TYPE_FULL_SCREEN) == ActivityAlarmUtil.ALARM_TYPE_NOTIFICATION;
         return !alarmAsNotification && !hasDrawOverPermission();
     }
 }

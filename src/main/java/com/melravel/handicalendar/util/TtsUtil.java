@@ -25,15 +25,14 @@ public class TtsUtil {
         }
         if ( useDayStatus ) {
             ttsStringBuilder.append( " :" );
-            // day status values: 2001 morning, 2002 noon, 2004 night, otherwise evening
             switch ( time.getDayStatus() ) {
-            case 2001:
+            case HandiDate.MORNING:
                 ttsStringBuilder.append( context.getString( R.string.time_morning ) );
                 break;
-            case 2002:
+            case HandiDate.MIDDAY:
                 ttsStringBuilder.append( context.getString( R.string.time_noon ) );
                 break;
-            case 2004:
+            case HandiDate.NIGHT:
                 ttsStringBuilder.append( context.getString( R.string.time_night ) );
                 break;
             default:

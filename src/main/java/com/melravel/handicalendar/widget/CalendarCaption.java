@@ -136,8 +136,8 @@ public class CalendarCaption extends BaseCalendarCaption implements OnClickListe
 	}
 
 	private void setClock() {
-		// 1 shows the clock, but only on today. 0 shows the add button. Any other value, including
-		// unset (-1), and 1 on another day, hides both.
+		// SHOW_ANALOGUE_CLOCK shows the clock, but only on today. SHOW_ACTIVITY shows the add button.
+		// Any other value, including unset (-1), and SHOW_ANALOGUE_CLOCK on another day, hides both.
 		int setting = mPref.getInt(R.string.settings_display_clock, -1);
 
 		if (!mHandiDate.isToday()) {
@@ -145,11 +145,11 @@ public class CalendarCaption extends BaseCalendarCaption implements OnClickListe
 		} else {
 			displayClock(true);
 		}
-		if (mDisplayClock && setting == 1) {
+		if (mDisplayClock && setting == SHOW_ANALOGUE_CLOCK) {
 			mClock.setVisibility(View.VISIBLE);
 			mClock.setToDigitalClock(false);
 			mAddActivity.setVisibility(View.GONE);
-		} else if (setting == 0) {
+		} else if (setting == SHOW_ACTIVITY) {
 			mClock.setVisibility(View.GONE);
 			mAddActivity.setVisibility(View.VISIBLE);
 		} else {
@@ -194,7 +194,7 @@ public class CalendarCaption extends BaseCalendarCaption implements OnClickListe
 		} else {
 			TextSpeaker.getInstance().speakText(
 					TtsUtil.clockTimeTtsString(getContext(), new HandiDate(),
-							true, 1, false));
+							true, TtsUtil.DIGITAL_CLOCK, false));
 		}
 
 	}

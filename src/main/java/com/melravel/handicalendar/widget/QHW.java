@@ -219,7 +219,7 @@ public class QHW extends ViewGroup {
     public long getRemainingTime() {
         if (mQHWStatus == QHW_STATUS_COUNTING) {
             return mAlarmTime.getDateTimeInMs() - System.currentTimeMillis()
-                    + 60000L;
+                    + HandiDate.MINUTE_IN_MS;
         }
         return 0L;
     }
@@ -256,10 +256,10 @@ public class QHW extends ViewGroup {
         mPaddingLeftRight = mImgWidth / 8;
         // Eight dots plus a quarter-dot padding above and below, then the text. With dots 80 high
         // this is 640 + 40 + the text height.
-        int height = (int) mImgHeight * NUMBER_OF_DOTS + mPaddingTopBotom * 2 + mDigitalTimeHolder.getMeasuredHeight();
+        int height = mImgHeight * NUMBER_OF_DOTS + mPaddingTopBotom * 2 + mDigitalTimeHolder.getMeasuredHeight();
 		// The width is the dot plus one eighth of it on each side, and never less than the text
 		// width.
-		setMeasuredDimension(Math.max((int) mPaddingLeftRight * 2 + mImgWidth, mDigitalTimeHolder.getMeasuredWidth()), height);
+		setMeasuredDimension(Math.max(mPaddingLeftRight * 2 + mImgWidth, mDigitalTimeHolder.getMeasuredWidth()), height);
     }
 
 	/**
@@ -426,12 +426,12 @@ public class QHW extends ViewGroup {
             if (mShowDuration) {
                 // Whole minutes elapsed, plus one while running. For example, 4.5 minutes running
                 // gives 5.
-                minutes = (int) ((System.currentTimeMillis() - mStartTime.getDateTimeInMs()) / 60000);
+                minutes = (int) ((System.currentTimeMillis() - mStartTime.getDateTimeInMs()) / HandiDate.MINUTE_IN_MS);
                 if (!mPaused) {
                 	++minutes;
                 }
             } else {
-                minutes = (int) (getRemainingTime() / 60000);
+                minutes = (int) (getRemainingTime() / HandiDate.MINUTE_IN_MS);
             }
             getLastCircleImage(minutes, mFlashDot);
 
@@ -631,8 +631,8 @@ public class QHW extends ViewGroup {
     private static int getAbsQuartersFrom(HandiDate startTime) {
         int diffm = (int) Math.abs(System.currentTimeMillis()
                 - startTime.getDateTimeInMs());
-        int quartersResult = diffm / 900000;
-        if (diffm % 900000 > 60000) {
+        int quartersResult = diffm / HandiDate.QUARTER_IN_MS;
+        if (diffm % HandiDate.QUARTER_IN_MS > HandiDate.MINUTE_IN_MS) {
             quartersResult++;
         }
         return quartersResult;
@@ -651,7 +651,7 @@ public class QHW extends ViewGroup {
         if (alarmTimeInMs > nowInMs) {
             double timeDiff = alarmTimeInMs - nowInMs;
             return (int) Math
-                    .ceil(timeDiff / 900000.0);
+                    .ceil(timeDiff / HandiDate.QUARTER_IN_MS);
         } else {
             return 0;
         }

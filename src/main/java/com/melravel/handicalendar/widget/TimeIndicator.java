@@ -110,7 +110,7 @@ public class TimeIndicator extends View {
 	public void zoom(final float scale) {
 		// Scales the dot height. The layout height is 96 dots, so scale 1.5 with dots of 20 gives
 		// 30 and 2880 px.
-		mCurrentCircleHeight = (float) (mDefaultCircleHeight * scale);
+		mCurrentCircleHeight = mDefaultCircleHeight * scale;
 		adjustWidth();
 		setLayoutParams(new LinearLayout.LayoutParams((int) mWidth, (int) ((NUMBER_OF_DOTS * mCurrentCircleHeight))));
 		
@@ -224,8 +224,7 @@ public class TimeIndicator extends View {
 			mCurrentTimeHeight = 0f;
 		} else {
 			mTime.setToNow();
-			int minutes = 60; // minutes in one hour, used to convert hours to minutes
-			int totalMinutesSinceStartOfDay = (mTime.hour * minutes) + mTime.minute;		
+			int totalMinutesSinceStartOfDay = (mTime.hour * HandiDate.HOUR_IN_MINUTES) + mTime.minute;		
 			// 1440 minutes in one day
 			mCurrentTimeHeight = mHeight / 1440f * totalMinutesSinceStartOfDay;
 		}
@@ -286,12 +285,12 @@ public class TimeIndicator extends View {
 
 	private void drawCircles(final Canvas canvas) {
 		// Equals mCurrentCircleHeight once onMeasure has set mHeight to 96 dots.
-		float radie = mHeight / NUMBER_OF_DOTS;
-		float half = radie / 2;
+		float dotHeight = mHeight / NUMBER_OF_DOTS;
+		float half = dotHeight / 2;
 		// Recomputed on every draw so that each TIME_TICK invalidate moves the line and the dots.
 		onTimeChanged();
 		for (int i = 0; i < NUMBER_OF_DOTS; i++) {
-			float yPos = half + (i * radie);
+			float yPos = half + (i * dotHeight);
 			// A dot turns white only when its lower edge (centre plus radius half - 4) is at or
 			// above the current-time line.
 			if (yPos + (half - 4) <= mCurrentTimeHeight) {
@@ -319,24 +318,20 @@ public class TimeIndicator extends View {
 		final SimpleDateFormat time = new SimpleDateFormat(mTimeFormat);
 		time.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String s;
-		int secondsPerMinute = 60;
-		int millisPerSecond = 1000;
-		// 60 * 60 * 1000 = 3,600,000 ms in one hour.
-		int milliSecondsPerHour = secondsPerMinute * secondsPerMinute * millisPerSecond;
-		int i = 1;
+		int hour = 1;
 		// one label every fourth dot, i.e. every full hour
-		for (int currentHour = 4; currentHour <= NUMBER_OF_DOTS; currentHour += 4) {
-			// i runs from 1 to 24, so each label is the end of an hour, formatted from a GMT
+		for (int hourDot = 4; hourDot <= NUMBER_OF_DOTS; hourDot += 4) {
+			// hour runs from 1 to 24, so each label is the end of an hour, formatted from a GMT
 			// millisecond offset.
-			s = time.format(i * milliSecondsPerHour);
+			s = time.format(hour * HandiDate.HOUR_IN_MS);
 			Rect rectText = new Rect();
 			mTextPaint.getTextBounds(s, 0, s.length(), rectText);
 			// rectText.top is negative (measured from the baseline), so this puts the middle of
 			// the text on the hour boundary. With top -20 and height 20, the baseline lands at
 			// boundary + 10.
-			float yPosition =  (currentHour * mCurrentCircleHeight)  - (rectText.top + (rectText.height() / 2));
+			float yPosition =  (hourDot * mCurrentCircleHeight)  - (rectText.top + (rectText.height() / 2));
 			canvas.drawText(s, xPosition,yPosition, mTextPaint);
-			i++;
+			hour++;
 		}
 	}
 }

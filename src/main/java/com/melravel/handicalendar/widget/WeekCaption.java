@@ -51,9 +51,8 @@ public class WeekCaption extends BaseCalendarCaption {
 	}
 
 	private void refreshCaptionLayout() {
-		// Setting value 2 means the week number is shown. The default is 3.
-		int monthSymbolSetting = mPref.getInt(R.string.setting_showmonthsymbol, 3);
-		mDisplayWeekNumber = monthSymbolSetting == 2;
+		int monthSymbolSetting = mPref.getInt(R.string.setting_showmonthsymbol, SHOW_NOTHING);
+		mDisplayWeekNumber = monthSymbolSetting == SHOW_WEEK_NUM;
 		mInLandscape = Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation;
 		// 0 sets no icon in landscape.
 		setIcon(mInLandscape ? 0 : R.drawable.week_view_icn);
@@ -64,15 +63,15 @@ public class WeekCaption extends BaseCalendarCaption {
 		}
 	}
 	
-	private void updateText(final HandiDate mForumDate) {
+	private void updateText(final HandiDate date) {
 		// This moves the caller's date to the first day of the week, and addWeekEnd then adds 6
 		// days. The HandiDate passed to update() is changed.
-		mForumDate.setToFirstDayOfWeek();
+		date.setToFirstDayOfWeek();
 		final StringBuilder text = new StringBuilder();
-		addWeekNumber(text, mForumDate);
+		addWeekNumber(text, date);
 		// The start must be appended before addWeekEnd advances the date by 6 days.
-		addWeekStart(text, mForumDate);
-		addWeekEnd(text, mForumDate);
+		addWeekStart(text, date);
+		addWeekEnd(text, date);
 		final String title = text.toString();
 		setTitle(title);
 		// For speech, every "-" is replaced with the localized "to", including any that come from
@@ -80,9 +79,9 @@ public class WeekCaption extends BaseCalendarCaption {
 		setSpeakerText(title.replace(TO_SIGN,getResources().getString(R.string.to)));
 	}
 	
-	private void addWeekNumber(final StringBuilder text, final HandiDate forumDate) {
+	private void addWeekNumber(final StringBuilder text, final HandiDate date) {
 		if(mDisplayWeekNumber) {
-			Integer weekNumber = forumDate.getWeekOfYear();
+			Integer weekNumber = date.getWeekOfYear();
 			text.append(getResources().getString(R.string.week));
 			text.append(" ");
 			text.append(weekNumber.toString());
@@ -90,15 +89,15 @@ public class WeekCaption extends BaseCalendarCaption {
 		}
 	}
 
-	private void addWeekEnd(final StringBuilder text, final HandiDate mForumDate) {
+	private void addWeekEnd(final StringBuilder text, final HandiDate date) {
 		String endDateFormat = getResources().getString(R.string.week_view_end_date_format);
-		mForumDate.addDays(6);
-		text.append(mForumDate.format(endDateFormat));
+		date.addDays(6);
+		text.append(date.format(endDateFormat));
 	}
 
-	private void addWeekStart(final StringBuilder text, final HandiDate mForumDate) {
+	private void addWeekStart(final StringBuilder text, final HandiDate date) {
 		String startDateFormat = getResources().getString(R.string.week_view_start_date_format);
-		text.append(mForumDate.format(startDateFormat));
+		text.append(date.format(startDateFormat));
 		text.append(" ");
 		text.append(TO_SIGN);
 		text.append(" ");

@@ -22,7 +22,7 @@ public class WeekColumn extends View {
 	private final static int COLOR_PAST_ACTIVITIES = 0xFF000000;
 	private final static int COLOR_FUTURE_ACTIVITY = 0xFF0000FF;
 
-	private final static double ONE_DAY_IN_MS = 24*60*60*1000;
+	private final static double ONE_DAY_IN_MS = HandiDate.DAY_IN_MS;
 
 	public static final int DAY_IS_IN_FUTURE = -1;
 	public static final int DAY_HAS_OCCURRED = 0;
@@ -33,15 +33,15 @@ public class WeekColumn extends View {
 	private Activity mActivity;
 	
 	private final static int[] EXTRA_HOUR_LINES = {
-		6 * 3600000,
-		10 * 3600000,
-		18 * 3600000,
-		23 * 3600000,
+		6 * HandiDate.HOUR_IN_MS,
+		10 * HandiDate.HOUR_IN_MS,
+		18 * HandiDate.HOUR_IN_MS,
+		23 * HandiDate.HOUR_IN_MS,
 	};
 
-	public WeekColumn(Context context, int showCurrentTime) {
+	public WeekColumn(Context context, int state) {
 		super(context);
-		mState = showCurrentTime;
+		mState = state;
 		// The context must be an Activity, since it starts the detail screens.
 		mActivity = (Activity) context;
 	}

@@ -233,8 +233,7 @@ public class ZoomLayout extends RelativeLayout {
 	private static int round(int value, float scale){
 		// Floors when growing and ceils when shrinking: 1 px at scale 0.5 stays 1, and 3 px at 1.5
 		// becomes 4.
-		int result = (int) ((scale > 1) ? Math.floor(value * scale) : Math.ceil(value * scale)); 
-		return result;
+		return (int) ((scale > 1) ? Math.floor(value * scale) : Math.ceil(value * scale));
 	}
 
 	public static void scaleContents(View root, View base, float targetHeight){
@@ -291,7 +290,7 @@ public class ZoomLayout extends RelativeLayout {
 	private void adjustNuberOfRows(View item) {
 		// Converts the tagged rectangle from milliseconds to pixels: with a 120 px hour, 0 to
 		// 3,600,000 ms spans 0 to 120.
-		double mmPerMs = mDefaultHourHeight / (float)(60 * 60 * 1000);
+		double pixelsPerMs = mDefaultHourHeight / (float) HandiDate.HOUR_IN_MS;
 		
 		TextView title = (TextView)item.findViewById(R.id.title);
 		TextView startTime = (TextView)item.findViewById(R.id.start_time);
@@ -301,8 +300,8 @@ public class ZoomLayout extends RelativeLayout {
 		int rowHeight = title.getLineHeight();
 		
 		RectF rect = (RectF)item.getTag(R.id.TAG_RECT);
-		int start  = (int) Math.ceil(rect.top * mmPerMs);
-		int end = (int) Math.ceil(rect.bottom * mmPerMs);
+		int start  = (int) Math.ceil(rect.top * pixelsPerMs);
+		int end = (int) Math.ceil(rect.bottom * pixelsPerMs);
 		int paddingHeight = title.getPaddingBottom() + title.getPaddingTop() + startTimeHeight;
 		
 		// With 120 px, 8 px of title padding and a 20 px start-time line, 92 px remain; a 30 px
