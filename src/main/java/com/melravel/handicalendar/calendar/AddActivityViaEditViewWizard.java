@@ -119,7 +119,7 @@ public class AddActivityViaEditViewWizard extends Activity{
         outState.putInt(STATE_SELECT_ACTIVITY_TYPE, mSelectActivityType);
         outState.putInt(STATE_SELECT_RECURRENT_TYPE, mSelectRecturrentType);
         outState.putInt(STATE_SEQUENCE_POSITION, mSequencePosition);
-        outState.putBundle(STATE_WHALE_ACTIVITY, new Intent().putExtra(STATE_WHALE_ACTIVITY, mWhaleActivity).getExtras());
+        outState.putSerializable(STATE_WHALE_ACTIVITY, mWhaleActivity);
     }
 
     private void restoreState(Bundle state) {
@@ -132,9 +132,7 @@ public class AddActivityViaEditViewWizard extends Activity{
         mSelectRecturrentType = state.getInt(STATE_SELECT_RECURRENT_TYPE);
         defineSequenceList();
         mSequencePosition = state.getInt(STATE_SEQUENCE_POSITION);
-        Bundle whale = state.getBundle(STATE_WHALE_ACTIVITY);
-        whale.setClassLoader(getClassLoader());
-        mWhaleActivity = (WhaleActivity) whale.get(STATE_WHALE_ACTIVITY);
+        mWhaleActivity = (WhaleActivity) state.getSerializable(STATE_WHALE_ACTIVITY);
     }
 
     private void setCurrentView() {

@@ -98,9 +98,7 @@ public class LocalSortableItemGroupWizard extends RootView {
 		super.onSaveInstanceState(outState);
 		outState.putInt("wizardSequencePosition", mSequencePosition);
 		outState.putInt("wizardCurrentViewID", mCurrentViewID);
-		Intent groupHolder = new Intent();
-		groupHolder.putExtra(GROUP_TO_EDIT, mGroup);
-		outState.putAll(groupHolder.getExtras());
+		outState.putSerializable(GROUP_TO_EDIT, mGroup);
 	}
 
 	@Override
