@@ -144,7 +144,7 @@ public class WhaleStandInServer {
         return mFiles.get(owner + "/" + sha1);
     }
 
-    /** Makes a token invalid, as when it has expired: requests with it get an empty 401, a renewal with it a 401. */
+    /** Makes a token invalid, as when it has expired: requests and renewals with it get a 401. */
     public synchronized void revokeToken(String token) {
         mRevokedTokens.add(token);
     }
@@ -249,7 +249,7 @@ public class WhaleStandInServer {
         }
         String token = exchange.getRequestHeaders().getFirst("X-Auth-Token");
         if (token == null || token.isEmpty() || mRevokedTokens.contains(token)) {
-            return new Reply(401, null, null);
+            return error(401, "Invalid token");
         }
         Matcher data = DATA.matcher(path);
         Matcher storage = STORAGE_PATH.matcher(path);

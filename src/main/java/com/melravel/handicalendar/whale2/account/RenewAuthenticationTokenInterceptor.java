@@ -13,6 +13,7 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Responds to a 401 by trading the stored renew token for a new auth token and retrying the
@@ -31,6 +32,11 @@ public class RenewAuthenticationTokenInterceptor implements Interceptor {
         String renewToken = ConfigSettings.WHALE_RENEW_TOKEN.get();
 
         if (response.code() == 401 && !TextUtils.isEmpty(renewToken)) {
+            // OkHttp makes no new request while the 401's body is open, so the body is kept in
+            // memory and the response closed; the copy is what a refused renewal returns.
+            ResponseBody unauthorizedBody = response.peekBody(Long.MAX_VALUE);
+            response.close();
+            response = response.newBuilder().body(unauthorizedBody).build();
             // Cleared before the lock, so a renew token is sent at most once; other requests
             // failing at the same time see it empty and return their 401.
             ConfigSettings.WHALE_RENEW_TOKEN.set("");
@@ -44,8 +50,8 @@ public class RenewAuthenticationTokenInterceptor implements Interceptor {
                         .build())) {
 
                     if (newTokenResponse.isSuccessful()) {
-                        // The first 401 is closed only on this path; otherwise it is returned to
-                        // the caller.
+                        // The copy of the first 401 is closed only on this path; otherwise it is
+                        // returned to the caller.
                         response.close();
                         RenewTokenResponse renewTokenResponse = objectMapper.readValue(newTokenResponse.body().string(), RenewTokenResponse.class);
                         ConfigSettings.WHALE_X_AUTH_TOKEN.set(renewTokenResponse.getToken());
