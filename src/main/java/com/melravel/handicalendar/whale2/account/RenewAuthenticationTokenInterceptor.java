@@ -37,10 +37,13 @@ public class RenewAuthenticationTokenInterceptor implements Interceptor {
             ResponseBody unauthorizedBody = response.peekBody(Long.MAX_VALUE);
             response.close();
             response = response.newBuilder().body(unauthorizedBody).build();
-            // Cleared before the lock, so a renew token is sent at most once; other requests
-            // failing at the same time see it empty and return their 401.
-            ConfigSettings.WHALE_RENEW_TOKEN.set("");
             synchronized (RenewAuthenticationTokenInterceptor.class) {
+                // Checked and cleared under the lock, so a renew token is sent at most once; other
+                // requests failing at the same time find it taken and return their 401.
+                if (!renewToken.equals(ConfigSettings.WHALE_RENEW_TOKEN.get())) {
+                    return response;
+                }
+                ConfigSettings.WHALE_RENEW_TOKEN.set("");
                 // Sent through the chain, so it passes the later interceptors as well.
                 try (Response newTokenResponse = chain.proceed(new Request.Builder()
                         .url(ConfigSettings.WHALE_SERVER_BASE.get() + "/open/v1/token/renew")
