@@ -12,10 +12,12 @@ import com.melravel.handicalendar.R;
 import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.MessageView;
 import com.melravel.handicalendar.shared.views.MessageView.MessageViewData;
+import com.melravel.handicalendar.sortable.localsortable.LocalSortable;
 import com.melravel.handicalendar.sortable.localsortable.gui.LocalSortableItemList;
 import com.melravel.handicalendar.sortable.voicenote.VoiceNoteService.RecordVoiceBinder;
 import com.melravel.handicalendar.sortable.voicenote.VoiceNoteService.VoiceMode;
 import com.melravel.handicalendar.sortable.voicenote.data.VoiceNotesAdapter;
+import com.melravel.handicalendar.sortable.voicenote.dataitem.VoiceNoteDao;
 import com.melravel.handicalendar.sortable.voicenote.dataitem.VoiceNoteLocalSortable;
 import com.melravel.handicalendar.sortable.voicenote.util.ToolbarMediaPlayer;
 import com.melravel.handicalendar.sortable.voicenote.util.ToolbarMediaPlayer.OnToolbarMediaEndListener;
@@ -174,8 +176,16 @@ public abstract class AbsVoiceNotesListView extends LocalSortableItemList implem
 
 	private void startListenView(String fileName) {
 		Intent intent = new Intent(this, PlayVoiceNoteView.class);
-		VoiceNoteLocalSortable selectedDin = (VoiceNoteLocalSortable) mAdapter.getSelectedItem();
-		intent.putExtra("voiceNoteDataItem", selectedDin);
+		// The note the service plays, found by its sound file's name; the list's selection may be
+		// another note or none.
+		VoiceNoteLocalSortable playingNote = null;
+		for (LocalSortable note : VoiceNoteDao.getAll()) {
+			if (note instanceof VoiceNoteLocalSortable
+					&& fileName.equals(FilenameUtils.getName(((VoiceNoteLocalSortable) note).getAbsoluteSoundPath()))) {
+				playingNote = (VoiceNoteLocalSortable) note;
+			}
+		}
+		intent.putExtra("voiceNoteDataItem", playingNote);
 		// NEW_TASK with CLEAR_TOP reuses an existing instance of the target screen and removes
 		// screens above it.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -73,6 +73,12 @@ public class VoiceNoteTest {
         Ui.press(play, R.id.toolbar, 2);
         assertEquals(VoiceState.Playing, service.get().getState());
         assertEquals(recorder.getOutputPath(), service.get().getFileName());
+        // A list opened while the note plays, with no row selected, sends the user to that note
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activityManager).setServices(Collections.singletonList(running(app)));
+        Intent playing = Ui.peek(Ui.start(VoiceNotesListView.class, new Intent()), PlayVoiceNoteView.class);
+        assertEquals("Voice note 1", ((VoiceNoteLocalSortable) playing.getSerializableExtra("voiceNoteDataItem")).getName());
+        shadowOf(activityManager).setServices(Collections.emptyList());
         Ui.press(play, R.id.toolbar, 2);
         assertEquals(VoiceState.Idle, service.get().getState());
 
@@ -94,14 +100,18 @@ public class VoiceNoteTest {
     public void theInfoListTellsThatARecordingRunsOn() {
         Ui.loggedIn();
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, VoiceNoteService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running(app)));
 
         VoiceNotesInfoList list = Ui.start(VoiceNotesInfoList.class, new Intent().putExtra("infoExtra", true));
 
         MessageView message = Ui.follow(list, MessageView.class);
         assertTrue(Ui.shown(message).contains(message.getString(R.string.notes_service_is_running)));
+    }
+
+    private static ActivityManager.RunningServiceInfo running(Application app) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, VoiceNoteService.class);
+        return running;
     }
 
     /** The start the screens asked of the service last (binding counts as a start here too). */
