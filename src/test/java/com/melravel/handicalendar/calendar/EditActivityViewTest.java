@@ -1,6 +1,7 @@
 package com.melravel.handicalendar.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.melravel.handicalendar.calendarbase.model.ActivityBase;
 import com.melravel.handicalendar.calendarbase.model.ActivityInstance;
 import com.melravel.handicalendar.calendarbase.model.WhaleActivity;
 import com.melravel.handicalendar.common.helpers.HandiDate;
+import com.melravel.handicalendar.shared.util.HandiPreferences;
 import com.melravel.handicalendar.shared.views.CheckListView;
 import com.melravel.handicalendar.shared.views.MessageView;
 import com.melravel.handicalendar.shared.views.SelectView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
@@ -200,6 +203,26 @@ public class EditActivityViewTest {
             assertEquals((pm ? 12 * HOUR : 0) + HOUR / 2,
                     shadowOf(input).getResultIntent().getLongExtra(TimeInputView.TIME_INPUT_RESULT, -1));
         }
+    }
+
+    @Test
+    public void okOnTheCategoryListWithNoRowSelectedKeepsTheListOpen() {
+        new HandiPreferences(RuntimeEnvironment.getApplication()).getEditor()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.setting_category_6), false).commit();
+        WhaleActivity swim = new WhaleActivity();
+        swim.setTitle("Swim");
+        swim.setStartTime(mDay.getDateTimeInMs() + 10 * HOUR);
+        swim.setEndTime(swim.getStartTime() + HOUR);
+        swim.setCategory(CategoryUtil.CATEGORY_6);
+        ActivityDao.addOrUpdateWhaleActivity(swim);
+        ActivityController<EditActivityView> edit = Robolectric.buildActivity(EditActivityView.class,
+                new Intent().putExtra(EditActivityView.INSTANCE_TO_EDIT, swims().get(0))).setup();
+
+        // the activity's category is turned off, so no row is selected
+        edit.get().findViewById(R.id.category).performClick();
+        CalendarCategoryListView categories = Screens.open(edit.get(), CalendarCategoryListView.class).get();
+        Screens.clickToolbar(categories, R.id.toolbar, 4);
+        assertFalse(categories.isFinishing());
     }
 
     private List<ActivityInstance> swims() {

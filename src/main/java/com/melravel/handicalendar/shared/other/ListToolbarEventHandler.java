@@ -44,11 +44,16 @@ public abstract class ListToolbarEventHandler extends AbsToolbarEventHandler {
 	}
 	
 	/**
-	 * This needs a selected item. In speak mode it reads the item aloud and restarts the timeout.
-	 * Otherwise it opens the item's intent if it has one, or else returns its result id.
+	 * With no selected item, an always displayed button returns the stored standard result outside
+	 * speak mode, and otherwise nothing happens. In speak mode it reads the selected item aloud and
+	 * restarts the timeout. Otherwise it opens the item's intent if it has one, or else returns
+	 * its result id.
 	 */
 	public final void handleClickOnLastButton() {
-		if(mIsSpeakSelected){
+		if(!mHandiList.hasSelectedItem()){
+			if(mAlwaysDisplayLastButton && !mIsSpeakSelected)
+				setResultAndFinish(mStandardResult);
+		}else if(mIsSpeakSelected){
 			ListItem selectedItem = 
 				(ListItem) mHandiList.getSelectedItem();
 			
