@@ -54,6 +54,9 @@ public class EditChecklistFast extends RootView {
         super.onCreate(savedInstanceState);
 
         fetchIncludedInfo();
+        if (isFinishing()) {
+            return;
+        }
 
         // A name or items restored from saved state take priority, so edits survive recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey(ON_SAVE_INSTANCE_NAME)) {

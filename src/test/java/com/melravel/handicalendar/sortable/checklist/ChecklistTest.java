@@ -1,6 +1,7 @@
 package com.melravel.handicalendar.sortable.checklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,21 @@ public class ChecklistTest {
         assertEquals("[Eat, Wash]", names.toString());
     }
 
+    @Test
+    public void fastEditorOpensNoInputForAListDeletedElsewhere() {
+        ChecklistLocalSortable morning = new ChecklistLocalSortable();
+        morning.setName("Morning");
+        morning.setCheckListItemList(new ArrayList<>());
+        morning.setDeleted(true);
+        ChecklistDao.save(morning);
+
+        EditChecklistFast gone = Ui.start(EditChecklistFast.class, new Intent().putExtra("selected_data_item_id", morning.getId()));
+        assertTrue(gone.isFinishing());
+        String started = startedScreens(gone);
+        assertTrue(started.contains(MessageView.class.getName()));
+        assertFalse(started.contains(TextInputView.class.getName()));
+    }
+
     /** A daily activity from today at ten with the checklist as its info item. */
     private static WhaleActivity daily(ChecklistInfoData checklist) {
         WhaleActivity act = new WhaleActivity(ActivityBase.DAILY_RECURRING, 0x3FFF);
@@ -121,6 +137,15 @@ public class ChecklistTest {
         Intent intent = new Intent().putExtra(BaseActivityView.ACTIVITY_TO_DISPLAY,
                 ActivityDao.getWhaleActivityById(act.getId()).getInstance(day));
         return Ui.find(Ui.start(ActivityView.class, intent).getWindow().getDecorView(), OneChecklistWidget.class);
+    }
+
+    /** The screens the activity has started, most recent first. */
+    private static String startedScreens(Activity activity) {
+        StringBuilder started = new StringBuilder();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.append(next.getComponent()).append('|');
+        }
+        return started.toString();
     }
 
     private static String ticks(OneChecklistWidget widget) {
