@@ -76,6 +76,10 @@ public class EditChecklistFast extends RootView {
             }
         }
 
+        // A recreated editor gets the result of the input screen that is still open.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (mIsInfoChecklist) {
             enterListContent();
         } else {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.melravel.handicalendar.R;
+import com.melravel.handicalendar.Screens;
 import com.melravel.handicalendar.calendar.ActivityView;
 import com.melravel.handicalendar.calendar.BaseActivityView;
 import com.melravel.handicalendar.calendarbase.dao.ActivityDao;
@@ -31,8 +32,10 @@ import com.melravel.handicalendar.sortable.checklist.views.OneChecklistWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +107,8 @@ public class ChecklistTest {
     }
 
     @Test
-    public void fastEditorOpensNoInputForAListDeletedElsewhere() {
+    public void fastEditorStartsNoInputForAListDeletedElsewhereNorAgainWhenRecreated() {
+        Screens.grantPermissions();
         ChecklistLocalSortable morning = new ChecklistLocalSortable();
         morning.setName("Morning");
         morning.setCheckListItemList(new ArrayList<>());
@@ -116,6 +120,16 @@ public class ChecklistTest {
         String started = startedScreens(gone);
         assertTrue(started.contains(MessageView.class.getName()));
         assertFalse(started.contains(TextInputView.class.getName()));
+
+        ChecklistLocalSortable evening = new ChecklistLocalSortable();
+        evening.setName("Evening");
+        evening.setCheckListItemList(new ArrayList<>());
+        ChecklistDao.save(evening);
+        ActivityController<EditChecklistFast> fast = Robolectric.buildActivity(EditChecklistFast.class,
+                new Intent().putExtra("selected_data_item_id", evening.getId())).setup();
+        assertTrue(startedScreens(fast.get()).contains(TextInputView.class.getName()));
+        fast.recreate();
+        assertFalse(startedScreens(fast.get()).contains(TextInputView.class.getName()));
     }
 
     /** A daily activity from today at ten with the checklist as its info item. */
