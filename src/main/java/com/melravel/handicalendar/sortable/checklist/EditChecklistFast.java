@@ -210,7 +210,14 @@ public class EditChecklistFast extends RootView {
                 	noTaskPresent();
                 }
             } else if (requestCode == RESULT_CONFIRM_SAVE) { // save confirmed
-                onOk();
+                // The name kept from a cancelled name input is checked as on the OK path.
+                if (StringsUtil.isNullOrEmpty(mName)) {
+                    nameIsEmpty();
+                } else if (!ChecklistTools.hasValidCharacters(mName)) {
+                    notAValidName();
+                } else {
+                    onOk();
+                }
             } else if (requestCode == RESULT_CONFIRM_SAVE_CONTENT) { // save confirmed
             	// A checklist is only saved with at least one item.
             	if(mItems.size() == 0){
@@ -326,8 +333,8 @@ public class EditChecklistFast extends RootView {
     }
 
     /**
-     * The request code decides what confirming does: RESULT_CONFIRM_SAVE saves directly, while
-     * RESULT_CONFIRM_SAVE_CONTENT first checks for items.
+     * The request code decides what confirming does: RESULT_CONFIRM_SAVE first checks the name,
+     * while RESULT_CONFIRM_SAVE_CONTENT first checks for items.
      */
     private void confirmSave(final int requestCode) {
         Intent intent = new Intent(this, MessageView.class);

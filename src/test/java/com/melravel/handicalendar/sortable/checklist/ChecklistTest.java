@@ -104,6 +104,14 @@ public class ChecklistTest {
             names.add(task.getName());
         }
         assertEquals("[Eat, Wash]", names.toString());
+
+        // A name cleared before cancelling is refused when the save is confirmed
+        fast = Ui.start(EditChecklistFast.class, new Intent().putExtra("selected_data_item_id", morning.getId()));
+        Ui.answer(fast, TextInputView.class, Activity.RESULT_CANCELED, new Intent().putExtra("handiTextInputResult", ""));
+        assertTrue(Ui.shown(Ui.follow(fast, MessageView.class)).contains(fast.getString(R.string.save)));
+        Ui.answer(fast, MessageView.class, Activity.RESULT_OK, null);
+        assertTrue(Ui.shown(Ui.follow(fast, MessageView.class)).contains(fast.getString(R.string.nonameerror)));
+        assertEquals("Morning", ChecklistDao.get(morning.getId()).getName());
     }
 
     @Test
