@@ -55,10 +55,9 @@ public class AlarmHelper {
 		final long queryEnd = time + QUERY_IN_FUTURE;
 		final List<ActivityInstance> activities = ActivityDao.getAlarmingInstancesBetween(time - QUERY_IN_PAST, queryEnd);
 		final List<String> fetchedActivityIds = new ArrayList<String>();
+		mHasNewReminder = false;
 
 		for (ActivityInstance activityInstance : activities) {
-			mHasNewReminder = false;
-
 			// Clears the instance from every list and the fetch-time map first, so a re-fetched
 			// activity is never queued twice.
 			removeActivityFromOldLists(activityInstance);

@@ -113,16 +113,7 @@ public class AlarmTest {
     public void aReminderBeforeTheStartShowsAsAReminderAndIsReadOut() {
         new HandiPreferences(mApp).getEditor().putBoolean(mApp.getString(R.string.setting_use_TTS), true).commit();
         long start = System.currentTimeMillis() + FIVE_MINUTES + 8000L;
-        WhaleActivity activity = new WhaleActivity();
-        activity.setTitle("Swim");
-        activity.setStartTime(start);
-        activity.setEndTime(start);
-        activity.setAlarmType(101);
-        activity.setTimezone(TimeZone.getDefault().getID());
-        Reminders reminders = new Reminders();
-        reminders.addReminder((int) FIVE_MINUTES);
-        activity.setRemindersBefore(reminders);
-        ActivityDao.addOrUpdateWhaleActivity(activity);
+        addWithReminder("Swim", start);
         assertEquals(start - FIVE_MINUTES, scheduledAlarm().getTriggerAtMs());
 
         ActivityController<AlarmView> view = fire();
@@ -137,6 +128,17 @@ public class AlarmTest {
         Screens.clickToolbar(view.get(), R.id.toolbar, 4);
         assertTrue(view.get().isFinishing());
         assertEquals(start, scheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void aReminderDueWithAnAlarmIsShownFirst() {
+        long start = System.currentTimeMillis() + FIVE_MINUTES + 8000L;
+        addWithReminder("Dentist", start);
+        add("Swim", start - FIVE_MINUTES);
+
+        List<String> shown = Screens.texts(fire().get().getWindow().getDecorView());
+        assertTrue(shown.contains(mApp.getString(R.string.reminder)));
+        assertTrue(shown.contains("Dentist"));
     }
 
     @Test
@@ -195,6 +197,20 @@ public class AlarmTest {
         activity.setTimezone(TimeZone.getDefault().getID());
         ActivityDao.addOrUpdateWhaleActivity(activity);
         return activity.getId();
+    }
+
+    /** An activity with a reminder five minutes before its start. */
+    private static void addWithReminder(String title, long start) {
+        WhaleActivity activity = new WhaleActivity();
+        activity.setTitle(title);
+        activity.setStartTime(start);
+        activity.setEndTime(start);
+        activity.setAlarmType(101);
+        activity.setTimezone(TimeZone.getDefault().getID());
+        Reminders reminders = new Reminders();
+        reminders.addReminder((int) FIVE_MINUTES);
+        activity.setRemindersBefore(reminders);
+        ActivityDao.addOrUpdateWhaleActivity(activity);
     }
 
     @Test
